@@ -1,0 +1,34 @@
+package com.ixtafen.cross_stitch.pager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u_2;
+
+import java.util.List;
+
+public class TabPagerAdapter extends u_2 {
+
+    private List<Fragment> fragments;
+    private List<String> titles;
+
+    public TabPagerAdapter(FragmentManager appFragmentManager, List<Fragment> fragments,List<String>  titles) {
+        super(appFragmentManager);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}
