@@ -13,11 +13,11 @@ public class UmengSdk {
 
     public static void init(final Context context) {
         if (SdkConfig.umengMode > -1) {
-            com.umeng.analytics.b.enableEncrypt(true);
+            MobclickAgent.enableEncrypt(true);
             if (SdkConfig.umengMode == 1) {
                 try {
                     SdkLog.info("Umeng set game Scenario!");
-                    com.umeng.analytics.b.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_GAME);
+                    MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_GAME);
                     UMGameAgent.init(context);
                 } catch (final Exception e) {
                     SdkLog.logException(e);
@@ -25,7 +25,7 @@ public class UmengSdk {
             } else if (SdkConfig.umengMode == 0) {
                 try {
                     SdkLog.info("Umeng set normal Scenario!");
-                    com.umeng.analytics.b.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+                    MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
                 } catch (final Exception e) {
                     SdkLog.logException(e);
                 }
@@ -41,7 +41,7 @@ public class UmengSdk {
     public static void onResume(final Context context) {
         if (SdkConfig.umengMode > -1) {
             try {
-                com.umeng.analytics.b.b(context);
+                com.umeng.analytics.MobclickAgent.onResume(context);
             } catch (final Exception e) {
                 SdkLog.logException(e);
             }
@@ -51,7 +51,7 @@ public class UmengSdk {
     public static void onPause(final Context context) {
         if (SdkConfig.umengMode > -1) {
             try {
-                com.umeng.analytics.b.a(context);
+                com.umeng.analytics.MobclickAgent.onPause(context);
             } catch (final Exception e) {
                 SdkLog.logException(e);
             }
@@ -61,7 +61,7 @@ public class UmengSdk {
     public static void reportData(final Context context) {
         if (SdkConfig.umengMode > -1) {
             try {
-                com.umeng.analytics.b.c(context);
+                com.umeng.analytics.MobclickAgent.onKillProcess(context);
             } catch (final Exception e) {
                 SdkLog.logException(e);
             }

@@ -68,8 +68,8 @@ public class BaseActivity extends AppCompatActivity {
         toolbar= (Toolbar) findViewById(R.id.tool_bar);
         initToolbar();
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

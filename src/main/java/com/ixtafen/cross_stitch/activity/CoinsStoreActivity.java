@@ -89,14 +89,14 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
         adapter = new StoreAdapter();
         if (portrait) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.b(LinearLayoutManager.VERTICAL);
+            manager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(manager);
         } else {
             GridLayoutManager manager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(manager);
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
         if(AppConfig.subscriptionMode) {
             ((ImageView) findViewById(R.id.header)).setImageResource(R.drawable.coinstore_banner_sub);
         }
@@ -105,20 +105,20 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onPurchased(int value, String sku) {
         if(AppConfig.giftSku !=null && AppConfig.giftSku.equals(sku)) {
-            adapter.d(!AppConfig.subscriptionMode&&AppConfig.subscriptionAvailable?1:0);
-            adapter.e();
+            adapter.notifyItemRemoved(!AppConfig.subscriptionMode&&AppConfig.subscriptionAvailable?1:0);
+            adapter.notifyDataSetChanged();
         }
         if (isResumedAndAlive()) {
             new CoinsFlyDialog.Builder(this)
@@ -131,11 +131,11 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
     @Override
     public void onPurchaseResult(boolean success, String newSkuPurchased) {
         if(newSkuPurchased!=null&&success&&AppConfig.subscriptionMode){
-            MobclickAgent.a(this, newSkuPurchased);
+            MobclickAgent.onEvent(this, newSkuPurchased);
             PrefsHelper.putBoolean(this, "vip_user", true);
             AppConfig.vipUser=true;
-            adapter.d(0);
-            adapter.e();
+            adapter.notifyItemRemoved(0);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -143,9 +143,9 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
     public void showError(int errorCode) {
         if (isResumedAndAlive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(errorCode);
-            builder.a(R.string.sure, null);
-            AlertDialog dialog = builder.c();
+            builder.setMessage(errorCode);
+            builder.setPositiveButton(R.string.sure, null);
+            AlertDialog dialog = builder.show();
             Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setTextColor(getResources().getColor(R.color.dialog_posi));
         }
@@ -171,7 +171,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if(parent.f(view)< firstRowCount){
+            if(parent.getChildAdapterPosition(view)< firstRowCount){
                 outRect.top = spacing;
             }
         }
@@ -346,8 +346,8 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
         // 874: result of SubscribeActivity
         if(requestCode==874){
             if(data!=null&&data.getBooleanExtra("sub",false)){
-                adapter.d(0);
-                adapter.e();
+                adapter.notifyItemRemoved(0);
+                adapter.notifyDataSetChanged();
             }
         }else{
             super.onActivityResult(requestCode, resultCode, data);

@@ -316,8 +316,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.setLayoutManager(layoutManager);
         adapter = new GroupAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SpacingDecoration());
-        recyclerView.a(new ScrollListener());
+        recyclerView.addItemDecoration(new SpacingDecoration());
+        recyclerView.addOnScrollListener(new ScrollListener());
 
         imageLoader = ImageLoader.getInstance();
         if (!group.getCoverUrl().startsWith("gs://")) {
@@ -455,10 +455,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     // Every list child found here is pushed down by the full list height. This
                     // matches the start value of the slide-in animators built below, so nothing
                     // flashes in place before they start.
-                    int[] dimens = layoutManager.a((int[]) null);
+                    int[] dimens = layoutManager.findLastVisibleItemPositions((int[]) null);
                     int count = Math.max(dimens[0], dimens[1]);
                     for (int i = 0; i <= count; i++) {
-                        View view = layoutManager.h(i);
+                        View view = layoutManager.findViewByPosition(i);
                         if (view != null) {
                             view.setTranslationY(recyclerView.getHeight());
                         }
@@ -513,12 +513,12 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         if (intro) {
             AnimatorSet set = new AnimatorSet();
 
-            int[] dimens = layoutManager.a((int[]) null);
+            int[] dimens = layoutManager.findLastVisibleItemPositions((int[]) null);
             int count = Math.max(dimens[0], dimens[1]) + 1;
             int listHeight = recyclerView.getHeight();
             for (int i = 0; i < count; i++) {
-                if (layoutManager.h(i) != null) {
-                    ObjectAnimator moveAnim = ObjectAnimator.ofFloat(layoutManager.h(i), "translationY", listHeight, 0);
+                if (layoutManager.findViewByPosition(i) != null) {
+                    ObjectAnimator moveAnim = ObjectAnimator.ofFloat(layoutManager.findViewByPosition(i), "translationY", listHeight, 0);
                     moveAnim.setInterpolator(new DecelerateInterpolator(2));
                     moveAnim.setDuration(500);
                     set.play(moveAnim).after(i * 40 + 400);
@@ -571,7 +571,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
 
         //评论分享
         if (AppState.rateDialogPending || sShowRateDialog && sDestroyed) {
@@ -606,7 +606,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -712,7 +712,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
      */
     private void onItemUnlocked(boolean subscript) {
         if (!subscript) {
-            com.umeng.analytics.b.a(this, AnalyticsHelper.toEventId(group.getDefaultName()));
+            com.umeng.analytics.MobclickAgent.onEvent(this, AnalyticsHelper.toEventId(group.getDefaultName()));
             CoinWallet.spendCoins(group.getRank());
             group.setColumnCount(1);
             new GroupService().updateGroup(group);
@@ -825,7 +825,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         // Flags are saved only for a successful purchase with a known SKU after AppConfig already
         // reports a subscription.
         if (sku != null && success && AppConfig.subscribed) {
-            com.umeng.analytics.b.a(this, sku);
+            com.umeng.analytics.MobclickAgent.onEvent(this, sku);
             PrefsHelper.put(this, "subscribe_user", AppConfig.subscribed);
             PrefsHelper.put(this, "vip_user", true);
             AppConfig.vipUser = true;
@@ -835,9 +835,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void showError(int errorStringId) {//显示错误对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(GroupActivity.this);
-        builder.b(errorStringId);
-        builder.a(R.string.sure, null);
-        builder.c().a(-1).setTextColor(getResources().getColor(R.color.dialog_posi));
+        builder.setMessage(errorStringId);
+        builder.setPositiveButton(R.string.sure, null);
+        builder.show().getButton(-1).setTextColor(getResources().getColor(R.color.dialog_posi));
     }
 
     private void hideFooter() {
@@ -918,9 +918,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             Bitmap bitmap = BitmapRenderer.render(this, items.get(position));
             AlbumSaver.save(this, bitmap, true);
             Snackbar snackbar = Snackbar.make(findViewById(R.id.main_content), R.string.save_to_album, Snackbar.LENGTH_SHORT);
-            snackbar.a().setBackgroundColor(0xff2b262d);
-            ((TextView) snackbar.a().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
-            snackbar.b();
+            snackbar.getView().setBackgroundColor(0xff2b262d);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
+            snackbar.show();
         } else {
             // Remembered so the result handler for request code 609 saves the same item once
             // permission is granted.
@@ -936,9 +936,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 Bitmap bitmap = BitmapRenderer.render(this, items.get(pendingSavePosition));
                 AlbumSaver.save(this, bitmap, true);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.main_content), R.string.save_to_album, Snackbar.LENGTH_SHORT);
-                snackbar.a().setBackgroundColor(0xff2b262d);
-                ((TextView) snackbar.a().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
-                snackbar.b();
+                snackbar.getView().setBackgroundColor(0xff2b262d);
+                ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
+                snackbar.show();
             } else {
                 Toast.makeText(this, R.string.permission_storage, Toast.LENGTH_SHORT).show();
             }
@@ -1175,10 +1175,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             GroupActivity.this.onClick(null);
                         } else if (items.get(position).getAuthor().startsWith("gs://")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(GroupActivity.this);
-                            builder.a(R.string.loading);
-                            builder.b(R.string.try_soon);
-                            builder.a(R.string.ok, null);
-                            builder.c().a(-1).setTextColor(getResources().getColor(R.color.dialog_posi));
+                            builder.setTitle(R.string.loading);
+                            builder.setMessage(R.string.try_soon);
+                            builder.setPositiveButton(R.string.ok, null);
+                            builder.show().getButton(-1).setTextColor(getResources().getColor(R.color.dialog_posi));
                         } else {
                             // Registered once, on the first item opened, so the list can be
                             // rebuilt when the group changes elsewhere.
@@ -1226,7 +1226,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 isDragging = false;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1238,7 +1238,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Cells in the first spanCount positions get a double top gap. Only the last adapter
             // position gets a double bottom gap.
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             if (pos >= spanCount) {
                 outRect.top = spacing;
             } else {
@@ -1259,7 +1259,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             // Rebuilds the list with the same sort and dedupe rules used at startup.
             items = sortAndDedupe(group, new WorkService().listWorksInGroup(group.getCategoryId()));
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1293,7 +1293,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     if (items.get(i).getDetailId() == id) {
                         WorkDetail detail = new WorkService().loadWork(id);
                         items.set(i, detail);
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                 }

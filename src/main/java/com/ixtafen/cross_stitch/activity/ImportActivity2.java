@@ -159,7 +159,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         if (retainFragment == null) {
             configChange = false;
             retainFragment = new ImportRetainFragment();
-            manager.a().a(retainFragment, "import_retain_fragment").b();
+            manager.beginTransaction().add(retainFragment, "import_retain_fragment").commit();
         }
         // A fresh start, or a retained fragment with no source image, opens the picker. Otherwise
         // all state is restored without decoding again.
@@ -224,13 +224,13 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     private void checkVipAndSave() {
@@ -271,7 +271,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
                 }
             });
         } else {
-            com.umeng.analytics.b.a(this, "import_confirm");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "import_confirm");
             CoinWallet.spendCoins(500);
             saveProjectAndOpen(false);
         }
@@ -281,7 +281,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     public void onHide() {
         // The free chance is used up in place of coins.
         CoinWallet.useFreeChance();
-        com.umeng.analytics.b.a(this, "import_confirm");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "import_confirm");
         saveProjectAndOpen(false);
     }
 
@@ -315,7 +315,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         // VIP is recorded only for a named event on a successful purchase while the subscribed
         // flag is set.
         if (eventName != null && purchased && AppConfig.subscribed) {
-            com.umeng.analytics.b.a(this, eventName);
+            com.umeng.analytics.MobclickAgent.onEvent(this, eventName);
             PrefsHelper.putBoolean(this, "vip_user", true);
             AppConfig.vipUser = true;
         }
@@ -323,8 +323,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     @Override
     public void showError(int message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message).a(R.string.sure, null);
-        builder.c().a(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
+        builder.setMessage(message).setPositiveButton(R.string.sure, null);
+        builder.show().getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
     }
     @Override
     public void showCoinStore() {
@@ -352,7 +352,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         // it was opened directly. In the cleared case the subscription and confirm check runs
         // again.
         if (paymentRequired) {
-            com.umeng.analytics.b.a(this, "import_confirm");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "import_confirm");
             CoinWallet.spendCoins(500);
             saveProjectAndOpen(false);
         } else {

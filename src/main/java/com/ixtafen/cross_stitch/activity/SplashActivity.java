@@ -229,7 +229,7 @@ public class SplashActivity extends Activity {
             }
         }
 
-        animation.a(new Animator.AnimatorListener() {
+        animation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -252,7 +252,7 @@ public class SplashActivity extends Activity {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        animation.b();
+        animation.playAnimation();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -118,7 +118,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void onPurchaseResult(boolean success, String orderId) {
         // All three conditions must hold; otherwise the screen stays open.
         if (orderId != null && success && AppConfig.purchaseEnabled) {
-            com.umeng.analytics.b.a(this, orderId);
+            com.umeng.analytics.MobclickAgent.onEvent(this, orderId);
             // VIP state is written to prefs and memory before RESULT_OK with "sub" = true goes
             // back to the caller.
             PrefsHelper.put(this, "vip_user", true);
@@ -134,11 +134,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void showError(int errorStringId) {
         // The dialog is built only while isAlive() returns true.
         if (isAlive()) {
-            c.a buidler = new c.a(this);
-            buidler.b(errorStringId);
-            buidler.a(R.string.sure, null);
-            c n = buidler.c();
-            n.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
+            AlertDialog.Builder buidler = new AlertDialog.Builder(this);
+            buidler.setMessage(errorStringId);
+            buidler.setPositiveButton(R.string.sure, null);
+            AlertDialog n = buidler.show();
+            n.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
         }
     }
 

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import com.ixtafen.cross_stitch.R;
  * A tutorial pager of four video tips. Other players are told to pause music on entry and to play
  * again on leaving.
  */
-public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, ViewPager.e_2, View.OnClickListener {
+public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private View nextButton;
     private View skipButton;
@@ -74,7 +74,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         AppState.musicPlaying = false;
         firstLaunch = getIntent().getBooleanExtra("first", false);
         if (firstLaunch) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             // INVISIBLE hides the buttons but keeps their layout space.
             skipButton.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         adapter = new TipsPagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         if (tipPages[0].getVideoView() != null) {
             tipPages[0].getVideoView().start();
@@ -142,7 +142,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (tipPages[viewPager.getCurrentItem()].getVideoView() != null) {
             tipPages[viewPager.getCurrentItem()].getVideoView().start();
         }
-        com.umeng.analytics.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (tipPages[viewPager.getCurrentItem()].getVideoView() != null) {
             tipPages[viewPager.getCurrentItem()].getVideoView().pause();
         }
-        com.umeng.analytics.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -166,10 +166,10 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void a(int i, float v, int i1) { }
+    public void onPageScrolled(int i, float v, int i1) { }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // The selected page's dot is lit and its video started, while the others pause. After an
         // error, the others are stopped instead, which releases their players, so the selected
         // page sets its URI again before starting.
@@ -200,7 +200,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void a(int i) { }
+    public void onPageScrollStateChanged(int i) { }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -268,14 +268,14 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
     }
 
-    private class TipsPagerAdapter extends z {
+    private class TipsPagerAdapter extends PagerAdapter {
         @Override
-        public int b() {
+        public int getCount() {
             return tipPages.length;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View root = inflater.inflate(R.layout.tips_item, container, false);
             VideoView videoView = (VideoView) root.findViewById(R.id.video_view);
             String videoPath = "android.resource://" + AppConfig.packageName + "/" + tipPages[position].getRaw();
@@ -303,14 +303,14 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The root view is the object returned for each page, so identity comparison is
             // enough.
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

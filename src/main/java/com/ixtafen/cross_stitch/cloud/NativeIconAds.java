@@ -62,7 +62,7 @@ public class NativeIconAds {
     }
 
     public void openAd(Activity activity, int index) {
-        com.umeng.analytics.b.a(activity, "list_icon");
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "list_icon");
         PrefsHelper.putString(activity, "clickedApp", ads.get(index).getPackageName());
         activity.startActivity(AppUtils.getLaunchIntent(activity, ads.get(index).getPackageName()));
         filterInstalledAds();

@@ -16,7 +16,7 @@ import java.util.Map;
 public class StoreDialogController implements View.OnClickListener, BillingManager.BillingListener {
 
     private Activity activity;
-    private android.support.v7.app.c dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private Commodity[] commodities;
     private String giftPrice;
     private boolean showDialogs = true;
@@ -50,7 +50,7 @@ public class StoreDialogController implements View.OnClickListener, BillingManag
         }
     }
 
-    public void setDialog(android.support.v7.app.c dialog) {
+    public void setDialog(android.support.v7.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 
@@ -85,7 +85,7 @@ public class StoreDialogController implements View.OnClickListener, BillingManag
 
     @Override
     public void onPurchased(final int coins, String sku) {
-        com.umeng.analytics.b.a(activity, sku);
+        com.umeng.analytics.MobclickAgent.onEvent(activity, sku);
         if (showDialogs) {
             Dialog dialog = new CoinsFlyDialog.Builder(activity).setCoins(coins).create();
             if (dismissCallback != null) {
@@ -108,11 +108,11 @@ public class StoreDialogController implements View.OnClickListener, BillingManag
 
     @Override
     public void showError(int msgId) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(activity);
-        builder.b(msgId);
-        builder.a(R.string.sure, null);
-        android.support.v7.app.c dialog = builder.c();
-        dialog.a(-1).setTextColor(activity.getResources().getColor(R.color.dialog_posi));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setMessage(msgId);
+        builder.setPositiveButton(R.string.sure, null);
+        android.support.v7.app.AlertDialog dialog = builder.show();
+        dialog.getButton(-1).setTextColor(activity.getResources().getColor(R.color.dialog_posi));
     }
 
     public void setDismissCallback(DialogCallback dismissCallback) {

@@ -338,9 +338,9 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                     databaseError.getMessage();
                 }
             });
-            com.umeng.analytics.b.a(context, "register_invite");
+            com.umeng.analytics.MobclickAgent.onEvent(context, "register_invite");
         } else {
-            com.umeng.analytics.b.a(context, "register");
+            com.umeng.analytics.MobclickAgent.onEvent(context, "register");
         }
         if (listener != null) {
             CoinWallet.addCoins(coins);
@@ -368,8 +368,8 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                 if (AppState.configVersion < versionRemote
                         || languageRemote > AppState.languageVersion) {
                     AsyncHttpClient httpClient = new AsyncHttpClient();
-                    httpClient.a(false);
-                    httpClient.a(60 * 1000);
+                    httpClient.setURLEncodingEnabled(false);
+                    httpClient.setTimeout(60 * 1000);
                     final String configLanguageUrl;
                     final String configUrl;
                     if (Build.VERSION.SDK_INT > 19) {
@@ -383,7 +383,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                     if (languageRemote > AppState.languageVersion) {
                         File file = new File(CrossStitchApplication.getContext().getFilesDir(), "config");
                         final File target = new File(file, "language.json");
-                        httpClient.a(configLanguageUrl, new FileAsyncHttpResponseHandler(target) {
+                        httpClient.get(configLanguageUrl, new FileAsyncHttpResponseHandler(target) {
 
                             @Override
                             public void onSuccess(int i, Header[] headers, File file) {
@@ -422,7 +422,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                         });
                     }
                     if (AppState.configVersion < versionRemote) {
-                        httpClient.a(configUrl, new JsonHttpResponseHandler() {
+                        httpClient.get(configUrl, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                                 if (jsonObject != null) {
@@ -575,8 +575,8 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
     private void downloadFromHttp(final WorkRecord record) {
         if (httpClient == null) {
             httpClient = new AsyncHttpClient();
-            httpClient.a(60 * 1000);
-            httpClient.a(false);
+            httpClient.setTimeout(60 * 1000);
+            httpClient.setURLEncodingEnabled(false);
         }
         String remotePath = record.getUrl()
                 .substring("gs://demo-bucket.example/".length())
@@ -588,7 +588,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                 + (fileName.endsWith("png") ? "pixels_bitmap" : "source_bitmap")
                 + File.separator
                 + fileName;
-        httpClient.a("https://firebasestorage.googleapis.com/v0/b/demo-bucket" +
+        httpClient.get("https://firebasestorage.googleapis.com/v0/b/demo-bucket" +
                 ".example/o/" + remotePath + "?alt=media", new FileAsyncHttpResponseHandler(new File(localPath)) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {

@@ -162,12 +162,12 @@ public class CoinsFlyDialog extends Dialog {
                 public void onAnimationCancel(Animator animation) {
                 }
             });
-            // view.b() is deferred until the dialog is shown.
+            // view.playAnimation() is deferred until the dialog is shown.
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    view.b();
+                    view.playAnimation();
                 }
             });
             dialog.show();

@@ -73,7 +73,7 @@ public class InviteeDialog extends AlertDialog.Builder implements View.OnClickLi
      */
     @Override
     public AlertDialog show() {
-        com.umeng.analytics.b.a(context, "open_with_invite");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "open_with_invite");
         dialog = super.show();
         return dialog;
     }

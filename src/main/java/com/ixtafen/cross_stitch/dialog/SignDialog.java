@@ -329,7 +329,7 @@ public class SignDialog extends AlertDialog.Builder {
                 sawAd = true;
             }
         });
-        com.umeng.analytics.b.a(getContext(), "sign");
+        com.umeng.analytics.MobclickAgent.onEvent(getContext(), "sign");
         if(!AppConfig.adsRemoved && !AppConfig.vipUser && SDKAgent.hasVideo()) {
             isAdComing = true;
             sawAd = false;
@@ -337,16 +337,16 @@ public class SignDialog extends AlertDialog.Builder {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
             }
-            com.umeng.analytics.b.a(getContext(), "sign_with_video");
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "sign_with_video");
             SDKAgent.showVideo();
         } else if(!AppConfig.adsRemoved && !AppConfig.vipUser && SDKAgent.hasInterstitial("main")) {
-            com.umeng.analytics.b.a(getContext(), "sign_with_interstitial");
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "sign_with_interstitial");
             SDKAgent.showInterstitial(activity, "main");
             sawAd = true;
         } else {
             // with no ad available the sign-in is recorded and animated at once
             completeSign();
-            com.umeng.analytics.b.a(getContext(), "sign_without_ad");
+            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "sign_without_ad");
             finishSign(true);
             sawAd = true;
         }

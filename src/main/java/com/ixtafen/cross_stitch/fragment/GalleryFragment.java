@@ -163,13 +163,13 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Kept in the static field so the page survives recreation.
         currentPage = i;
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -222,10 +222,10 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
         switch (v.getId()) {
             case R.id.file_delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.a(R.string.delete_title);
-                builder.b(R.string.delete_msg);
-                builder.b(R.string.cancel, null);
-                builder.a(R.string.delete, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.delete_title);
+                builder.setMessage(R.string.delete_msg);
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The file is only deleted after the zoom-out finishes, in onAnimationEnd.
@@ -234,7 +234,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialog = builder.c();
+                AlertDialog dialog = builder.show();
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black));
                 break;
@@ -246,7 +246,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
                     Snackbar snackbar = Snackbar.make(getView(), R.string.save_to_album, Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(0xff2b262d);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
-                    snackbar.b();
+                    snackbar.show();
                 } else {
                     ((MainActivity) getActivity()).pendingImagePath = items.get(pager.getCurrentItem()).getLabel();
                 }

@@ -76,7 +76,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
                 try {
                     Bitmap bm = AlbumSaver.loadBitmap(getContext(), user.getPhotoUrl());
                     final RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), bm);
-                    dr.a(true);
+                    dr.setCircular(true);
                     // The drawable is built even for a null bitmap, but only a non-null one is
                     // shown.
                     if(bm != null) {
@@ -178,38 +178,38 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
                 ((MainActivity)getActivity()).startDownloads();
                 break;
             case R.id.menu_home:
-                com.umeng.analytics.b.a(getContext(), "menu_home");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_home");
                 // The listener must be set through setListener before the menu is clicked.
                 listener.onMenuSelected(0);
                 break;
             case R.id.menu_gallery:
                 listener.onMenuSelected(1);
-                com.umeng.analytics.b.a(getContext(), "menu_gallery");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_gallery");
                 break;
             case R.id.menu_import:
                 ((MainActivity) getActivity()).closeDrawer();
-                com.umeng.analytics.b.a(getContext(), "menu_import");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_import");
                 startActivity(new Intent(getContext(), ImportActivity2.class));
                 getActivity().overridePendingTransition(R.anim.main_activity_out_enter, R.anim.main_activity_out_exit);
                 break;
             case R.id.menu_feedback:
-                com.umeng.analytics.b.a(getContext(), "menu_feedback");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_feedback");
                 AppUtils.sendFeedback(getContext());
                 ((MainActivity) getActivity()).closeDrawer();
                 break;
             case R.id.menu_rate:
-                com.umeng.analytics.b.a(getContext(), "menu_rate");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_rate");
                 AppUtils.rateApp(getContext(), AppConfig.rateLink);
                 ((MainActivity) getActivity()).closeDrawer();
                 break;
             case R.id.menu_tips:
                 ((MainActivity) getActivity()).closeDrawer();
-                com.umeng.analytics.b.a(getContext(), "menu_tips");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_tips");
                 startActivity(new Intent(getContext(), TipsActivity.class));
                 getActivity().overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
                 break;
             case R.id.add_coins:
-                com.umeng.analytics.b.a(getContext(), "menu_add");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_add");
                 Intent intent = new Intent(getContext(), CoinsStoreActivity.class);
                 intent.putExtra("slider", true);
                 startActivity(intent);
@@ -237,7 +237,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.menu_invite:
                 ((MainActivity) getActivity()).closeDrawer();
-                com.umeng.analytics.b.a(getContext(), "menu_invite");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_invite");
                 startActivity(new Intent(getContext(), InviteActivity.class));
                 getActivity().overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
                 break;

@@ -2,11 +2,11 @@ package com.ixtafen.cross_stitch.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u_2;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabPagerAdapter extends u_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;

@@ -33,8 +33,8 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             // API levels above KITKAT (19) use the first host; older devices use the second.
             String url = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? "https://time.app-host.example/time" : "https://functions.app-host.example/time";
             AsyncHttpClient client = new AsyncHttpClient();
-            client.a(false);
-            client.a(url, new TextHttpResponseHandler() {
+            client.setURLEncodingEnabled(false);
+            client.get(url, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     // Falls back to the local clock. When a sign date is recorded and today's day

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Play Billing 1.x's SkuDetails: read from the store's JSON, as the real class is.
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+
+    private final JSONObject json;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        json = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getType() {
+        return json.optString("type");
+    }
+
+    public String getPrice() {
+        return json.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return json.optLong("price_amount_micros");
+    }
+
+    public String getTitle() {
+        return json.optString("title");
+    }
+
+    public String getDescription() {
+        return json.optString("description");
+    }
+}

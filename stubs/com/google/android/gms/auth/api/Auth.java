@@ -1,0 +1,16 @@
+/*
+ * Stand-in for play-services-auth's Auth entry point (Google sign-in needs the Google Play
+ * services app, which this machine does not have).
+ */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public final class Auth {
+
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}

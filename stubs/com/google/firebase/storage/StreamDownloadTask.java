@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Firebase Storage's StreamDownloadTask.
+ */
+package com.google.firebase.storage;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class StreamDownloadTask extends StorageTask<StreamDownloadTask.TaskSnapshot> {
+
+    public interface StreamProcessor {
+        void doInBackground(TaskSnapshot taskSnapshot, InputStream inputStream) throws IOException;
+    }
+
+    public class TaskSnapshot {
+        private final long total;
+
+        TaskSnapshot(long total) {
+            this.total = total;
+        }
+
+        public long getTotalByteCount() {
+            return total;
+        }
+    }
+}
