@@ -13,6 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.ixtafen.cross_stitch.R;
 import com.ixtafen.cross_stitch.dialog.CoinsFlyDialog;
@@ -23,7 +25,12 @@ public class BaseActivity extends AppCompatActivity {
     private BroadcastReceiver receiver;
 
     protected boolean portrait;
+    protected boolean isTablet;
+    /** When false, the drawer takes the fixed left_menu_width. */
+    protected boolean useDefaultDrawerWidth;
     protected LayoutInflater layoutInflater;
+    /** Set once the content has been laid out; adjustLayoutSize runs then. */
+    protected boolean layoutReady;
 
     protected Toolbar toolbar;
     protected boolean resumed=false;
@@ -32,6 +39,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         portrait = true;
+        isTablet = DeviceUtils.isTablet(this);
+        useDefaultDrawerWidth = !isTablet;
         // only tablets may rotate
         if (!DeviceUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -47,13 +56,29 @@ public class BaseActivity extends AppCompatActivity {
             setupToolbar();
 
         initViews();
+        initDrawer();
+        if (toolbar != null) {
+            setupDrawerToggle(toolbar);
+        }
+        initData();
         initListeners();
+        initTasks();
 
         receiver = new RewardReceiver();
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.cross.stitch.show_get_coins_dialog_action");
         filter.addAction("com.cross.stitch.invite_action");
         registerReceiver(receiver,filter);
+
+        final View content = findViewById(android.R.id.content);
+        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                layoutReady = true;
+                adjustLayoutSize();
+            }
+        });
     }
 
     protected boolean isToolbarEnabled() {
@@ -68,8 +93,8 @@ public class BaseActivity extends AppCompatActivity {
         toolbar= (Toolbar) findViewById(R.id.tool_bar);
         initToolbar();
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(allowsToolbarNavigation());
+        getSupportActionBar().setHomeButtonEnabled(allowsToolbarNavigation());
     }
 
     @Override
@@ -104,6 +129,39 @@ public class BaseActivity extends AppCompatActivity {
 
     public void initListeners() {
 
+    }
+
+    /** Whether the toolbar shows the up arrow. */
+    protected boolean allowsToolbarNavigation() {
+        return true;
+    }
+
+    public void initDrawer() {
+
+    }
+
+    public void setupDrawerToggle(Toolbar toolbar) {
+
+    }
+
+    public void initData() {
+
+    }
+
+    public void initTasks() {
+
+    }
+
+    public void adjustLayoutSize() {
+
+    }
+
+    public boolean isPhone() {
+        return !isTablet;
+    }
+
+    protected boolean isAlive() {
+        return !isFinishing() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed());
     }
 
     @Override

@@ -68,7 +68,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
             firstRowCount = 2;
         }
         AppInitializer.loadGiftConfig(this);
-        coinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
+        coinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
         commodities = Commodity.values();
 
         BillingManager.getInstance().queryPurchases(false);
@@ -97,7 +97,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
         }
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingDecoration());
-        if(AppConfig.subscriptionMode) {
+        if(AppConfig.subscribed) {
             ((ImageView) findViewById(R.id.header)).setImageResource(R.drawable.coinstore_banner_sub);
         }
     }
@@ -117,7 +117,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
     @Override
     public void onPurchased(int value, String sku) {
         if(AppConfig.giftSku !=null && AppConfig.giftSku.equals(sku)) {
-            adapter.notifyItemRemoved(!AppConfig.subscriptionMode&&AppConfig.subscriptionAvailable?1:0);
+            adapter.notifyItemRemoved(!AppConfig.subscribed&&AppConfig.subscriptionEnabled?1:0);
             adapter.notifyDataSetChanged();
         }
         if (isResumedAndAlive()) {
@@ -125,12 +125,12 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
                     .setCoins(value)
                     .create();
         }
-        coinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
+        coinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
     }
 
     @Override
     public void onPurchaseResult(boolean success, String newSkuPurchased) {
-        if(newSkuPurchased!=null&&success&&AppConfig.subscriptionMode){
+        if(newSkuPurchased!=null&&success&&AppConfig.subscribed){
             MobclickAgent.onEvent(this, newSkuPurchased);
             PrefsHelper.putBoolean(this, "vip_user", true);
             AppConfig.vipUser=true;
@@ -210,21 +210,21 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 // skip the gift and subscription rows placed before the items
                 viewHolder.bind(position
-                        - (AppConfig.showHeader ? 1 : 0)
-                        - (AppConfig.subscriptionMode||!AppConfig.subscriptionAvailable ? 0 : 1) );
+                        - (AppConfig.hasGift ? 1 : 0)
+                        - (AppConfig.subscribed||!AppConfig.subscriptionEnabled ? 0 : 1) );
             }
         }
 
         @Override
         public int getItemViewType(int position) {
-            if(AppConfig.subscriptionMode||!AppConfig.subscriptionAvailable){
-                if(AppConfig.showHeader&&position==0){
+            if(AppConfig.subscribed||!AppConfig.subscriptionEnabled){
+                if(AppConfig.hasGift&&position==0){
                     return 85;
                 }
             }else {
                 if (position == 0) {
                     return 699;
-                } else if (AppConfig.showHeader && position == 1) {
+                } else if (AppConfig.hasGift && position == 1) {
                     return 85;
                 }
             }
@@ -234,7 +234,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
 
         @Override
         public int getItemCount() {
-            return commodities.length+(AppConfig.showHeader?1:0)+(AppConfig.subscriptionMode||!AppConfig.subscriptionAvailable?0:1);
+            return commodities.length+(AppConfig.hasGift?1:0)+(AppConfig.subscribed||!AppConfig.subscriptionEnabled?0:1);
         }
     }
 
@@ -287,7 +287,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
                 itemView.requestLayout();
             }
             if(AppConfig.giftCoins !=0)
-                ((TextView)itemView.findViewById(R.id.gift_coin)).setText(AnalyticsHelper.formatNumber(AppConfig.giftCoins));
+                ((TextView)itemView.findViewById(R.id.gift_coin)).setText(AnalyticsHelper.formatThousands(AppConfig.giftCoins));
             else
                 itemView.findViewById(R.id.gift_coin).setVisibility(View.GONE);
             if(AppConfig.giftImports !=0)
@@ -326,7 +326,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
                     ||DeviceUtils.isLargeScreen(CoinsStoreActivity.this)) {
                 SubscribeDialog dialog = new SubscribeDialog(CoinsStoreActivity.this);
                 dialog.setListener(CoinsStoreActivity.this);
-                dialog.create();
+                dialog.show();
             } else {
                 Intent intent = new Intent(CoinsStoreActivity.this, SubscribeActivity.class);
                 startActivityForResult(intent,874);

@@ -140,13 +140,13 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     //评价分享对话框
                     if (sShowRateDialog) {
                         RateShareDialog rateShareDialog = new RateShareDialog(GroupActivity.this, true);
-                        final AlertDialog dialog = rateShareDialog.create();
+                        final AlertDialog dialog = rateShareDialog.show();
                         rateShareDialog.setButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (v.getId() == R.id.pos) {
                                     //去应用市场评分
-                                    PrefsHelper.put(GroupActivity.this, "rate_counter", -10000);
+                                    PrefsHelper.putInt(GroupActivity.this, "rate_counter", -10000);
                                     AppUtils.openMarket(GroupActivity.this, AppConfig.marketUrl);
                                 }
                                 dialog.dismiss();
@@ -163,7 +163,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     //评价分享对话框
                     if (sShowItemDialog) {
                         RateShareDialog rateShareDialog = new RateShareDialog(GroupActivity.this, false, false);
-                        final AlertDialog dialog = rateShareDialog.create();
+                        final AlertDialog dialog = rateShareDialog.show();
                         rateShareDialog.setButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                         final UnlockCategoryDialog unlockDialog = new UnlockCategoryDialog(GroupActivity.this);
                         unlockDialog.setPictureCount(group.getRowCount());
                         unlockDialog.setPrice(group.getRank());
-                        unlockDialog.setImagePath(group.getCoverUrl());
+                        unlockDialog.setImagePath(group.getDescription());
                         unlockDialog.setCategoryName(group.getLocalizedName(GroupActivity.this));
                         unlockDialog.setListener(GroupActivity.this);
                         unlockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -198,7 +198,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                                 sShowShareDialog = false;
                             }
                         });
-                        unlockDialog.create();
+                        unlockDialog.show();
                         sShowShareDialog = true;
                     }
                     //支付对话框
@@ -211,8 +211,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             payHelper.register();
                         payHelper = new StoreDialogController(GroupActivity.this);
                         payHelper.setDismissCallback(GroupActivity.this);
-                        AlertDialog dialog = portrait ? new PurchaseCoinsDialog(GroupActivity.this, payHelper).create() :
-                                new PurchaseCoinsGridDialog(GroupActivity.this, payHelper).create();
+                        AlertDialog dialog = portrait ? new PurchaseCoinsDialog(GroupActivity.this, payHelper).show() :
+                                new PurchaseCoinsGridDialog(GroupActivity.this, payHelper).show();
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -243,7 +243,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     private boolean pendingRate = false;
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean allowsToolbarNavigation() {
         return true;
     }
 
@@ -320,9 +320,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.addOnScrollListener(new ScrollListener());
 
         imageLoader = ImageLoader.getInstance();
-        if (!group.getCoverUrl().startsWith("gs://")) {
-            imageLoader.displayOriginal(group.getCoverUrl(), coverImg);
-            imageLoader.displayOriginal(group.getCoverUrl(), animatorImg);
+        if (!group.getDescription().startsWith("gs://")) {
+            imageLoader.displayOriginal(group.getDescription(), coverImg);
+            imageLoader.displayOriginal(group.getDescription(), animatorImg);
         } else {
             registerUpdateReceiver();
         }
@@ -577,13 +577,13 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         if (AppState.rateDialogPending || sShowRateDialog && sDestroyed) {
             AppState.rateDialogPending = false;
             RateShareDialog rateShareDialog = new RateShareDialog(GroupActivity.this, true);
-            final AlertDialog dialog = rateShareDialog.create();
+            final AlertDialog dialog = rateShareDialog.show();
             rateShareDialog.setButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (v.getId() == R.id.pos) {
                         //去应用市场评分
-                        PrefsHelper.put(GroupActivity.this, "rate_counter", -10000);
+                        PrefsHelper.putInt(GroupActivity.this, "rate_counter", -10000);
                         AppUtils.openMarket(GroupActivity.this, AppConfig.marketUrl);
                     }
                     dialog.dismiss();
@@ -665,10 +665,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             final UnlockCategoryDialog unlockDialog = new UnlockCategoryDialog(this);
             unlockDialog.setPictureCount(group.getRowCount());
             unlockDialog.setPrice(group.getRank());
-            unlockDialog.setImagePath(group.getCoverUrl());
+            unlockDialog.setImagePath(group.getDescription());
             unlockDialog.setCategoryName(group.getLocalizedName(this));
             unlockDialog.setListener(this);
-            unlockDialog.create();
+            unlockDialog.show();
             unlockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -685,15 +685,15 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             final UnlockCategoryDialog unlockDialog = new UnlockCategoryDialog(this);
             unlockDialog.setPictureCount(group.getRowCount());
             unlockDialog.setPrice(group.getRank());
-            unlockDialog.setImagePath(group.getCoverUrl());
+            unlockDialog.setImagePath(group.getDescription());
             unlockDialog.setCategoryName(group.getLocalizedName(this));
             unlockDialog.setListener(this);
-            unlockDialog.create();
+            unlockDialog.show();
 
             // The balance must be strictly greater than the price. With a price of 50, a balance
             // of exactly 50 does not replay the buy animation. The 300 ms delay lets the new
             // dialog appear first.
-            if (payPending && CoinWallet.getBalance() > group.getRank()) {
+            if (payPending && CoinWallet.getCoins() > group.getRank()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -712,7 +712,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
      */
     private void onItemUnlocked(boolean subscript) {
         if (!subscript) {
-            com.umeng.analytics.MobclickAgent.onEvent(this, AnalyticsHelper.toEventId(group.getDefaultName()));
+            com.umeng.analytics.MobclickAgent.onEvent(this, AnalyticsHelper.normalizeName(group.getDefaultName()));
             CoinWallet.spendCoins(group.getRank());
             group.setColumnCount(1);
             new GroupService().updateGroup(group);
@@ -745,17 +745,17 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onShow() {
+    public void onPurchase() {
         // A balance equal to the price is enough to unlock. Only a smaller balance opens the
         // store.
-        if (CoinWallet.getBalance() < group.getRank()) {
+        if (CoinWallet.getCoins() < group.getRank()) {
             payPending = true;
             if (payHelper != null)
                 payHelper.register();
             payHelper = new StoreDialogController(this);
             payHelper.setDismissCallback(this);
-            AlertDialog dialog = portrait ? new PurchaseCoinsDialog(this, payHelper).create() :
-                    new PurchaseCoinsGridDialog(this, payHelper).create();
+            AlertDialog dialog = portrait ? new PurchaseCoinsDialog(this, payHelper).show() :
+                    new PurchaseCoinsGridDialog(this, payHelper).show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -774,11 +774,11 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onSubscribeClick() {//订阅：满足条件时显示SubscribeDialog，否则打开订阅页面
-        if ((portrait && DeviceUtils.isSubscriber(this)) || DeviceUtils.hasPurchasedAll(this)) {
+    public void onSubscribe() {//订阅：满足条件时显示SubscribeDialog，否则打开订阅页面
+        if ((portrait && DeviceUtils.isTablet(this)) || DeviceUtils.isLargeScreen(this)) {
             SubscribeDialog subscribeDialog = new SubscribeDialog(this);
             subscribeDialog.setListener(this);
-            subscribeDialog.create();
+            subscribeDialog.show();
         } else {
             // Request code 782 is matched in onActivityResult. A result with "sub" set to true
             // unlocks the group through the subscription path.
@@ -788,14 +788,14 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onBuyCoinsClick() {
+    public void onAddCoins() {
         payPending = false;
         if (payHelper != null)
             payHelper.register();
         payHelper = new StoreDialogController(this);
         payHelper.setDismissCallback(this);
-        AlertDialog dialog = portrait ? new PurchaseCoinsDialog(this, payHelper).create() :
-                new PurchaseCoinsGridDialog(this, payHelper).create();
+        AlertDialog dialog = portrait ? new PurchaseCoinsDialog(this, payHelper).show() :
+                new PurchaseCoinsGridDialog(this, payHelper).show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -826,8 +826,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         // reports a subscription.
         if (sku != null && success && AppConfig.subscribed) {
             com.umeng.analytics.MobclickAgent.onEvent(this, sku);
-            PrefsHelper.put(this, "subscribe_user", AppConfig.subscribed);
-            PrefsHelper.put(this, "vip_user", true);
+            PrefsHelper.putBoolean(this, "subscribe_user", AppConfig.subscribed);
+            PrefsHelper.putBoolean(this, "vip_user", true);
             AppConfig.vipUser = true;
         }
     }
@@ -887,7 +887,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
         } else {
             RateShareDialog rateShareDialog = new RateShareDialog(GroupActivity.this, false, false);
-            final AlertDialog dialog = rateShareDialog.create();
+            final AlertDialog dialog = rateShareDialog.show();
             rateShareDialog.setButtonListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -914,9 +914,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void saveToAlbum(final int position) {//保存图片到相册
-        if (PermissionChecker.hasStoragePermission(this)) {
+        if (PermissionChecker.checkWriteStoragePermission(this)) {
             Bitmap bitmap = BitmapRenderer.render(this, items.get(position));
-            AlbumSaver.save(this, bitmap, true);
+            AlbumSaver.saveBitmap(this, bitmap, true);
             Snackbar snackbar = Snackbar.make(findViewById(R.id.main_content), R.string.save_to_album, Snackbar.LENGTH_SHORT);
             snackbar.getView().setBackgroundColor(0xff2b262d);
             ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
@@ -934,7 +934,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             // An empty results array means the request was cancelled. It is treated like a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Bitmap bitmap = BitmapRenderer.render(this, items.get(pendingSavePosition));
-                AlbumSaver.save(this, bitmap, true);
+                AlbumSaver.saveBitmap(this, bitmap, true);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.main_content), R.string.save_to_album, Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(0xff2b262d);
                 ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
@@ -1194,7 +1194,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             // is cleared both in memory and in prefs before it starts.
                             if (AppState.firstTip) {
                                 AppState.firstTip = false;
-                                PrefsHelper.put(GroupActivity.this, "first_tip", false);
+                                PrefsHelper.putBoolean(GroupActivity.this, "first_tip", false);
                                 intent = new Intent(GroupActivity.this, TipsActivity.class);
                                 intent.putExtra("first", true);
                             } else {
@@ -1300,8 +1300,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 if (group.getCategoryId() == id) {
                     group = new GroupService().loadGroup(id);
-                    imageLoader.displayOriginal(group.getCoverUrl(), coverImg);
-                    imageLoader.displayOriginal(group.getCoverUrl(), animatorImg);
+                    imageLoader.displayOriginal(group.getDescription(), coverImg);
+                    imageLoader.displayOriginal(group.getDescription(), animatorImg);
                 }
             }
         }

@@ -194,9 +194,9 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
             // dialog is dismissed.
             if (confirmDialogShown) {
                 ImportDialog dialog = new ImportDialog(this);
-                dialog.setCost(500);
+                dialog.setPrice(500);
                 dialog.setListener(this);
-                dialog.create().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         confirmDialogShown = false;
@@ -209,8 +209,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
                 }
                 loadingDialog = new StoreDialogController(this);
                 loadingDialog.setDismissCallback(this);
-                (portrait ? new PurchaseCoinsDialog(this, loadingDialog).create()
-                        : new PurchaseCoinsGridDialog(this, loadingDialog).create())
+                (portrait ? new PurchaseCoinsDialog(this, loadingDialog).show()
+                        : new PurchaseCoinsGridDialog(this, loadingDialog).show())
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -238,9 +238,9 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
             saveProjectAndOpen(true);
         } else {
             ImportDialog dialog = new ImportDialog(this);
-            dialog.setCost(500);
+            dialog.setPrice(500);
             dialog.setListener(this);
-            dialog.create().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     confirmDialogShown = false;
@@ -251,7 +251,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void onShow() {
+    public void onPurchase() {
         // With fewer than 500 coins the coin store opens with paymentRequired set, so closing it
         // through onDismissed charges 500 and saves. Otherwise 500 coins are spent at once.
         if (CoinWallet.getCoins() < 500) {
@@ -262,8 +262,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
             }
             loadingDialog = new StoreDialogController(this);
             loadingDialog.setDismissCallback(this);
-            (portrait ? new PurchaseCoinsDialog(this, loadingDialog).create()
-                    : new PurchaseCoinsGridDialog(this, loadingDialog).create())
+            (portrait ? new PurchaseCoinsDialog(this, loadingDialog).show()
+                    : new PurchaseCoinsGridDialog(this, loadingDialog).show())
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -280,20 +280,20 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     @Override
     public void onHide() {
         // The free chance is used up in place of coins.
-        CoinWallet.useFreeChance();
+        CoinWallet.decrementImports();
         com.umeng.analytics.MobclickAgent.onEvent(this, "import_confirm");
         saveProjectAndOpen(false);
     }
 
     @Override
-    public void showSubscribe() {
+    public void onSubscribe() {
         // Portrait devices that allow it, or any device where the dialog is forced, get the
         // subscribe dialog. The rest get the full-screen subscribe activity.
-        if ((portrait && DeviceUtils.canShowSubscribeDialog(this)) || DeviceUtils.isSubscribeDialogForced(this)) {
+        if ((portrait && DeviceUtils.isTablet(this)) || DeviceUtils.isLargeScreen(this)) {
             SubscribeDialog dialog;
             dialog = new SubscribeDialog(this);
             dialog.setListener(this);
-            dialog.create();
+            dialog.show();
         } else {
             Intent intent = new Intent(this, SubscribeActivity.class);
             startActivity(intent);
@@ -327,7 +327,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         builder.show().getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
     }
     @Override
-    public void showCoinStore() {
+    public void onAddCoins() {
         subscribeDialogShown = true;
         // Opened directly, so closing the store goes back through checkVipAndSave instead of
         // charging.
@@ -337,8 +337,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         }
         loadingDialog = new StoreDialogController(this);
         loadingDialog.setDismissCallback(this);
-        (portrait ? new PurchaseCoinsDialog(this, loadingDialog).create()
-                : new PurchaseCoinsGridDialog(this, loadingDialog).create())
+        (portrait ? new PurchaseCoinsDialog(this, loadingDialog).show()
+                : new PurchaseCoinsGridDialog(this, loadingDialog).show())
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -382,17 +382,17 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
                 }
 
                 WorkDetail workEntity = new WorkDetail();
-                workEntity.setColorCount(colors.size());
-                workEntity.setWidth(previewBitmap.getWidth());
-                workEntity.setHeight(previewBitmap.getHeight());
-                workEntity.setUpdateTime(System.currentTimeMillis());
+                workEntity.setPageCount(colors.size());
+                workEntity.setTotalCount(previewBitmap.getWidth());
+                workEntity.setDoneCount(previewBitmap.getHeight());
+                workEntity.setCreatedAt(System.currentTimeMillis());
                 // Type 2 marks a subscriber's import, and type 1 marks one paid with coins or a
                 // free chance.
-                workEntity.setType(vip ? 2 : 1);
-                workEntity.setStatus(Integer.valueOf(0));
-                workEntity.setPixelsPath(bitmapPath);
-                workEntity.setCreateTime(System.currentTimeMillis());
-                workEntity.setLink("share_link");
+                workEntity.setStitchCount(vip ? 2 : 1);
+                workEntity.setGroupType(Integer.valueOf(0));
+                workEntity.setAuthor(bitmapPath);
+                workEntity.setLastOpenedAt(System.currentTimeMillis());
+                workEntity.setTag("share_link");
                 long id = workService.insertWork(workEntity);
 
                 Intent intent = new Intent(ImportActivity2.this, CrossStitchActivity.class);
@@ -498,7 +498,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     }
 
     public void pickImage() {
-        if (PermissionChecker.checkStoragePermission(this)) {
+        if (PermissionChecker.checkReadStoragePermission(this)) {
             MultiImageSelector.create()
                     .showCamera(false)
                     .count(1)
@@ -620,7 +620,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         if (loadingDialog != null) {
             loadingDialog.register();
         }
-        BillingManager.getInstance().unregister(this);
+        BillingManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

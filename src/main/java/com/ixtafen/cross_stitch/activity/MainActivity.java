@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void setAppTitle() {
+    public void initToolbar() {
         toolbar.setTitle(R.string.app_name);
     }
 
@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity
             taskFragment.setDataManager(dataManager);
 
             downloadManager = new UserSession();
-            downloadManager.setHandler(handler);
+            downloadManager.setListener(handler);
             taskFragment.setDownloadManager(downloadManager);
 
             AppInitializer.initAll(this);
             int currentDay = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / (1000*60*60*24));
-            if (currentDay > AppState.lastSignDay) {
+            if (currentDay > AppState.signDate) {
                 // a new local day has started, show the sign dialog shortly
                 handler.sendEmptyMessageDelayed(985, 500);
             }
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity
             dataManager = taskFragment.getDataManager();
             dataManager.initHandler();
             downloadManager = taskFragment.getDownloadManager();
-            downloadManager.setHandler(handler);
+            downloadManager.setListener(handler);
         }
         BillingManager.init();
         taskReceiver = new TaskReceiver();
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void startDownloads(){
-        downloadManager.startDownloads(this);
+        downloadManager.signOutAll(this);
     }
 
     private void refreshCategoryItem(long categoryId) {
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity
         if (AppConfig.showInviteDialog || (loginDialogShown && destroyed)) {
             String inviter = PrefsHelper.getString(this, "invitedName", getString(R.string.inviter_friend));
             InviteeDialog inviteDialog = new InviteeDialog(this);
-            inviteDialog.setOnClickListener(new DialogInterface.OnClickListener() {
+            inviteDialog.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(pendingImagePath != null || pendingBitmap != null) {
                     if (pendingImagePath != null) {
-                        AlbumSaver.saveImage(this, pendingImagePath, true);
+                        AlbumSaver.saveToAlbum(this, pendingImagePath, true);
                     } else if (pendingBitmap != null) {
                         AlbumSaver.saveBitmap(this, pendingBitmap, true);
                     }
@@ -488,13 +488,13 @@ public class MainActivity extends BaseActivity
                 ArrayList<Object[]> ids = (ArrayList<Object[]>) intent.getSerializableExtra("ids");
                 if (ids != null) {
                     for (Object[] tuple : ids) {
-                        downloadManager.addTask((Long) tuple[0], (Long) tuple[1]);
+                        downloadManager.startDownload((Long) tuple[0], (Long) tuple[1]);
                     }
                 } else {
                     long tid = intent.getLongExtra("tid", -1);
                     long gid = intent.getLongExtra("gid", -1);
                     if (tid != -1 && gid != -1) {
-                        downloadManager.addTask(tid, gid);
+                        downloadManager.startDownload(tid, gid);
                     }
                 }
             } else if("com.cross.stitch.subscribe_action".equals(intent.getAction())) {

@@ -74,12 +74,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected boolean showsToolbar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
     @Override
-    public void setupToolbar() {
+    public void initToolbar() {
         toolbar.setTitle(R.string.more_share);
         toolbar.setNavigationIcon(R.drawable.ic_close);
     }
@@ -108,13 +108,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         long wId = getIntent().getLongExtra("wid", 0L);
         WorkService workService = new WorkService();
         if (wId == 0) {
-            work = workService.findByItemId(workId);
+            work = workService.findLatestWork(workId);
         } else {
-            work = workService.findById(wId);
+            work = workService.loadWork(wId);
         }
         String shareLink = null;
         if (work != null) {
-            shareLink = work.getShareLink();
+            shareLink = work.getTag();
         }
         retrying = false;
         if (shareLink != null) {
@@ -125,13 +125,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 findViewById(R.id.copy_link).setEnabled(false);
                 // Without an online id no grid id can be built, so the pixel image itself is
                 // embedded in the uploaded data (743).
-                if (work.getOnlineId() == null) {
+                if (work.getThumbPath() == null) {
                     shareState = 743;
                 } else {
                     shareState = 740;
-                    int group = workService.indexOfCategory(work.getCategoryId());
+                    int group = workService.findWorkGroupId(work.getDetailId());
                     if (group != -1) {
-                        int k = work.getPosition() + 1;
+                        int k = work.getColorCount() + 1;
                         // Positions are stored from zero and shown from one with two digits, so
                         // group 3 at position 4 gives "3-05" and at position 11 gives "3-12".
                         shareGridId = group + "-" + (k < 10 ? ("0" + k) : k);
@@ -145,9 +145,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 loadUserAvatar();
             } else {
                 shareState = 642;
-                StitchPattern stitchPattern = new CrossStitchService().findById(work.getPatternId());
+                StitchPattern stitchPattern = new CrossStitchService().loadCrossStitch(work.getCategoryRefId());
                 if (stitchPattern != null) {
-                    animatorView.setOrderList(stitchPattern.getOrderList());
+                    animatorView.setOrderList(stitchPattern.getOrder());
                 }
                 // A finished link only needs the animation, which message 36 starts after one
                 // second.
@@ -157,14 +157,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             shareState = 139;
         }
         showCoins = getIntent().getBooleanExtra("show_coins", true);
-        ItemInfo itemInfo = new GalleryService().findById(workId);
+        ItemInfo itemInfo = new GalleryService().loadGalleryItem(workId);
         // The animation views are fed only when a link exists, or when the gallery item is still
         // awaited with coins hidden. Otherwise the static preview stays.
         if (shareState == 139 && (showCoins || itemInfo != null)) {
             //不显示动画
         } else {
             previewImage.setVisibility(View.INVISIBLE);
-            Bitmap bitmap = AlbumSaver.toBitmap(work.getPixelData());
+            Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());
             animatorBgView.setPixelBitmap(bitmap);
             animatorView.setPixelBitmap(bitmap);
             bitmapWidth = bitmap.getWidth();
@@ -183,12 +183,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             registerReceiver(galleryReceiver, filter);
         } else {
             if (itemInfo != null) {
-                shareBitmap = BitmapFactory.decodeFile(itemInfo.getPath());
+                shareBitmap = BitmapFactory.decodeFile(itemInfo.getLabel());
                 // Coins can be claimed unless the flag is exactly 1, and null counts as unclaimed.
-                canClaimCoins = itemInfo.getCoinsClaimed() == null || itemInfo.getCoinsClaimed() != 1;
+                canClaimCoins = itemInfo.getTypeCode() == null || itemInfo.getTypeCode() != 1;
             } else if (work != null) {
-                shareBitmap = BitmapRenderer.render(this, work.getImageData());
-                canClaimCoins = work.getCoinsClaimed() == null || work.getCoinsClaimed() != 1;
+                shareBitmap = BitmapRenderer.render(this, work);
+                canClaimCoins = work.getGroupType() == null || work.getGroupType() != 1;
             }
             // With nothing to preview or share, the screen closes.
             if (shareBitmap == null) {
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         String shareMsg = getString(R.string.app_tag) + ' ' + getString(R.string.share_text) + '\n'
-                + (shareState == 139 ? "https://link.example/cross_stitch" : work.getShareLink());
+                + (shareState == 139 ? "https://link.example/cross_stitch" : work.getTag());
         switch (v.getId()) {
             case R.id.copy_link:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -285,12 +285,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 String imagePath = file.getAbsolutePath();
                 // Coins are granted only when ShareHelper reports success and they are still
                 // claimable. The flag is set in both the work and gallery tables under workId.
-                if (ShareHelper.share(v.getId(), this, imagePath, shareMsg) && canClaimCoins) {
+                if (ShareHelper.shareTo(v.getId(), this, imagePath, shareMsg) && canClaimCoins) {
                     PrefsHelper.putInt(
                             this, "extra_coins",
                             PrefsHelper.getInt(this, "extra_coins", 0) + 200);
-                    new WorkService().setCoinsClaimed(workId);
-                    new GalleryService().setCoinsClaimed(workId);
+                    new WorkService().markWorksVisible(workId);
+                    new GalleryService().hideGalleryItem(workId);
                     // The coin balance is refreshed in onResume, once control comes back from the
                     // share target.
                     shared = true;
@@ -356,10 +356,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are ignored until the item exists. After the first hit the receiver
             // unregisters and is nulled, so onDestroy does not unregister it again.
-            ItemInfo itemInfo = new GalleryService().findById(workId);
+            ItemInfo itemInfo = new GalleryService().loadGalleryItem(workId);
             if (itemInfo != null) {
-                shareBitmap = BitmapFactory.decodeFile(itemInfo.getPath());
-                canClaimCoins = itemInfo.getCoinsClaimed() == null || itemInfo.getCoinsClaimed() != 1;
+                shareBitmap = BitmapFactory.decodeFile(itemInfo.getLabel());
+                canClaimCoins = itemInfo.getTypeCode() == null || itemInfo.getTypeCode() != 1;
                 previewImage.setImageBitmap(shareBitmap);
                 // The preview is revealed only when no animation covers it.
                 if (shareState == 139) {
@@ -418,8 +418,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StitchPattern stitchPattern = new CrossStitchService().findById(work.getPatternId());
-                ArrayList<Integer> list = stitchPattern.getOrderList();
+                StitchPattern stitchPattern = new CrossStitchService().loadCrossStitch(work.getCategoryRefId());
+                ArrayList<Integer> list = stitchPattern.getOrder();
                 animatorView.setOrderList(list);
 
                 // The order list must have at least one entry.
@@ -433,7 +433,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 buffer.append(stitchPattern.getWidth());
                 buffer.append(";\n");
                 if (shareState == 743) {
-                    Bitmap bitmap = AlbumSaver.toBitmap(work.getPixelData());
+                    Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());
                     ByteArrayOutputStream df = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument has no effect. NO_WRAP keeps the
                     // base64 on one line so the string literal is not broken.
@@ -460,7 +460,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 36:
-                    animatorView.play();
+                    animatorView.startAnimation();
                     break;
                 case 278:
                     if (isAlive()) {
@@ -502,7 +502,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     findViewById(R.id.loading).setVisibility(View.GONE);
                     findViewById(R.id.copy_link).setEnabled(true);
                     retrying = false;
-                    animatorView.play();
+                    animatorView.startAnimation();
                     break;
             }
         }
@@ -523,8 +523,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                 uploadId + (shareState == 740 ? "&id=" + shareGridId : "");
                         // This replaces the "share_link" marker, so the next visit opens in state
                         // 642.
-                        work.setShareLink(url);
-                        new WorkService().update(work);
+                        work.setTag(url);
+                        new WorkService().updateWork(work);
                         handler.sendEmptyMessage(649);
                         // The data is cleared only on success and is kept after a failure so
                         // Reload can reuse it.

@@ -126,7 +126,7 @@ public class SplashActivity extends Activity {
                     Group myWorkGroup = null;
                     // The group from R.raw.free is saved on its own, without a category, and its
                     // works are inserted under the returned id.
-                    myWorkGroup = ResourceLoader.loadObject(SplashActivity.this, R.raw.free, Group.class);
+                    myWorkGroup = (Group) ResourceLoader.loadObject(SplashActivity.this, R.raw.free, Group.class);
 
                     //保存Group
                     long groupId = groupService.saveGroup(myWorkGroup.getModel(SplashActivity.this));
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity {
                     }
                     AppState.testUserGroup = 2;
                     // The test group is stored in prefs as well as set in memory.
-                    PrefsHelper.put(SplashActivity.this, "test_user", AppState.testUserGroup);
+                    PrefsHelper.putInt(SplashActivity.this, "test_user", AppState.testUserGroup);
                     AppState.startCoins = 50;
                 }
 
@@ -216,7 +216,7 @@ public class SplashActivity extends Activity {
         InputStream inputStream = null;
         try {
             inputStream = getResources().openRawResource(R.raw.cs_opening);
-            animation.setAnimation(new JSONObject(StreamUtil.readText(inputStream)));
+            animation.setAnimation(new JSONObject(StreamUtil.readString(inputStream)));
         } catch (Exception e) {
 
         } finally {
@@ -345,11 +345,11 @@ public class SplashActivity extends Activity {
             }
             // If the copied file reads as null, the bundled asset is applied instead, with the
             // flag set to true.
-            JSONObject configJson = ConfigParser.readJsonFile(jsonFile);
+            JSONObject configJson = ConfigParser.parseFile(jsonFile);
             if (configJson != null) {
                 AppInitializer.applyLanguageConfig(configJson, false, this);
             } else {
-                configJson = ConfigParser.readJsonAsset(this, "language.json");
+                configJson = ConfigParser.parseAsset(this, "language.json");
                 AppInitializer.applyLanguageConfig(configJson, true, this);
             }
         }
@@ -386,10 +386,10 @@ public class SplashActivity extends Activity {
                                     }
                                 }
 
-                                PrefsHelper.put(SplashActivity.this, "invitedUId", uid);
+                                PrefsHelper.putString(SplashActivity.this, "invitedUId", uid);
                                 // The name from the link is saved first. It is replaced by the
                                 // database name once that arrives, if it is non-empty.
-                                PrefsHelper.put(SplashActivity.this, "invitedName", nameAndId);
+                                PrefsHelper.putString(SplashActivity.this, "invitedName", nameAndId);
 
                                 DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
                                 DatabaseReference userRef = rootRef.child("users");
@@ -400,7 +400,7 @@ public class SplashActivity extends Activity {
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         String name = (String) dataSnapshot.getValue();
                                         if (name != null && !"".equals(name)) {
-                                            PrefsHelper.put(SplashActivity.this, "invitedName", name);
+                                            PrefsHelper.putString(SplashActivity.this, "invitedName", name);
                                         }
                                     }
 

@@ -34,12 +34,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean shouldShowActionBar() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         monthlyPriceSale = (TextView) findViewById(R.id.monthly_price_sale);
         monthlyPrice = (TextView) findViewById(R.id.monthly_price);
         yearlyPriceSale = (TextView) findViewById(R.id.yearly_price_sale);
@@ -81,7 +81,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             // BigDecimal, and rounding half up to two places drops the extra digits.
             float yearlyPriceValue = monthlyDetail.getPriceAmountMicros() * 12L / 1E06F;
             // The currency symbol is taken from the store's formatted price string.
-            String price = AnalyticsHelper.getCurrencySymbol(monthlyDetail.getPrice())
+            String price = AnalyticsHelper.extractLabel(monthlyDetail.getPrice())
                     + BigDecimal.valueOf(yearlyPriceValue).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             yearlyPrice.setVisibility(View.VISIBLE);
             yearlyPrice.setText(price);
@@ -117,11 +117,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPurchaseResult(boolean success, String orderId) {
         // All three conditions must hold; otherwise the screen stays open.
-        if (orderId != null && success && AppConfig.purchaseEnabled) {
+        if (orderId != null && success && AppConfig.subscribed) {
             com.umeng.analytics.MobclickAgent.onEvent(this, orderId);
             // VIP state is written to prefs and memory before RESULT_OK with "sub" = true goes
             // back to the caller.
-            PrefsHelper.put(this, "vip_user", true);
+            PrefsHelper.putBoolean(this, "vip_user", true);
             AppConfig.vipUser = true;
             Intent data = new Intent();
             data.putExtra("sub", true);

@@ -32,12 +32,12 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private TipsPagerAdapter adapter;
 
     @Override
-    protected boolean shouldShowActionBar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
     @Override
-    public void clearTitle() {
+    public void initToolbar() {
         toolbar.setTitle("");
     }
 
@@ -47,7 +47,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // TipPage constants are shared by every instance of this activity, so points and video
         // views are bound again here and in the adapter.
@@ -276,7 +276,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View root = inflater.inflate(R.layout.tips_item, container, false);
+            View root = layoutInflater.inflate(R.layout.tips_item, container, false);
             VideoView videoView = (VideoView) root.findViewById(R.id.video_view);
             String videoPath = "android.resource://" + AppConfig.packageName + "/" + tipPages[position].getRaw();
             videoView.setVideoURI(Uri.parse(videoPath));

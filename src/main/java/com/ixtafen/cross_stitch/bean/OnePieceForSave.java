@@ -28,7 +28,7 @@ public class OnePieceForSave implements Serializable{
      * Rebuilds the bitmap by recoloring bitmapTemp with the saved color.
      */
     public StitchPiece getOnePiece(Bitmap bitmapTemp) {
-        Bitmap bitmap = BallRenderer.createColoredBitmap(bitmapTemp, color);
+        Bitmap bitmap = BallRenderer.tint(bitmapTemp, color);
         return new StitchPiece(mChar, color, bitmap, remainNum);
     }
 }

@@ -69,7 +69,7 @@ public class Work {
 
         // This local holds the saved copy's path and shadows the field, which is read through
         // this.srcPath.
-        String srcPath = AlbumSaver.saveFile(context, this.srcPath, "source_bitmap");
+        String srcPath = AlbumSaver.copyAsset(context, this.srcPath, "source_bitmap");
         model.setTotalCount(point.x);
         model.setDoneCount(point.y);
         model.setPageCount(32);

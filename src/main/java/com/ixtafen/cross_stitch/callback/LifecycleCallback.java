@@ -1,11 +1,11 @@
 package com.ixtafen.cross_stitch.callback;
 
 /**
- * Start/stop and show/hide are reported as separate pairs of events.
+ * The choices of the purchase dialogs: subscribe, buy coins, pay the price, or take it free.
  */
 public interface LifecycleCallback {
-    void onStart();
-    void onStop();
-    void onShow();
+    void onSubscribe();
+    void onAddCoins();
+    void onPurchase();
     void onHide();
 }

@@ -12,11 +12,11 @@ import java.util.Map;
 public interface PatternView {
 
     /**
-     * Takes the same grids and map as loadPattern, plus a preview bitmap.
+     * Takes the same grids and map as updatePattern, plus a preview bitmap.
      */
-    void loadPatternWithPreview(char[][] grid, boolean[][] doneGrid, boolean[][] backstitchGrid, char[][] markerGrid, Map<Character, StitchPiece> colorMap, Bitmap previewBitmap);
+    void loadPattern(char[][] grid, boolean[][] doneGrid, boolean[][] backstitchGrid, char[][] markerGrid, Map<Character, StitchPiece> colorMap, Bitmap previewBitmap);
 
-    void loadPattern(char[][] grid, boolean[][] doneGrid, boolean[][] backstitchGrid, char[][] markerGrid, Map<Character, StitchPiece> colorMap);
+    void updatePattern(char[][] grid, boolean[][] doneGrid, boolean[][] backstitchGrid, char[][] markerGrid, Map<Character, StitchPiece> colorMap);
 
     void refresh();
 

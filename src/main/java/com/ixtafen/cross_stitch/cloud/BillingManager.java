@@ -115,12 +115,12 @@ public class BillingManager implements ConsumeResponseListener, PurchasesUpdated
                     }
                 }
             }
-            if (sus == AppConfig.subscribeUser) {
+            if (sus == AppConfig.subscribed) {
                 success = false;
             }
             if (success) {
-                AppConfig.subscribeUser = sus;
-                PrefsHelper.putBoolean(CrossStitchApplication.getContext(), "subscribe_user", AppConfig.subscribeUser);
+                AppConfig.subscribed = sus;
+                PrefsHelper.putBoolean(CrossStitchApplication.getContext(), "subscribe_user", AppConfig.subscribed);
                 Intent subscribeIntent = new Intent();
                 subscribeIntent.setAction("com.cross.stitch.subscribe_action");
                 CrossStitchApplication.getContext().sendBroadcast(subscribeIntent);

@@ -244,7 +244,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                         if (localData == null) {
                             localData = new UserData();
                             localData.setCoins(CoinWallet.getCoins());
-                            localData.groupsSet(groupService.getOwnedGroups());
+                            localData.groupsSet(groupService.queryEnabledGroupIds());
                             localData.setImports(CoinWallet.getImports());
                             localData.setClears(CoinWallet.getClears());
                             localData.setName(user.getDisplayName());
@@ -253,12 +253,12 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                             rewardNewUser(user.getUid());
                         } else {
                             if (AppConfig.inviteState == 2) {
-                                inviteHandler.sendEmptyMessage(7);
+                                if (listener != null) listener.sendEmptyMessage(7);
                                 AppConfig.inviteState = 1;
                             }
                             CoinWallet.setCloudCoins(localData.getCoins());
                             int coins = Math.max(localData.getCoins(), CoinWallet.getCoins());
-                            Set<Integer> groupsSet = groupService.getOwnedGroups();
+                            Set<Integer> groupsSet = groupService.queryEnabledGroupIds();
                             Set<Integer> clouds = localData.groupsSet();
                             HashSet<Integer> mergeSet = new HashSet<>();
                             for (Integer i : clouds) {
@@ -275,7 +275,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                         CoinWallet.getImports()));
                                 CoinWallet.setClears(Math.max(localData.getClears(),
                                         CoinWallet.getClears()));
-                                groupService.addOwnedGroups(mergeSet);
+                                groupService.markGroupsVisible(mergeSet);
                                 CoinWallet.dataChanged = true;
                                 Message message = new Message();
                                 message.what = 1;
@@ -311,7 +311,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
         String uId = PrefsHelper.getString(context, "invitedUId", null);
         if (uId != null) {
             AppInitializer.ensureInitialized();
-            coins += AppConfig.inviteBonusCoins;
+            coins += AppConfig.inviteeCoins;
             final String uid = id;
             final String invitedUid = uId;
             // Appends the new user to the inviter's "invited" list.
@@ -390,17 +390,17 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                 Runnable task = new Runnable() {
                                     @Override
                                     public void run() {
-                                        JSONObject config = ConfigParser.readJson(file);
+                                        JSONObject config = ConfigParser.parseFile(file);
                                         if (config != null) {
                                             try {
                                                 AppState.languageVersion = config.getInt("version");
                                                 JSONObject groups = config.getJSONObject("group");
                                                 JSONObject categories = config.getJSONObject("category");
                                                 HashMap<Integer, Map> groupMap = new HashMap<>();
-                                                ConfigParser.fillMap(groups, groupMap);
+                                                ConfigParser.parseInto(groups, groupMap);
                                                 AppState.groupNames = groupMap;
                                                 HashMap<Integer, Map> categoriesMap = new HashMap<>();
-                                                ConfigParser.fillMap(categories, categoriesMap);
+                                                ConfigParser.parseInto(categories, categoriesMap);
                                                 AppState.categoryNames = categoriesMap;
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -433,7 +433,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                             PrefsHelper.putInt(context, "version", (int) versionRemote);
                                             try {
                                                 Set<Integer> groupsExisted =
-                                                        groupService.getGroupIds();
+                                                        groupService.queryGroupUniqueIds();
                                                 JSONObject groups =
                                                         jsonObject.getJSONObject("groups");
                                                 CategoryService categoryService = new CategoryService();
@@ -448,32 +448,32 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                                 groups.getJSONObject("" + key);
 
                                                         WorkRecord record = new WorkRecord();
-                                                        record.setTargetId(0L);
-                                                        record.setType(1);
-                                                        record.setUrl("gs://demo-bucket.example/"
+                                                        record.setTimestamp(0L);
+                                                        record.setStitchCount(1);
+                                                        record.setTitle("gs://demo-bucket.example/"
                                                                 + g.getString("cover"));
-                                                        long id = downloadTaskService.insertTask(record);
+                                                        long id = downloadTaskService.insertDownloadTask(record);
                                                         PatternCategory category = new PatternCategory();
-                                                        category.setGroupId(key);
-                                                        category.setCoverPath("gs://" + id);
-                                                        category.setEnable(g.getInt("enable"));
-                                                        category.setPrice(g.getInt("price"));
-                                                        category.setSize(g.getInt("size"));
-                                                        category.setDate(g.getInt("date"));
-                                                        category.setVersion(AppState.configVersion);
+                                                        category.setGroupType(key);
+                                                        category.setDescription("gs://" + id);
+                                                        category.setColumnCount(g.getInt("enable"));
+                                                        category.setRank(g.getInt("price"));
+                                                        category.setRowCount(g.getInt("size"));
+                                                        category.setColorType(g.getInt("date"));
+                                                        category.setIconId(AppState.configVersion);
 
-                                                        CategoryEntry entry = categoryService.getCategory(g.getInt("category"));
+                                                        CategoryEntry entry = categoryService.findOrMergeCategory(g.getInt("category"));
                                                         long cId;
                                                         if (entry == null) {
                                                             entry = new CategoryEntry();
-                                                            entry.setCategoryId(g.getInt("category"));
-                                                            cId = categoryService.insertCategory(entry);
+                                                            entry.setGroupType(g.getInt("category"));
+                                                            cId = categoryService.saveCategory(entry);
                                                         } else {
-                                                            cId = entry.getId();
+                                                            cId = entry.getCategoryId();
                                                         }
-                                                        long rowId = groupService.insertGroup(category, cId);
+                                                        long rowId = groupService.addGroupToCategory(category, cId);
 
-                                                        if (category.getDate() <= day) {
+                                                        if (category.getColorType() <= day) {
                                                             Message message = new Message();
                                                             message.what = 4;
                                                             Bundle bundle = new Bundle();
@@ -484,28 +484,27 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                             }
                                                         }
 
-                                                        for (int j = 1; j <= category.getSize(); j++) {
+                                                        for (int j = 1; j <= category.getRowCount(); j++) {
                                                             JSONObject w = g.getJSONObject("" + j);
                                                             record = new WorkRecord();
-                                                            record.setUrl("gs://demo-bucket.example/" + w.getString("srcPath"));
-                                                            record.setType(0);
-                                                            record.setTargetId(0L);
-                                                            long srcId = downloadTaskService.insertTask(record);
+                                                            record.setTitle("gs://demo-bucket.example/" + w.getString("srcPath"));
+                                                            record.setStitchCount(0);
+                                                            record.setTimestamp(0L);
+                                                            long srcId = downloadTaskService.insertDownloadTask(record);
                                                             record = new WorkRecord();
-                                                            record.setUrl("gs://demo-bucket.example/" + w.getString("path"));
-                                                            record.setType(0);
-                                                            record.setTargetId(0L);
-                                                            long pixelsId = downloadTaskService.insertTask(record);
+                                                            record.setTitle("gs://demo-bucket.example/" + w.getString("path"));
+                                                            record.setStitchCount(0);
+                                                            record.setTimestamp(0L);
+                                                            long pixelsId = downloadTaskService.insertDownloadTask(record);
                                                             WorkDetail detail = new WorkDetail();
-                                                            detail.setStatus(32);
+                                                            detail.setPageCount(32);
                                                             detail.setProgress(0);
-                                                            detail.setErrorCount(0);
-                                                            detail.setSourcePath("gs://" + srcId);
-                                                            detail.setPixelsPath("gs://" + pixelsId);
-                                                            detail.setCreatedTime(System.currentTimeMillis());
-                                                            detail.setIndex(j - 1);
-                                                            detail.setShareLink("share_link");
-                                                            workService.insertWork(detail, rowId);
+                                                            detail.setThumbPath("gs://" + srcId);
+                                                            detail.setAuthor("gs://" + pixelsId);
+                                                            detail.setLastOpenedAt(System.currentTimeMillis());
+                                                            detail.setColorCount(j - 1);
+                                                            detail.setTag("share_link");
+                                                            workService.insertWorkInGroup(detail, rowId);
                                                         }
                                                     }
                                                 }
@@ -536,7 +535,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
 
 
     private void downloadFromStorage(final WorkRecord record) {
-        String url = record.getUrl();
+        String url = record.getTitle();
         final String fileName = url.substring(url.lastIndexOf('/') + 1);
         final String localPath = context.getFilesDir().getAbsolutePath()
                 + File.separator
@@ -578,11 +577,11 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
             httpClient.setTimeout(60 * 1000);
             httpClient.setURLEncodingEnabled(false);
         }
-        String remotePath = record.getUrl()
+        String remotePath = record.getTitle()
                 .substring("gs://demo-bucket.example/".length())
                 .replace("/", "%2F");
-        String fileName = record.getUrl()
-                .substring(record.getUrl().lastIndexOf('/') + 1);
+        String fileName = record.getTitle()
+                .substring(record.getTitle().lastIndexOf('/') + 1);
         final String localPath = context.getFilesDir().getAbsolutePath()
                 + File.separator
                 + (fileName.endsWith("png") ? "pixels_bitmap" : "source_bitmap")
@@ -605,52 +604,52 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
 
 
     public void finishDownload(WorkRecord record) {
-        pendingDownloads.remove(record.getId());
+        pendingDownloads.remove(record.getRecordId());
     }
 
     public void applyDownloadedFile(final WorkRecord record, String localPath) {
-        if (record.getType() == 1) {
-            PatternCategory category = groupService.getGroup(record.getTargetId());
-            category.setCoverPath(localPath);
+        if (record.getStitchCount() == 1) {
+            PatternCategory category = groupService.loadGroup(record.getTimestamp());
+            category.setDescription(localPath);
             groupService.updateGroup(category);
 
             Message message = new Message();
             message.what = 6;
             Bundle bundle = new Bundle();
-            bundle.putLong("id", record.getTargetId());
+            bundle.putLong("id", record.getTimestamp());
             message.setData(bundle);
             if (listener != null) {
                 listener.sendMessage(message);
             }
         } else {
-            WorkDetail detail = workService.getWork(record.getTargetId());
+            WorkDetail detail = workService.loadWork(record.getTimestamp());
             if (localPath.endsWith("png")) {
-                detail.setPixelsPath(localPath);
+                detail.setAuthor(localPath);
                 Bitmap bitmap = AlbumSaver.loadBitmap(localPath);
-                detail.setWidth(bitmap.getWidth());
-                detail.setHeight(bitmap.getHeight());
+                detail.setTotalCount(bitmap.getWidth());
+                detail.setDoneCount(bitmap.getHeight());
             } else {
-                detail.setSourcePath(localPath);
+                detail.setThumbPath(localPath);
             }
             workService.updateWork(detail);
         }
 
         Intent intent = new Intent();
         intent.setAction("com.cross.stitch.group_work_update_action");
-        intent.putExtra("cover", record.getType() == 1);
-        intent.putExtra("id", record.getTargetId());
+        intent.putExtra("cover", record.getStitchCount() == 1);
+        intent.putExtra("id", record.getTimestamp());
         context.sendBroadcast(intent);
-        pendingDownloads.remove(record.getId());
-        downloadTaskService.deleteTask(record);
+        pendingDownloads.remove(record.getRecordId());
+        downloadTaskService.deleteDownloadTask(record);
     }
 
     public void startDownload(long id, long startWhen) {
         if (pendingDownloads.contains(id)) {
             return;
         }
-        final WorkRecord record = downloadTaskService.getTask(id);
+        final WorkRecord record = downloadTaskService.loadDownloadTask(id);
         if (record != null) {
-            record.setTargetId(startWhen);
+            record.setTimestamp(startWhen);
             Runnable task = new Runnable() {
                 @Override
                 public void run() {

@@ -28,7 +28,7 @@ public class FinishShareDialog extends AlertDialog.Builder {
         addCoinsText = (TextView) view.findViewById(R.id.add_coins);
         // Amounts are fixed here: 100 in the coins label, and 200 in both the message and the
         // price text.
-        addCoinsText.setText(AnalyticsHelper.formatNumber(100) + getContext().getString(R.string.coins));
+        addCoinsText.setText(AnalyticsHelper.formatThousands(100) + getContext().getString(R.string.coins));
         TextView msgText = (TextView) view.findViewById(R.id.share_get_coins);
         msgText.setText(String.format(getContext().getString(R.string.share_work_msg), 200));
         priceText = (TextView) view.findViewById(R.id.price);

@@ -28,7 +28,7 @@ public class ImportDialog extends AlertDialog.Builder implements View.OnClickLis
     }
 
     private void init(Context context) {
-        // Must run before AppConfig.subscribeEnabled is read below.
+        // Must run before AppConfig.subscriptionEnabled is read below.
         AppInitializer.loadSubscribeConfig();
         View view = LayoutInflater.from(context).inflate(R.layout.import_dialog_layout, null);
         priceText = (TextView) view.findViewById(R.id.price);
@@ -37,9 +37,9 @@ public class ImportDialog extends AlertDialog.Builder implements View.OnClickLis
         tipText.setText(String.format(getContext().getString(R.string.import_msg), 500));
         // With free imports left, the free-import button takes the place of the price button, and
         // the price click is not wired.
-        if (CoinWallet.getFreeImports() > 0) {
+        if (CoinWallet.getImports() > 0) {
             TextView freeImport = (TextView) view.findViewById(R.id.free_import);
-            freeImport.setText("x" + CoinWallet.getFreeImports() + context.getString(R.string.free));
+            freeImport.setText("x" + CoinWallet.getImports() + context.getString(R.string.free));
             freeImport.setVisibility(View.VISIBLE);
             freeImport.setOnClickListener(this);
             priceText.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class ImportDialog extends AlertDialog.Builder implements View.OnClickLis
         }
         // Subscription mode uses sub_cancel and sub. Otherwise the plain cancel is shown and both
         // subscription views are hidden.
-        if (AppConfig.subscribeEnabled) {
+        if (AppConfig.subscriptionEnabled) {
             view.findViewById(R.id.sub_cancel).setOnClickListener(this);
             view.findViewById(R.id.sub).setOnClickListener(this);
         }
@@ -81,16 +81,16 @@ public class ImportDialog extends AlertDialog.Builder implements View.OnClickLis
         if (listener != null) {
             switch (v.getId()) {
                 case R.id.price:
-                    listener.onShow();
+                    listener.onPurchase();
                     break;
                 case R.id.free_import:
                     listener.onHide();
                     break;
                 case R.id.add_coins:
-                    listener.onStop();
+                    listener.onAddCoins();
                     break;
                 case R.id.sub:
-                    listener.onStart();
+                    listener.onSubscribe();
                     break;
             }
         }
@@ -104,8 +104,8 @@ public class ImportDialog extends AlertDialog.Builder implements View.OnClickLis
      * fresh each time.
      */
     private void updateTexts() {
-        totalCoinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
-        priceText.setText(AnalyticsHelper.formatNumber(price));
+        totalCoinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
+        priceText.setText(AnalyticsHelper.formatThousands(price));
     }
 
     @Override

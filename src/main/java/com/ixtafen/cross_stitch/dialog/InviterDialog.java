@@ -40,7 +40,7 @@ public class InviterDialog extends AlertDialog.Builder implements View.OnClickLi
     public void setInviteInfo(String name, int count) {
         // A count above inviterCoins picks inviter_msg_2, and an equal or lower count picks
         // inviter_msg_1. With inviterCoins 100, a count of 200 uses msg_2.
-        int id = count > AppConfig.inviterCoins ? R.string.inviter_msg_2 : R.string.inviter_msg_1;
+        int id = count > AppConfig.inviteCoins ? R.string.inviter_msg_2 : R.string.inviter_msg_1;
         String add = String.format(getContext().getString(id), count);
         SpannableString spannableString = new SpannableString(name + add);
         // The name is at the start of the text, so the bold span runs from 0 to its length.

@@ -42,11 +42,11 @@ public class PurchaseCoinsGridDialog extends AlertDialog.Builder {
         LinearLayout layout = (LinearLayout)view.findViewById(R.id.purchae_list);
         // must run before the AppConfig.gift* fields are read below
         AppInitializer.loadGiftConfig(context);
-        if(AppConfig.giftEnabled) {
+        if(AppConfig.hasGift) {
             // a zero count hides that gift line instead of showing zero
             if(AppConfig.giftCoins != 0) {
                 ((TextView) layout.findViewById(R.id.gift_coin))
-                        .setText(AnalyticsHelper.formatCoins(AppConfig.giftCoins));
+                        .setText(AnalyticsHelper.formatThousands(AppConfig.giftCoins));
             } else {
                 layout.findViewById(R.id.gift_coin).setVisibility(View.GONE);
             }
@@ -113,7 +113,7 @@ public class PurchaseCoinsGridDialog extends AlertDialog.Builder {
             v.setLayoutParams(params);
             ((ImageView)v.findViewById(R.id.level)).setImageResource(commodity.getImgRes2());
             ((TextView)v.findViewById(R.id.coins)).setText(
-                    AnalyticsHelper.formatCoins(commodity.getCoins()));
+                    AnalyticsHelper.formatThousands(commodity.getCoins()));
             ((TextView)v.findViewById(R.id.price)).setText(commodity.getPrice());
 
             View mask = v.findViewById(R.id.mask);

@@ -284,7 +284,7 @@ public class SignDialog extends AlertDialog.Builder {
      * onAdClosed fires, because sawAd is already true by then
      */
     private void signWithAd() {
-        PrefsHelper.clearCheat(getContext());
+        PrefsHelper.putBoolean(getContext(), "cheat", false);
         SDKAgent.setAdListener(new AdListener() {
             @Override
             public void onAdLoadSucceeded(AdBase ad) {

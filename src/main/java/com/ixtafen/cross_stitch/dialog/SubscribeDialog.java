@@ -66,7 +66,7 @@ public class SubscribeDialog extends AlertDialog.Builder implements View.OnClick
             // the monthly price fills the yearly slot too until a yearly detail is found below
             yearlySalePrice.setText(detail.getPrice());
             // twelve monthly payments, shown struck through next to the yearly price
-            String originalYearlyPriceText = AnalyticsHelper.currencySymbol(detail.getPrice())
+            String originalYearlyPriceText = AnalyticsHelper.extractLabel(detail.getPrice())
                     + BigDecimal.valueOf(detail.getPriceAmountMicros() * 12L / 1E6f)
                     .setScale(2, BigDecimal.ROUND_HALF_UP).toString();
             // e.g. 4990000 micros * 12 / 1E6f gives 59.88 as a float, which may carry float

@@ -104,7 +104,7 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
 			case R.id.video_ad:
 			case R.id.free_unpick:
 				if (listener != null)
-					listener.onWatchVideo();
+					listener.onHide();
 				break;
 			// The sub button gets this listener only in type 3 with subscriptions enabled.
 			case R.id.sub:
@@ -116,15 +116,15 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
 	}
 
 	private void updateViews(){
-		totalCoinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
-		priceText.setText(AnalyticsHelper.formatNumber(amount));
+		totalCoinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
+		priceText.setText(AnalyticsHelper.formatThousands(amount));
 		switch (type) {
 			case 1:
 				// The free-unpick label is made visible only when the count is above zero;
 				// otherwise the layout's own visibility stays.
-				if(CoinWallet.getFreeUnpickCount()>0) {
+				if(CoinWallet.getClears()>0) {
 					freeUnpickText.setVisibility(View.VISIBLE);
-					freeUnpickText.setText("x"+CoinWallet.getFreeUnpickCount()+ getContext().getResources().getString(R.string.free));
+					freeUnpickText.setText("x"+CoinWallet.getClears()+ getContext().getResources().getString(R.string.free));
 				}
 
 				titleText.setText(String.format(getContext().getString(R.string.unpick_mistakes), amount));

@@ -174,13 +174,13 @@ public class UnlockCategoryDialog extends AlertDialog.Builder implements View.On
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float p = (float) animation.getAnimatedValue();
-				totalCoinsText.setText(AnalyticsHelper.formatNumber(coins - (int)(p * price)));
+				totalCoinsText.setText(AnalyticsHelper.formatThousands(coins - (int)(p * price)));
 			}
 		});
 		animationView.addAnimatorListener(new EmptyAnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				totalCoinsText.setText(AnalyticsHelper.formatNumber(coins - price));
+				totalCoinsText.setText(AnalyticsHelper.formatThousands(coins - price));
 				playScaleAnimation();
 			}
 		});
@@ -298,11 +298,11 @@ public class UnlockCategoryDialog extends AlertDialog.Builder implements View.On
 
 	private void updateViews() {
 
-		totalCoinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
+		totalCoinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
 		if (imagePath != null)
 			ImageLoader.getInstance().displayOriginal(imagePath, image);
 		pictureNumText.setText(pictureCount + getContext().getString(R.string.pictures));
-		priceText.setText(AnalyticsHelper.formatNumber(price));
+		priceText.setText(AnalyticsHelper.formatThousands(price));
 		categoryNameText.setText(categoryName);
 	}
 

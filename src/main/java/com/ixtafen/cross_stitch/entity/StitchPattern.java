@@ -361,7 +361,7 @@ public class StitchPattern {
         // All three palettes must hold at least colorCount entries, or the lookups go out of
         // bounds.
         for (int i = 0; i < colorCount; i++) {
-            colorMap.put((char)i, new StitchPiece(symbolList[i], countList[i], BallRenderer.render(bitmap, countList[i]), sizeList[i]));
+            colorMap.put((char)i, new StitchPiece(symbolList[i], countList[i], BallRenderer.tint(bitmap, countList[i]), sizeList[i]));
         }
         return colorMap;
     }

@@ -241,7 +241,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
             case R.id.file_download:
                 // Without permission nothing is saved now. The label is left on MainActivity as
                 // pendingImagePath.
-                if(PermissionChecker.checkPermission(getActivity())) {
+                if(PermissionChecker.checkWriteStoragePermission(getActivity())) {
                     AlbumSaver.saveToAlbum(getContext(), items.get(pager.getCurrentItem()).getLabel(), true);
                     Snackbar snackbar = Snackbar.make(getView(), R.string.save_to_album, Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(0xff2b262d);
@@ -331,7 +331,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
                     sourceThumb.setVisibility(View.VISIBLE);
                     if(deleteRequested) {
                         // Both calls read the item before items.remove below shifts the indices.
-                        new File(items.get(pager.getCurrentItem()).getLabel()).deleteOnExit();
+                        new File(items.get(pager.getCurrentItem()).getLabel()).delete();
                         repository.deleteGalleryItem(items.get(pager.getCurrentItem()));
                         int p = pager.getCurrentItem();
                         items.remove(p);

@@ -56,7 +56,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
     private View diamondBadge;
 
     public void refreshCoins() {
-        coinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
+        coinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
     }
 
     /**
@@ -199,7 +199,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.menu_rate:
                 com.umeng.analytics.MobclickAgent.onEvent(getContext(), "menu_rate");
-                AppUtils.rateApp(getContext(), AppConfig.rateLink);
+                AppUtils.openMarket(getContext(), AppConfig.marketUrl);
                 ((MainActivity) getActivity()).closeDrawer();
                 break;
             case R.id.menu_tips:
@@ -225,7 +225,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.menu_daily_bonus:
                 ((MainActivity) getActivity()).closeDrawer();
-                new SignDialog(getActivity()).create().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                new SignDialog(getActivity()).show().setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         MainActivity.inviteDialogShown = false;
@@ -277,10 +277,10 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
         super.onResume();
         // The balance may have changed while away, so it is refreshed on every resume, as in
         // refreshCoins.
-        coinsText.setText(AnalyticsHelper.formatNumber(CoinWallet.getCoins()));
+        coinsText.setText(AnalyticsHelper.formatThousands(CoinWallet.getCoins()));
 
-        // The badge follows AppConfig.showSubDiamond on every resume.
-        if(AppConfig.showSubDiamond) diamondBadge.setVisibility(View.VISIBLE);
+        // The badge follows AppConfig.subscribed on every resume.
+        if(AppConfig.subscribed) diamondBadge.setVisibility(View.VISIBLE);
         else diamondBadge.setVisibility(View.GONE);
     }
 

@@ -42,11 +42,11 @@ public class GalleryService {
   }
 
   /**
-   * An item with this item id must exist, because the result is used without a null check. The
-   * method sets its type code to 1.
+   * Sets the type code of the item with this item id to 1; a work with no gallery item is skipped.
    */
   public void hideGalleryItem(long id) {
     ItemInfo item = galleryDao.queryBuilder().where(GalleryDao.Properties.ItemId.eq(id)).limit(1).unique();
+    if (item == null) return;
     item.setTypeCode(1);
     galleryDao.update(item);
   }

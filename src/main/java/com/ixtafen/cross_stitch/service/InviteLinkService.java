@@ -31,7 +31,7 @@ public class InviteLinkService {
    */
   public LocalizedText findInviteLink(String urlKey) {
     return dao.queryBuilder()
-        .where(InviteLinkDao.Properties.Url.eq(urlKey))
+        .where(InviteLinkDao.Properties.link.eq(urlKey))
         .limit(1)
         .unique();
   }

@@ -77,7 +77,7 @@ public class WorkService {
 
   public List<WorkDetail> listWorksByOwner(long uniqueId) {
     return workDao.queryBuilder()
-        .where(WorkDao.Properties.UniqueId.eq(uniqueId))
+        .where(WorkDao.Properties.uniqueid.eq(uniqueId))
         .list();
   }
 
@@ -87,8 +87,8 @@ public class WorkService {
    */
   public List<WorkDetail> listPublishedWorks() {
     return workDao.queryBuilder()
-        .where(WorkDao.Properties.Status.gt(0))
-        .orderDesc(WorkDao.Properties.Status)
+        .where(WorkDao.Properties.time.gt(0))
+        .orderDesc(WorkDao.Properties.time)
         .list();
   }
 
@@ -123,7 +123,7 @@ public class WorkService {
 
   public long countPublishedWorks() {
     return workDao.queryBuilder()
-        .where(WorkDao.Properties.Status.notEq(0))
+        .where(WorkDao.Properties.time.notEq(0))
         .count();
   }
 
@@ -131,7 +131,7 @@ public class WorkService {
    * Sets group type 1 on every work of this owner, saving each work with its own update.
    */
   public void markWorksVisible(long uniqueId) {
-    List<WorkDetail> works = workDao.queryBuilder().where(WorkDao.Properties.UniqueId.eq(uniqueId)).list();
+    List<WorkDetail> works = workDao.queryBuilder().where(WorkDao.Properties.uniqueid.eq(uniqueId)).list();
     for (WorkDetail work : works) {
       work.setGroupType(1);
       workDao.update(work);
@@ -144,8 +144,8 @@ public class WorkService {
    */
   public WorkDetail findLatestWork(long ownerId) {
     return workDao.queryBuilder()
-        .where(WorkDao.Properties.UniqueId.eq(ownerId), WorkDao.Properties.Enable.eq(1))
-        .orderDesc(WorkDao.Properties.Status)
+        .where(WorkDao.Properties.uniqueid.eq(ownerId), WorkDao.Properties.enable.eq(1))
+        .orderDesc(WorkDao.Properties.time)
         .limit(1).unique();
   }
 
@@ -168,7 +168,7 @@ public class WorkService {
    * rows are written in one transaction at the end.
    */
   public void resizeLargeWorkImages() {
-    List<WorkDetail> works = workDao.queryBuilder().where(WorkDao.Properties.Size.gt(200)).list();
+    List<WorkDetail> works = workDao.queryBuilder().where(WorkDao.Properties.width.gt(200)).list();
     for (int i = 0; i < works.size(); i++) {
       WorkDetail work = works.get(i);
       Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());

@@ -29,6 +29,10 @@ public class CoinWallet {
      * uploaded only after that.
      */
     public static boolean cloudSynced = false;
+    /**
+     * Set when cloud values were merged into the wallet at sign-in.
+     */
+    public static boolean dataChanged = false;
 
     public static void load(){
         SharedPreferences prefs = PrefsHelper.getPrefs(CrossStitchApplication.getContext());
@@ -196,6 +200,17 @@ public class CoinWallet {
         if (CoinWallet.cloudCoins == coins) {
             cloudSynced = true;
         }
+    }
+
+    /**
+     * The gift pack's count and time, kept with the wallet when the pack is bought.
+     */
+    public static void setGiftCount(int count) {
+        PrefsHelper.putInt(CrossStitchApplication.getContext(), "gift_count", count);
+    }
+
+    public static void setGiftTime(long time) {
+        PrefsHelper.putLong(CrossStitchApplication.getContext(), "gift_time", time);
     }
 
     public static int getImports(){

@@ -32,6 +32,11 @@ public class DeviceUtils {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    public static boolean isLargeScreen(Context context) {
+        // True for the xlarge screen size class.
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+    }
+
     public static boolean isTallScreen(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // True when height to width is above 16:9, cross-multiplied to stay in ints. 1080x2160

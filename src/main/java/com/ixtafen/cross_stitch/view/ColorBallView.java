@@ -172,7 +172,7 @@ public class ColorBallView extends View {
                 setAlpha(0.5f);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!DeviceUtils.isInside(this, event)) {
+                if (!DeviceUtils.isTouchInside(this, event)) {
                     setAlpha(1f);
                 }
                 break;

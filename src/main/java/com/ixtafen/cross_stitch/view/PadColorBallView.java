@@ -1,5 +1,6 @@
 package com.ixtafen.cross_stitch.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,6 +38,32 @@ public class PadColorBallView extends View {
     private Canvas bufferCanvas;
     private Paint paint;
     private int padding;
+
+    public PadColorBallView(Context context, Bitmap sourceBitmap, Bitmap finishedIcon, Bitmap protectedIcon, Bitmap bottomIcon, int size) {
+        super(context, null, 0);
+        padding = getResources().getDimensionPixelOffset(R.dimen.dimen_1dp);
+        this.size = size;
+        this.finishedIcon = finishedIcon;
+        this.protectedIcon = protectedIcon;
+        this.bottomIcon = bottomIcon;
+        this.sourceBitmap = sourceBitmap;
+        buffer = Bitmap.createBitmap(sourceBitmap.getWidth() + padding * 2, sourceBitmap.getHeight() + padding * 2, Bitmap.Config.ARGB_8888);
+        bufferCanvas = new Canvas(buffer);
+        srcRect = new Rect(0, 0, buffer.getWidth(), buffer.getHeight());
+        dstRect = new Rect(0, 0, size, size);
+        cornerRect = new RectF();
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(sourceBitmap.getWidth() * 0.4f);
+        paint.setFakeBoldText(true);
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        textX = sourceBitmap.getWidth() / 4 + padding;
+        textY = sourceBitmap.getHeight() - sourceBitmap.getWidth() / 4f + padding - (fontMetrics.ascent + fontMetrics.descent) / 2;
+    }
 
     @Override
     public void setSelected(boolean selected) {
@@ -139,7 +166,7 @@ public class PadColorBallView extends View {
                 setAlpha(0.5f);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!DeviceUtils.isInside(this, event)) {
+                if (!DeviceUtils.isTouchInside(this, event)) {
                     setAlpha(1f);
                 }
                 break;

@@ -110,7 +110,7 @@ public class PreView extends View implements PatternView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Nothing is drawn until initPattern or initSize has built the pixel bitmap.
+        // Nothing is drawn until loadPattern or drawBitmap has built the pixel bitmap.
         if (pixelBitmap == null) {
             return;
         }
@@ -122,7 +122,7 @@ public class PreView extends View implements PatternView {
     }
 
     @Override
-    public void initPattern(char[][] largeGrid, boolean[][] halfGrid, boolean[][] specialPixel, char[][] specialColor, Map<Character, StitchPiece> palette, Bitmap preview) {
+    public void loadPattern(char[][] largeGrid, boolean[][] halfGrid, boolean[][] specialPixel, char[][] specialColor, Map<Character, StitchPiece> palette, Bitmap preview) {
         backgroundBitmap = preview;
         int rows = largeGrid.length;
         int cols = largeGrid[0].length;
@@ -176,13 +176,13 @@ public class PreView extends View implements PatternView {
         }
 
         // The existing bitmap is reused, so the grid must have the size given to the last
-        // initPattern or initSize.
+        // loadPattern or drawBitmap.
         pixelBitmap.setPixels(pixels, 0, cols, 0, 0, cols, rows);
         refreshHandler.sendEmptyMessage(0);
     }
 
     @Override
-    public void initSize(int rows, int columns, Bitmap preview) {
+    public void drawBitmap(int rows, int columns, Bitmap preview) {
         backgroundBitmap = preview;
         cellScale = (float) size / Math.max(rows, columns);
 
@@ -197,7 +197,7 @@ public class PreView extends View implements PatternView {
     }
 
     @Override
-    public void setCell(int row, int column, int color, boolean refresh) {
+    public void fillCell(int row, int column, int color, boolean refresh) {
         try {
             // Bitmap coordinates are (x, y), so the column comes first.
             pixelBitmap.setPixel(column, row, color);
@@ -211,12 +211,12 @@ public class PreView extends View implements PatternView {
     }
 
     @Override
-    public void clearCell(int row, int column, boolean refresh) {
+    public void setMark(int row, int column, boolean refresh) {
         try {
             pixelBitmap.setPixel(column, row, Color.TRANSPARENT);
         } catch (Exception e) {
             // CLEAR erases the point to transparent. The xfermode is reset afterwards so later
-            // setCell calls paint normally.
+            // fillCell calls paint normally.
             cellPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             pixelCanvas.drawPoint(column, row, cellPaint);
             cellPaint.setXfermode(null);
@@ -232,10 +232,10 @@ public class PreView extends View implements PatternView {
     }
 
     @Override
-    public void setVisibleArea(int top, int left, int bottom, int right) {
+    public void drawRect(int top, int left, int bottom, int right) {
         if (pixelBitmap != null) {
             View view = (View) getParent();
-            // The first report after hideVisibleArea shows the parent again, but only if this view
+            // The first report after clear shows the parent again, but only if this view
             // is enabled.
             if (hidden) {
                 hidden = false;
@@ -268,8 +268,8 @@ public class PreView extends View implements PatternView {
     }
 
     @Override
-    public void hideVisibleArea() {
-        // hidden is set even when nothing is hidden here, so the next setVisibleArea or setEnabled
+    public void clear() {
+        // hidden is set even when nothing is hidden here, so the next drawRect or setEnabled
         // call knows to show the parent.
         hidden = true;
         if (isEnabled() && portrait) {
