@@ -85,10 +85,12 @@ public class ImageLoader {
         });
     }
 
+    /** Puts the picture in the view and reveals a view that was hidden while it loaded. */
     private void show(ImageView view, Bitmap bitmap, boolean filter) {
         BitmapDrawable drawable = new BitmapDrawable(view.getResources(), bitmap);
         drawable.setFilterBitmap(filter);
         view.setImageDrawable(drawable);
+        view.setVisibility(android.view.View.VISIBLE);
     }
 
     private static Bitmap decode(String path, int width, int height) {
