@@ -53,6 +53,10 @@ public abstract class AppTestCase {
         Field granted = Class.forName("com.android.billingclient.api.BillingClient").getDeclaredField("granted");
         granted.setAccessible(true);
         ((Collection<?>) granted.get(null)).clear();
+        // the file provider keeps the paths of the first app it served, and each test has its own
+        Field providerPaths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        providerPaths.setAccessible(true);
+        ((java.util.Map<?, ?>) providerPaths.get(null)).clear();
         CoinWallet.cloudSynced = false;
         CoinWallet.dataChanged = false;
         AppConfig.invitedByFriend = false;

@@ -1,0 +1,158 @@
+package com.ixtafen.cross_stitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ixtafen.cross_stitch.activity.CrossStitchActivity;
+import com.ixtafen.cross_stitch.activity.MainActivity;
+import com.ixtafen.cross_stitch.activity.ShareActivity;
+import com.ixtafen.cross_stitch.entity.ItemInfo;
+import com.ixtafen.cross_stitch.entity.WorkDetail;
+import com.ixtafen.cross_stitch.service.GalleryService;
+import com.ixtafen.cross_stitch.service.WorkService;
+import com.ixtafen.cross_stitch.util.CoinWallet;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class GalleryShareTest extends AppTestCase {
+
+    /** Stitches a two-cell pattern to the end, which lists it in the gallery; returns the work. */
+    private static WorkDetail finishAPicture() {
+        long id = CrossStitchActivityTest.insertWork(new int[][]{{0xFFE53935, 0xFF1E88E5}});
+        ActivityController<CrossStitchActivity> controller = Robolectric.buildActivity(CrossStitchActivity.class,
+                new Intent(app(), CrossStitchActivity.class).putExtra("id", id)).setup();
+        idle(500);
+        View canvas = controller.get().findViewById(R.id.cross_stitch_view);
+        controller.get().findViewById(R.id.zoom_in).performClick();
+        idle(500);
+        for (int col = 0; col < 2; col++) {
+            ((LinearLayout) controller.get().findViewById(R.id.palette)).getChildAt(col).performClick();
+            long now = SystemClock.uptimeMillis();
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, col * 60 + 30, 30, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, col * 60 + 30, 30, 0));
+            idle(50);
+        }
+        controller.pause().stop().destroy();
+        return new WorkService().loadWork(id);
+    }
+
+    private ActivityController<ShareActivity> openShare(WorkDetail work) {
+        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(app(), ShareActivity.class).putExtra("id", work.getLastOpenedAt()).putExtra("wid", (long) work.getDetailId())).setup();
+        idle(500);
+        return share;
+    }
+
+    @Test
+    public void theFirstShareOfAPictureGrantsTwoHundredCoinsOnce() throws Exception {
+        CoinWallet.setCoins(0);
+        WorkDetail work = finishAPicture();
+        ActivityController<ShareActivity> share = openShare(work);
+
+        share.get().findViewById(R.id.share_more).performClick();
+        Intent chooser = shadowOf(share.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        share.pause().resume();
+        idle(500);
+        assertEquals(200, CoinWallet.getCoins());
+
+        share.get().findViewById(R.id.share_more).performClick();
+        share.pause().resume();
+        assertEquals(200, CoinWallet.getCoins());
+        assertEquals(1, (int) new GalleryService().loadGalleryItem(work.getLastOpenedAt()).getTypeCode());
+
+        ActivityController<ShareActivity> again = openShare(work);
+        again.get().findViewById(R.id.share_more).performClick();
+        again.pause().resume();
+        assertEquals(200, CoinWallet.getCoins());
+        assertEquals(View.GONE, again.get().findViewById(R.id.coins_info).getVisibility());
+    }
+
+    @Test
+    public void aShareTargetThatIsNotInstalledSaysSoAndGrantsNothing() throws Exception {
+        CoinWallet.setCoins(0);
+        ActivityController<ShareActivity> share = openShare(finishAPicture());
+
+        share.get().findViewById(R.id.share_fb).performClick();
+        share.pause().resume();
+
+        assertEquals(app().getString(R.string.facebook_not_install), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(share.get()).getNextStartedActivity());
+        assertEquals(0, CoinWallet.getCoins());
+    }
+
+    @Test
+    public void aPendingShareLinkIsUploadedAndReplacesTheMark() throws Exception {
+        WorkDetail work = finishAPicture();
+        assertEquals("share_link", work.getTag());
+        openShare(work);
+        waitFor(() -> !"share_link".equals(new WorkService().loadWork(work.getDetailId()).getTag()));
+
+        String link = new WorkService().loadWork(work.getDetailId()).getTag();
+        String upload = link.substring(link.indexOf("name=") + 5);
+        assertTrue(new File(app().getFilesDir(), "firebase-storage/demo-bucket.example/share/userdata/" + upload + ".js").isFile());
+    }
+
+    private MainActivity openGallery() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onMenuSelected(1);
+        idle(1000);
+        return main;
+    }
+
+    @Test
+    public void deletingAGalleryPictureRemovesItsRowAndFile() throws Exception {
+        WorkDetail work = finishAPicture();
+        ItemInfo item = new GalleryService().loadGalleryItem(work.getLastOpenedAt());
+        MainActivity main = openGallery();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.no_stitch).getVisibility());
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.getChildAt(0).findViewById(R.id.image).performClick();
+        idle(500);
+        main.findViewById(R.id.file_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+
+        assertTrue(new GalleryService().listGalleryItems().isEmpty());
+        assertFalse(new File(item.getLabel()).exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_stitch).getVisibility());
+    }
+
+    @Test
+    public void savingAGalleryPictureWritesAPngIntoTheAlbum() throws Exception {
+        finishAPicture();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = openGallery();
+        ((ViewPager) main.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image).performClick();
+        idle(500);
+
+        main.findViewById(R.id.file_download).performClick();
+
+        File[] album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CrossStitch").listFiles();
+        assertEquals(1, album.length);
+        assertTrue(album[0].getName().endsWith(".png"));
+        assertTrue(album[0].length() > 0);
+    }
+}
