@@ -38,4 +38,14 @@ public class AppConfig {
     /** Version code of the last launch, 0 when none was recorded. */
     public static int storedVersion;
     public static int currentVersion;
+
+    /**
+     * Scheme, host and port that replace those of the download and time hosts the code names, for
+     * a run against a server on this machine; null keeps the named hosts.
+     */
+    public static String serverOverride;
+
+    public static String url(String url) {
+        return serverOverride == null ? url : serverOverride + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
 }

@@ -373,11 +373,11 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                     final String configLanguageUrl;
                     final String configUrl;
                     if (Build.VERSION.SDK_INT > 19) {
-                        configLanguageUrl = "https://demo-project.example/language.json";
-                        configUrl = "https://demo-project.example/patterns.json";
+                        configLanguageUrl = AppConfig.url("https://demo-project.example/language.json");
+                        configUrl = AppConfig.url("https://demo-project.example/patterns.json");
                     } else {
-                        configLanguageUrl = "https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/public%2Flanguage.json?alt=media";
-                        configUrl = "https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/public%2Fpatterns.json?alt=media";
+                        configLanguageUrl = AppConfig.url("https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/public%2Flanguage.json?alt=media");
+                        configUrl = AppConfig.url("https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/public%2Fpatterns.json?alt=media");
                     }
 
                     if (languageRemote > AppState.languageVersion) {
@@ -587,8 +587,8 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                 + (fileName.endsWith("png") ? "pixels_bitmap" : "source_bitmap")
                 + File.separator
                 + fileName;
-        httpClient.get("https://firebasestorage.googleapis.com/v0/b/demo-bucket" +
-                ".example/o/" + remotePath + "?alt=media", new FileAsyncHttpResponseHandler(new File(localPath)) {
+        httpClient.get(AppConfig.url("https://firebasestorage.googleapis.com/v0/b/demo-bucket" +
+                ".example/o/" + remotePath + "?alt=media"), new FileAsyncHttpResponseHandler(new File(localPath)) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                 throwable.printStackTrace();

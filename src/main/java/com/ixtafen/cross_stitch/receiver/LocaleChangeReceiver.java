@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.ixtafen.cross_stitch.AppConfig;
 import com.ixtafen.cross_stitch.AppState;
 import com.ixtafen.cross_stitch.util.DateUtils;
 import com.ixtafen.cross_stitch.util.PrefsHelper;
@@ -31,7 +32,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
             AppState.country = Locale.getDefault().getCountry().toUpperCase();
         } else if (intent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {
             // API levels above KITKAT (19) use the first host; older devices use the second.
-            String url = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? "https://time.app-host.example/time" : "https://functions.app-host.example/time";
+            String url = AppConfig.url(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? "https://time.app-host.example/time" : "https://functions.app-host.example/time");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setURLEncodingEnabled(false);
             client.get(url, new TextHttpResponseHandler() {
