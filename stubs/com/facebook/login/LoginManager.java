@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's LoginManager (a sign-in service, not run here). Logging in opens
  * the Facebook login screen for a result; that result carries the signed-in user's "id", "name",
- * "email" and "photoUrl" extras (RESULT_OK), or nothing when cancelled. logOut forgets the token.
+ * "email" and "photoUrl" extras (RESULT_OK), or nothing when cancelled.
  */
 package com.facebook.login;
 
@@ -34,8 +34,7 @@ public class LoginManager {
                     return;
                 }
                 AccessToken token = new AccessToken(id + "|" + extra(data, "name") + "|" + extra(data, "email")
-                        + "|" + extra(data, "photoUrl"), id);
-                AccessToken.setCurrentAccessToken(token);
+                        + "|" + extra(data, "photoUrl"));
                 callback.onSuccess(new LoginResult(token));
             }
         });
@@ -48,7 +47,7 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
+        // no token is kept, so there is nothing to forget
     }
 
     private static String extra(Intent data, String key) {

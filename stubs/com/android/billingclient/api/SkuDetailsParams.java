@@ -7,12 +7,7 @@ import java.util.List;
 
 public class SkuDetailsParams {
 
-    private List<String> skus;
     private String skuType;
-
-    public List<String> getSkusList() {
-        return skus;
-    }
 
     public String getSkuType() {
         return skuType;
@@ -26,7 +21,6 @@ public class SkuDetailsParams {
         private final SkuDetailsParams params = new SkuDetailsParams();
 
         public Builder setSkusList(List<String> skus) {
-            params.skus = skus;
             return this;
         }
 

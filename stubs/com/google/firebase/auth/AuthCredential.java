@@ -1,20 +1,14 @@
 /*
- * Stand-in for Firebase Auth's AuthCredential: a provider name and the token that the sign-in
- * stand-ins (Google, Facebook) hand out.
+ * Stand-in for Firebase Auth's AuthCredential: the token that the sign-in stand-ins (Google,
+ * Facebook) hand out.
  */
 package com.google.firebase.auth;
 
 public class AuthCredential {
 
-    final String provider;
     final String token;
 
-    AuthCredential(String provider, String token) {
-        this.provider = provider;
+    AuthCredential(String token) {
         this.token = token;
-    }
-
-    public String getProvider() {
-        return provider;
     }
 }

@@ -6,6 +6,6 @@ package com.google.firebase.auth;
 public class FacebookAuthProvider {
 
     public static AuthCredential getCredential(String accessToken) {
-        return new AuthCredential("facebook.com", accessToken);
+        return new AuthCredential(accessToken);
     }
 }

@@ -49,10 +49,6 @@ public class FirebaseAuth {
         });
     }
 
-    public void removeAuthStateListener(AuthStateListener listener) {
-        listeners.remove(listener);
-    }
-
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String[] parts = credential.token == null ? new String[0] : credential.token.split("\\|", -1);
         if (parts.length < 4 || parts[0].isEmpty()) {

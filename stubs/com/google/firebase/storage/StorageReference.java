@@ -58,7 +58,7 @@ public class StorageReference {
                     FileOutputStream out = new FileOutputStream(f);
                     out.write(bytes);
                     out.close();
-                    task.succeed(task.new TaskSnapshot(bytes.length));
+                    task.succeed(task.new TaskSnapshot());
                 } catch (Exception e) {
                     task.fail(new StorageException("An unknown error occurred: " + e));
                 }
@@ -79,7 +79,7 @@ public class StorageReference {
                 }
                 try {
                     InputStream in = new FileInputStream(f);
-                    StreamDownloadTask.TaskSnapshot snapshot = task.new TaskSnapshot(f.length());
+                    StreamDownloadTask.TaskSnapshot snapshot = task.new TaskSnapshot();
                     processor.doInBackground(snapshot, in);
                     in.close();
                     task.succeed(snapshot);

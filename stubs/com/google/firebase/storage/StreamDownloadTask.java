@@ -13,14 +13,5 @@ public class StreamDownloadTask extends StorageTask<StreamDownloadTask.TaskSnaps
     }
 
     public class TaskSnapshot {
-        private final long total;
-
-        TaskSnapshot(long total) {
-            this.total = total;
-        }
-
-        public long getTotalByteCount() {
-            return total;
-        }
     }
 }

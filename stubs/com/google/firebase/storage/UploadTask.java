@@ -6,14 +6,5 @@ package com.google.firebase.storage;
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     public class TaskSnapshot {
-        private final long bytes;
-
-        TaskSnapshot(long bytes) {
-            this.bytes = bytes;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
     }
 }

@@ -13,7 +13,6 @@ public class AppConfig {
     public static boolean subscribed;
     /** Subscriptions are offered (AppInitializer.loadSubscribeConfig). */
     public static boolean subscriptionEnabled;
-    public static boolean showSubDiamond;
 
     /** The gift pack is offered and not bought yet (AppInitializer.loadGiftConfig, pref "gift"). */
     public static boolean hasGift;

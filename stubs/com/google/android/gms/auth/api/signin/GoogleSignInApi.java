@@ -30,6 +30,6 @@ public class GoogleSignInApi {
     }
 
     public PendingResult<Status> signOut(GoogleApiClient client) {
-        return new PendingResult<>(Status.RESULT_SUCCESS);
+        return new PendingResult<>();
     }
 }
