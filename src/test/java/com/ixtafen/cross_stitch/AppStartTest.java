@@ -16,13 +16,17 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.ixtafen.cross_stitch.activity.CoinsStoreActivity;
 import com.ixtafen.cross_stitch.activity.GroupActivity;
 import com.ixtafen.cross_stitch.activity.ImportActivity2;
 import com.ixtafen.cross_stitch.activity.InviteActivity;
 import com.ixtafen.cross_stitch.activity.LoginActivity;
 import com.ixtafen.cross_stitch.activity.MainActivity;
+import com.ixtafen.cross_stitch.activity.SubscribeActivity;
 import com.ixtafen.cross_stitch.activity.TipsActivity;
 import com.ixtafen.cross_stitch.fragment.FragmentRegistry;
 import com.ixtafen.cross_stitch.fragment.MainFragment;
@@ -31,6 +35,7 @@ import com.ixtafen.cross_stitch.util.CoinWallet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +116,30 @@ public class AppStartTest extends AppTestCase {
         assertEquals((long) new GroupService().findOrMergeGroup(10).getCategoryId(),
                 group.getLongExtra("id", 0));
         assertTrue(group.getIntExtra("width", 0) > 0);
+    }
+
+    private static int visibleLocks(View view) {
+        int count = view.getId() == R.id.lock && view.getVisibility() == View.VISIBLE ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += visibleLocks(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
+    @Test
+    public void afterARotationSubscribingTakesTheLocksOffTheCardsOnScreen() throws Exception {
+        seedThroughSplash();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1000);
+        controller.recreate();
+        idle(1000);
+        assertTrue(visibleLocks(controller.get().findViewById(R.id.view_pager)) > 0);
+
+        BillingClient.grantPurchase(new Purchase("{\"productId\":\"monthly\",\"purchaseToken\":\"token-3\"}", ""));
+        Robolectric.buildActivity(SubscribeActivity.class).setup().get().findViewById(R.id.monthly).performClick();
+        idle(1000);
+
+        assertEquals(0, visibleLocks(controller.get().findViewById(R.id.view_pager)));
     }
 
     @Test

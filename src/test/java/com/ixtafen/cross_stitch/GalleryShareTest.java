@@ -3,18 +3,21 @@ package com.ixtafen.cross_stitch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixtafen.cross_stitch.activity.CrossStitchActivity;
@@ -25,6 +28,7 @@ import com.ixtafen.cross_stitch.entity.WorkDetail;
 import com.ixtafen.cross_stitch.service.GalleryService;
 import com.ixtafen.cross_stitch.service.WorkService;
 import com.ixtafen.cross_stitch.util.CoinWallet;
+import com.ixtafen.cross_stitch.util.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -138,6 +142,28 @@ public class GalleryShareTest extends AppTestCase {
         assertTrue(new GalleryService().listGalleryItems().isEmpty());
         assertFalse(new File(item.getLabel()).exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_stitch).getVisibility());
+    }
+
+    @Test
+    public void aRebuiltGalleryComesBackOnThePageAndZoomOfThePictureLeft() throws Exception {
+        finishAPicture();
+        finishAPicture();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onMenuSelected(1);
+        idle(1000);
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        idle(500);
+        pager.findViewWithTag(new GalleryService().listGalleryItems().get(1).getLabel()).performClick();
+        idle(500);
+
+        controller.recreate();
+        idle(1000);
+
+        String second = new GalleryService().listGalleryItems().get(1).getLabel();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+        assertSame(ImageLoader.getInstance().getBitmap(second),
+                ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.img)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -122,6 +122,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
         // every swipe.
         pager.setOffscreenPageLimit(3);
         pager.setAdapter(pagerAdapter = new GalleryAdapter());
+        pager.addOnPageChangeListener(this);
         pager.setPageTransformer(false, new CardPageTransformer());
         pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Restores the page from the static field. It assumes that index is still within items.

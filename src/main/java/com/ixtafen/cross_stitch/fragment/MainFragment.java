@@ -39,7 +39,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void setupViews() {
-        newestFragment = new NewestFragment();
+        newestFragment = onScreen(new NewestFragment());
         fragments.add(newestFragment);
         titles.add(getString(R.string.newest));
         for (CategoryEntry category : new CategoryService().listCategories()) {
@@ -56,11 +56,21 @@ public class MainFragment extends BaseFragment {
     }
 
     private void addTab(CategoryEntry category) {
-        CategoryFragment fragment = CategoryFragment.newInstance(category.getCategoryId());
+        CategoryFragment fragment = onScreen(CategoryFragment.newInstance(category.getCategoryId()));
         categoryIds.add(category.getCategoryId());
         categoryFragments.put(category.getCategoryId(), fragment);
         fragments.add(fragment);
         titles.add(category.getLocalizedName(getContext()));
+    }
+
+    /**
+     * The next page's fragment: after a rebuild the pager shows the one that the child
+     * FragmentManager restored under the pager's tag for that page, so that one is kept.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T onScreen(T fresh) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + fragments.size());
+        return restored != null ? (T) restored : fresh;
     }
 
     /** Adds a tab for a category that has just arrived, unless it has one. */

@@ -33,6 +33,10 @@ public class SignCardItemView extends FrameLayout implements SignDialog.SignList
 
     public SignCardItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // SignDialog inflates the card with no parent, which would drop the root's size and margin
+        if (attrs != null) {
+            setLayoutParams(new MarginLayoutParams(context, attrs));
+        }
     }
 
     public void bindViews() {
