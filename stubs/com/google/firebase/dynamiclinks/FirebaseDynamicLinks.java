@@ -1,8 +1,8 @@
 /*
- * Stand-in for Firebase Dynamic Links (a link service, not served here): getDynamicLink hands the
- * opening intent's own data URI to the success listener as the deep link (null when the app was
- * not opened through a link), and a built link is a URL on the link domain that carries the deep
- * link in its "link" parameter.
+ * Stand-in for Firebase Dynamic Links (a link service, not served here): a built link is a URL on
+ * the link domain that carries the deep link in its "link" parameter, and getDynamicLink resolves
+ * the opening intent's data URI to that deep link, or hands on the data URI itself where it carries
+ * none (null when the app was not opened through a link).
  */
 package com.google.firebase.dynamiclinks;
 
@@ -22,7 +22,8 @@ public class FirebaseDynamicLinks {
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent == null ? null : intent.getData();
-        return Tasks.forResult(data == null ? null : new PendingDynamicLinkData(data));
+        String link = data == null ? null : data.getQueryParameter("link");
+        return Tasks.forResult(data == null ? null : new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 
     public DynamicLink.Builder createDynamicLink() {

@@ -14,6 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.ixtafen.cross_stitch.activity.GroupActivity;
 import com.ixtafen.cross_stitch.activity.InviteActivity;
 import com.ixtafen.cross_stitch.activity.LoginActivity;
 import com.ixtafen.cross_stitch.activity.MainActivity;
@@ -26,6 +27,7 @@ import com.ixtafen.cross_stitch.util.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,6 +125,63 @@ public class AccountTest extends AppTestCase {
         assertEquals(3, CoinWallet.getClears());
         waitFor(() -> String.valueOf(cloud("users/ann-1/groups")).contains("10"));
         assertEquals(5000L, cloud("users/ann-1/coins"));
+    }
+
+    /** Waits for the sign-in's merge to write the user's record back, the only write of its groups. */
+    private static void waitForSignInWrite(String uid) throws Exception {
+        waitFor(() -> cloud("users/" + uid + "/groups") != null);
+    }
+
+    @Test
+    public void afterAMergeThatTookTheCloudsCoinsSpendingReachesTheCloud() throws Exception {
+        seedThroughSplash();
+        CoinWallet.setCoins(1000);
+        FirebaseDatabase.getInstance().getReference().child("users/ann-1/coins").setValue(3500);
+        openMain();
+        signInWithGoogle("ann-1", "Ann");
+        waitForSignInWrite("ann-1");
+        assertEquals(3500, CoinWallet.getCoins());
+
+        Intent intent = new Intent(app(), GroupActivity.class).putExtra("id", (long) new GroupService().findOrMergeGroup(11).getCategoryId());
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, intent).setup().windowFocusChanged(true).get();
+        idle(2000);
+        group.findViewById(R.id.buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.price_button).performClick();
+
+        waitForCloud("users/ann-1/coins", 3200L);
+    }
+
+    @Test
+    public void invitesAreWatchedAgainAfterSigningOutAndIn() throws Exception {
+        FirebaseDatabase.getInstance().getReference().child("users/bob-7/coins").setValue(100);
+        FirebaseDatabase.getInstance().getReference().child("users/ann-1/name").setValue("Ann");
+        CoinWallet.setCoins(100);
+        openMain();
+        signInWithGoogle("bob-7", "Bob");
+        waitForSignInWrite("bob-7");
+        main.findViewById(R.id.logout).performClick();
+        waitFor(() -> app().getString(R.string.login).equals(drawerName()));
+        FirebaseDatabase.getInstance().getReference().child("users/bob-7/groups").removeValue();
+        signInWithGoogle("bob-7", "Bob");
+        waitForSignInWrite("bob-7");
+
+        FirebaseDatabase.getInstance().getReference().child("users/bob-7/invited").setValue("ann-1");
+
+        waitFor(() -> CoinWallet.getCoins() == 600);
+    }
+
+    @Test
+    public void theSharedInviteLinkOpensTheAppAndRecordsTheInviter() throws Exception {
+        openMain();
+        signInWithGoogle("bob-7", "Bob");
+        String link = ((TextView) Robolectric.buildActivity(InviteActivity.class).setup().get().findViewById(R.id.link)).getText().toString();
+        main.findViewById(R.id.logout).performClick();
+        waitFor(() -> app().getString(R.string.login).equals(drawerName()));
+
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+
+        waitFor(() -> "bob-7".equals(PrefsHelper.getString(app(), "invitedUId", null)));
+        assertTrue(AppConfig.invitedByFriend);
     }
 
     @Test

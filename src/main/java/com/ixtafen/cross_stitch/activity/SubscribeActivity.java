@@ -53,7 +53,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void initData() {
         BillingManager.getInstance().queryPurchases(false);
 
-        Map<String, SkuDetails> skuDetailsMap = BillingManager.getInstance().getInAppDetails();
+        Map<String, SkuDetails> skuDetailsMap = BillingManager.getInstance().getSubsDetails();
         if (!isTablet) {
             // 动态适配宽高
             int width = getResources().getDisplayMetrics().widthPixels;

@@ -264,6 +264,10 @@ public class BillingManager implements ConsumeResponseListener, PurchasesUpdated
         return inAppDetails;
     }
 
+    public Map<String, SkuDetails> getSubsDetails() {
+        return subsDetails;
+    }
+
     public void removeListener(BillingListener listener) {
         if (listener == this.listener) {
             this.listener = null;

@@ -722,6 +722,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
     public void unwatchInvites() {
         if (invitedListener != null && invitedRef != null) {
             invitedRef.removeEventListener(invitedListener);
+            invitedListener = null;
         }
     }
 

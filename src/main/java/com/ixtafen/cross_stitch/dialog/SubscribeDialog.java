@@ -55,7 +55,7 @@ public class SubscribeDialog extends AlertDialog.Builder implements View.OnClick
         // refreshes purchases before the cached details are read; a price missing from the map
         // leaves the layout's text in place
         BillingManager.getInstance().queryPurchases(false);
-        Map<String, SkuDetails> prices = BillingManager.getInstance().getInAppDetails();
+        Map<String, SkuDetails> prices = BillingManager.getInstance().getSubsDetails();
         // setFlags replaces all paint flags, so anti-aliasing has to be set together with the
         // strike-through
         monthlyPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

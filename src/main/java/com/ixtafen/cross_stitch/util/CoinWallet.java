@@ -167,9 +167,9 @@ public class CoinWallet {
                     }
                 });
             } else {
-                // Uploads only when local exceeds cloud or sync is already set, so a lower local
+                // Uploads only when local reaches cloud or sync is already set, so a lower local
                 // balance does not overwrite a higher cloud one before they have matched.
-                if (cloudCoins < coins || cloudSynced) {
+                if (cloudCoins <= coins || cloudSynced) {
                     cloudSynced = true;
                     FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid()).child("coins").setValue(coins);
                     cloudCoins = coins;
