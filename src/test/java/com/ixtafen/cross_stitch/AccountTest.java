@@ -203,18 +203,15 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void anInviterGainsInviteCoinsForEachFriendWhoJoined() throws Exception {
-        Map<String, Object> record = new HashMap<>();
-        record.put("coins", 100);
-        record.put("groups", "0");
-        record.put("name", "Bob");
-        record.put("invited", "ann-1,cid-2");
-        FirebaseDatabase.getInstance().getReference().child("users/bob-7").setValue(record);
+        FirebaseDatabase.getInstance().getReference().child("users/bob-7/coins").setValue(100);
         FirebaseDatabase.getInstance().getReference().child("users/ann-1/name").setValue("Ann");
         FirebaseDatabase.getInstance().getReference().child("users/cid-2/name").setValue("Cid");
         CoinWallet.setCoins(100);
         openMain();
-
         signInWithGoogle("bob-7", "Bob");
+        waitForSignInWrite("bob-7");
+
+        FirebaseDatabase.getInstance().getReference().child("users/bob-7/invited").setValue("ann-1,cid-2");
 
         waitFor(() -> CoinWallet.getCoins() == 1100);
         waitFor(() -> cloud("users/bob-7/invited") == null);

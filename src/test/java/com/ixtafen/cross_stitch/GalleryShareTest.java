@@ -124,6 +124,25 @@ public class GalleryShareTest extends AppTestCase {
         return main;
     }
 
+    private static void zoomAndDeleteTheFirstPicture(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image).performClick();
+        idle(500);
+        main.findViewById(R.id.file_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void aZoomClosedByDeletingTheLastPictureStaysClosedWhenTheGalleryOpensAgain() throws Exception {
+        finishAPicture();
+        zoomAndDeleteTheFirstPicture(openGallery());
+
+        MainActivity again = openGallery();
+
+        assertEquals(View.VISIBLE, again.findViewById(R.id.no_stitch).getVisibility());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.img).getVisibility());
+    }
+
     @Test
     public void deletingAGalleryPictureRemovesItsRowAndFile() throws Exception {
         WorkDetail work = finishAPicture();
@@ -131,13 +150,7 @@ public class GalleryShareTest extends AppTestCase {
         MainActivity main = openGallery();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.no_stitch).getVisibility());
 
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.getChildAt(0).findViewById(R.id.image).performClick();
-        idle(500);
-        main.findViewById(R.id.file_delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(500);
+        zoomAndDeleteTheFirstPicture(main);
 
         assertTrue(new GalleryService().listGalleryItems().isEmpty());
         assertFalse(new File(item.getLabel()).exists());

@@ -325,6 +325,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
             @Override
             public void onAnimationEnd(Animator animator) {
                 if(!zoomIn) {
+                    isZoomed = false;
                     zoomImage.setVisibility(View.INVISIBLE);
                     maskView.setVisibility(View.GONE);
                     controlView.setVisibility(View.GONE);
