@@ -1,6 +1,7 @@
 package ad.network;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -34,8 +35,9 @@ public final class UnityAdsNetwork extends VideoAdAdapter {
                 try {
                     final Activity activity = ActivityHolder.activity;
 
+                    // Web contents can be debugged only in a debuggable build
                     if (android.os.Build.VERSION.SDK_INT >= 19) {
-                        WebView.setWebContentsDebuggingEnabled(true);
+                        WebView.setWebContentsDebuggingEnabled(0 != (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
                     }
 
                     // Both events fire before initialize, so they are reported even when

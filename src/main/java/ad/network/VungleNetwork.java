@@ -17,7 +17,7 @@ public final class VungleNetwork extends InterstitialAdAdapter {
 
     static VungleNetwork instance = new VungleNetwork();
     /**
-     * Set by initSdk and cleared by init results, ad end, unable-to-play or an available update;
+     * Set by initSdk and cleared by init results or an init exception, ad end, unable-to-play or an available update;
      * while set, loadAd is ignored.
      */
     boolean loading;
@@ -72,6 +72,7 @@ public final class VungleNetwork extends InterstitialAdAdapter {
                 vunglePub.init(activity, SdkConfig.vungleAppId, new String[]{SdkConfig.vunglePlacementIds.get(AdType.TYPE_INTERSTITIAL),SdkConfig.vunglePlacementIds.get(AdType.TYPE_VIDEO)}, createInitListener());
                 vunglePub.clearAndSetEventListeners(createEventListener());
             } catch (final Exception e) {
+                loading = false;
                 adListener.onAdError(adData, "load ad！", e);
             }
         }
@@ -79,12 +80,12 @@ public final class VungleNetwork extends InterstitialAdAdapter {
         adListener.onAdStartLoad(adData);
         // load the placement unless it is already playable
         if (currentAdType.equals(AdType.TYPE_VIDEO)) {
-            if (!vunglePub.isAdPlayable(interstitialPlacement)) {
-                vunglePub.loadAd(interstitialPlacement);
-            }
-        } else {
             if (!vunglePub.isAdPlayable(videoPlacement)) {
                 vunglePub.loadAd(videoPlacement);
+            }
+        } else {
+            if (!vunglePub.isAdPlayable(interstitialPlacement)) {
+                vunglePub.loadAd(interstitialPlacement);
             }
         }
     }

@@ -64,9 +64,11 @@ public class AdNetworksTest extends AppTestCase {
         SdkConfig.vungleAppId = "app";
         SdkConfig.vunglePlacementIds.put(AdType.TYPE_INTERSTITIAL, "INTER-1");
         SdkConfig.vunglePlacementIds.put(AdType.TYPE_VIDEO, "REWARD-1");
-        vungle.loadAd(adData("app", AdType.TYPE_INTERSTITIAL));
+        AdData interstitial = adData("app", AdType.TYPE_INTERSTITIAL);
+        vungle.loadAd(interstitial);
         idle(100);
         assertEquals(Arrays.asList("onAdInit", "onAdStartLoad", "onAdNoFound", "onAdError"), events);
+        assertEquals("the interstitial placement was the one loaded", AdType.TYPE_INTERSTITIAL, interstitial.type);
         assertFalse(vungle.isAdPlayable(AdType.TYPE_VIDEO));
         vungle.showAd(AdType.TYPE_VIDEO);
         idle(100);
@@ -98,5 +100,6 @@ public class AdNetworksTest extends AppTestCase {
         assertEquals(5, apps.get(0).getWeight());
         assertEquals(3, apps.get(1).getWeight());
         assertEquals(1, apps.get(2).getWeight());
+        assertEquals(0, new AdComparator().compare(apps.get(0), apps.get(0)));
     }
 }

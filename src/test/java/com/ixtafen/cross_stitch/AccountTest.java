@@ -142,13 +142,29 @@ public class AccountTest extends AppTestCase {
         waitForSignInWrite("ann-1");
         assertEquals(3500, CoinWallet.getCoins());
 
+        buyGroup11();
+
+        waitForCloud("users/ann-1/coins", 3200L);
+    }
+
+    /** Unlocks pack 11 for its price of 300 coins. */
+    private static void buyGroup11() throws Exception {
         Intent intent = new Intent(app(), GroupActivity.class).putExtra("id", (long) new GroupService().findOrMergeGroup(11).getCategoryId());
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, intent).setup().windowFocusChanged(true).get();
         idle(2000);
         group.findViewById(R.id.buy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.price_button).performClick();
+    }
 
-        waitForCloud("users/ann-1/coins", 3200L);
+    @Test
+    public void spendingWhileSignedInUploadsTheBalanceToARecordWithNoCoinsYet() throws Exception {
+        seedThroughSplash();
+        CoinWallet.setCoins(1000);
+        signInWithGoogle("ann-1", "Ann");
+
+        buyGroup11();
+
+        waitForCloud("users/ann-1/coins", 700L);
     }
 
     @Test

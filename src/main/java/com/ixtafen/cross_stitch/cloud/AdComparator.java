@@ -3,7 +3,6 @@ package com.ixtafen.cross_stitch.cloud;
 import com.ixtafen.cross_stitch.bean.ResourceInfo;
 
 import java.util.Comparator;
-import java.util.Random;
 
 public class AdComparator implements Comparator {
     @Override
@@ -12,10 +11,7 @@ public class AdComparator implements Comparator {
     }
 
     public int compareAd(ResourceInfo lhs, ResourceInfo rhs) {
-        int w = rhs.getWeight() - lhs.getWeight();
-        if (w == 0) {
-            w = new Random().nextInt(2) * 2 - 1;
-        }
-        return w;
+        // Equal weights compare equal; callers shuffle first for a random order among them.
+        return rhs.getWeight() - lhs.getWeight();
     }
 }

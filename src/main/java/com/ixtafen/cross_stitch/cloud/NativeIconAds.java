@@ -24,7 +24,8 @@ public class NativeIconAds {
     private Context context;
     private Handler handler;
     private String tag = "IconAdHelper";
-    private List<ResourceInfo> ads;
+    // Replaced whole by the loader threads, never changed while the main thread may read it
+    private volatile List<ResourceInfo> ads;
     private boolean needsLoad;
     private int maxCount;
 
@@ -80,6 +81,7 @@ public class NativeIconAds {
         if (needsLoad) {
             return;
         }
+        needsLoad = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -89,12 +91,8 @@ public class NativeIconAds {
                     maxCount = 3;
                 }
                 List<NativeAdData> nads = SDKAgent.getSelfNativeAdData("default", 4);
+                List<ResourceInfo> ads = new ArrayList<>();
                 try {
-                    if (ads == null) {
-                        ads = new ArrayList<>();
-                    } else {
-                        ads.clear();
-                    }
                     if (nads != null && nads.size() > 0) {
                         // The SDK keeps the raw ad record in a private field
                         Field f = NativeAdData.class.getDeclaredField("a");
@@ -123,6 +121,7 @@ public class NativeIconAds {
                     return;
                 }
 
+                NativeIconAds.this.ads = ads;
                 if (handler != null) {
                     handler.sendEmptyMessage(2);
                 }
@@ -135,6 +134,7 @@ public class NativeIconAds {
             @Override
             public void run() {
                 String clickedPackageName = PrefsHelper.getString(context, "clickedApp", null);
+                List<ResourceInfo> ads = new ArrayList<>(NativeIconAds.this.ads);
                 int N = ads.size();
                 boolean[] remove = new boolean[N];
                 for (int i = 0; i < N; i++) {
@@ -161,12 +161,16 @@ public class NativeIconAds {
                     }
                 }
                 if (ads.isEmpty()) {
+                    NativeIconAds.this.ads = ads;
+                    needsLoad = false;
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(1, 30000);
                     }
                 } else {
                     AdComparator c = new AdComparator();
+                    Collections.shuffle(ads);
                     Collections.sort(ads, c);
+                    NativeIconAds.this.ads = ads;
                     needsLoad = false;
                     if (handler != null) {
                         handler.sendEmptyMessage(3);

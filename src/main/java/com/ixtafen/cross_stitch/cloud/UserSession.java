@@ -547,14 +547,17 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                     @Override
                     public void doInBackground(StreamDownloadTask.TaskSnapshot taskSnapshot, InputStream inputStream) throws IOException {
                         FileOutputStream fileOutputStream = new FileOutputStream(localPath);
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
-                            fileOutputStream.flush();
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                                fileOutputStream.flush();
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                            inputStream.close();
                         }
-                        fileOutputStream.close();
-                        inputStream.close();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<StreamDownloadTask.TaskSnapshot>() {
             @Override

@@ -62,10 +62,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                     try {
                         strDate = Long.parseLong(responseString);
                     } catch (NumberFormatException e) {
-                        // A non-numeric body runs the failure path first. strDate then stays 0,
-                        // and the check below treats 0 as an earlier day that is far behind.
+                        // A non-numeric body runs the failure path instead of the check below.
                         onFailure(statusCode, headers, (String) null, null);
-                        strDate = 0;
+                        return;
                     }
                     // server time is on an earlier day and more than 30 minutes behind the local clock
                     if (DateUtils.getDayIndex(strDate) < DateUtils.getDayIndex(System.currentTimeMillis()) && System.currentTimeMillis() - strDate > 1800000L) {

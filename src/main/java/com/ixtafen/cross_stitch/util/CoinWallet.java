@@ -148,12 +148,12 @@ public class CoinWallet {
                 FirebaseDatabase.getInstance().getReference().child("users").child(user.getUid()).child("coins").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // With no stored cloud value, cloudCoins stays -1 and the next save
-                        // fetches again.
-                        if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                        // With no stored cloud value the cloud counts as 0 coins, so the local
+                        // balance is uploaded.
+                        if (dataSnapshot != null) {
                             // Firebase returns whole numbers as Long, so the value is narrowed to
                             // int.
-                            cloudCoins = (int) ((long) (Long) dataSnapshot.getValue());
+                            cloudCoins = dataSnapshot.getValue() == null ? 0 : (int) ((long) (Long) dataSnapshot.getValue());
                             if (cloudCoins == coins) {
                                 cloudSynced = true;
                             }

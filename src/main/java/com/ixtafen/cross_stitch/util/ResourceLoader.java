@@ -53,7 +53,7 @@ public class ResourceLoader<T> {
                     field.set(obj, Integer.parseInt(node.elementTextTrim(name)));
                     success = true;
                 } else if (field.getType().equals(Date.class)) {
-                    field.set(obj, Date.parse(node.elementTextTrim(name)));
+                    field.set(obj, new Date(Date.parse(node.elementTextTrim(name))));
                     success = true;
                 } else if (field.getType().equals(boolean.class)) {
                     field.set(obj, Boolean.parseBoolean(node.elementTextTrim(name)));
