@@ -59,7 +59,8 @@ public class GroupActivityTest extends AppTestCase {
         copy.setAuthor(second.getAuthor());
         copy.setThumbPath(second.getThumbPath());
         copy.setColorCount(second.getColorCount());
-        copy.setCreatedAt(System.currentTimeMillis());
+        // a month newer than the work it copies
+        copy.setCreatedAt(second.getCreatedAt() + 30L * 86400000L);
         long copyId = works.insertWorkInGroup(copy, groupId);
 
         GroupActivity activity = open(10);
@@ -71,6 +72,13 @@ public class GroupActivityTest extends AppTestCase {
         assertEquals(2, shown.get(2).getColorCount());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
+    }
+
+    @Test
+    public void aGroupThatIsNotStoredClosesTheScreen() {
+        GroupActivity activity = Robolectric.buildActivity(GroupActivity.class,
+                new Intent(app(), GroupActivity.class).putExtra("id", 9999L)).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -100,6 +100,13 @@ public class ImportTest extends AppTestCase {
     }
 
     @Test
+    public void rotatingWhileThePictureIsStillDecodedStillShowsItsPreview() throws Exception {
+        ImportActivity2 activity = importWith(Activity.RESULT_OK, pickThroughThePicker());
+        activity.findViewById(R.id.rotate).performClick();
+        waitForPreview();
+    }
+
+    @Test
     public void aFreeImportIsUsedBeforeCoinsAndTooFewCoinsOpenTheStore() throws Exception {
         CoinWallet.setCoins(100);
         CoinWallet.setImports(1);

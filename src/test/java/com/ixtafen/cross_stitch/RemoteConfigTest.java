@@ -149,6 +149,21 @@ public class RemoteConfigTest extends AppTestCase {
     }
 
     @Test
+    public void aCategoryServedWhileTheGalleryIsOpenShowsOnTheHomePageLater() throws Exception {
+        seedThroughSplash();
+        files.put("/patterns.json", text("{\"groups\": {\"10\": {}, \"50\": {\"cover\": \"new/Kites/kites.jpg\", \"enable\": 1,"
+                + " \"price\": 0, \"size\": 0, \"date\": 0, \"category\": 9}}}"));
+        publishConfig(1, 0);
+        setStatic("com.ixtafen.cross_stitch.activity.MainActivity", "currentPage", 1);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> new GroupService().findOrMergeGroup(50) != null);
+        idle(500);
+        main.onMenuSelected(0);
+        waitFor(() -> ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount() == 4);
+    }
+
+    @Test
     public void aConfigNoNewerThanTheStoredOneRequestsNothing() throws Exception {
         seedThroughSplash();
         AppState.configVersion = 3;

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.ixtafen.cross_stitch.activity.CrossStitchActivity;
 import com.ixtafen.cross_stitch.activity.MainActivity;
@@ -99,6 +100,11 @@ public class SignTipsTest extends AppTestCase {
         ViewPager pager = (ViewPager) tips.findViewById(R.id.view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(tips.findViewById(R.id.point1).isSelected());
+        int playing = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            playing += ((VideoView) pager.getChildAt(i).findViewById(R.id.video_view)).isPlaying() ? 1 : 0;
+        }
+        assertEquals("only the first page's video plays", 1, playing);
 
         for (int page = 1; page < 4; page++) {
             tips.findViewById(R.id.next).performClick();

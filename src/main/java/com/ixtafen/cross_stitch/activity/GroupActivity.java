@@ -294,7 +294,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         GroupService groupService = new GroupService();
         group = groupService.loadGroup(groupId);
         if (group == null) {
-            finish();
+            // There is no group to animate out of, so the screen closes at once
+            super.finish();
+            return;
         }
         pictureNum.setText(group.getRowCount() + getString(R.string.pictures));
         // A column count of 1 marks the group as unlocked; onItemUnlocked sets it. A locked footer
@@ -1274,7 +1276,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             int dif = lhs.getColorCount() - rhs.getColorCount();
             if (dif == 0) {
                 // On equal color counts, the larger createdAt sorts first.
-                return (int) (rhs.getCreatedAt() - lhs.getCreatedAt());
+                return Long.compare(rhs.getCreatedAt(), lhs.getCreatedAt());
             }
             return dif;
         }

@@ -125,6 +125,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         findViewById(R.id.rotate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to turn while the picked image is still being decoded
+                if (sourceBitmap == null) return;
                 Matrix matrix = new Matrix();
                 matrix.setRotate(90, sourceBitmap.getWidth() / 2f, sourceBitmap.getHeight() / 2f);
                 // Replaces the source with a copy turned 90 degrees, then restarts scaling through

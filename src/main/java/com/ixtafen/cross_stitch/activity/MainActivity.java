@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity
             taskFragment.setDownloadManager(downloadManager);
 
             AppInitializer.initAll(this);
-            int currentDay = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / (1000*60*60*24));
+            int currentDay = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / (1000*60*60*24));
             if (currentDay > AppState.signDate) {
                 // a new local day has started, show the sign dialog shortly
                 handler.sendEmptyMessageDelayed(985, 500);
@@ -212,7 +212,8 @@ public class MainActivity extends BaseActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cross.stitch.download_task_action");
         filter.addAction("com.cross.stitch.subscribe_action");
-        registerReceiver(taskReceiver, filter);
+        // Only apps holding the signature permission, i.e. this one, can send these
+        registerReceiver(taskReceiver, filter, getPackageName() + ".permission.TASK", null);
     }
 
     public void refreshLeftMenuIfReady(){
@@ -257,6 +258,8 @@ public class MainActivity extends BaseActivity
     private void refreshCategoryItem(long categoryId) {
         FragmentManager fm = getSupportFragmentManager();
         MainFragment mainFragment = (MainFragment) fm.findFragmentByTag(FragmentRegistry.tags[0]);
+        // Without the home page there is nothing to refresh; it reads the categories when it is made
+        if (mainFragment == null) return;
         CategoryFragment categoryFragment = mainFragment.getCategoryFragment(categoryId);
         if(categoryFragment == null) {
             if (mainFragment != null) {

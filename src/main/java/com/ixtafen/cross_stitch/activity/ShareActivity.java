@@ -365,6 +365,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 if (shareState == 139) {
                     previewImage.setVisibility(View.VISIBLE);
                 }
+                // The loading shown while the item was awaited ends here, unless an upload runs
+                if (!retrying) {
+                    findViewById(R.id.loading).setVisibility(View.GONE);
+                }
                 unregisterReceiver(galleryReceiver);
                 galleryReceiver = null;
             }

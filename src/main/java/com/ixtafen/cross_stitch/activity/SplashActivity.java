@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -54,9 +55,9 @@ public class SplashActivity extends Activity {
     /**
      * Two-way gate between the setup thread and the opening animation. Whichever finishes first
      * only sets this flag, and the second sends the navigation message, so the main screen opens
-     * only after both are done.
+     * only after both are done. The flag is read and set in one atomic step.
      */
-    private boolean navigationReady;
+    private final AtomicBoolean navigationReady = new AtomicBoolean();
     /**
      * Created while the activity is built on the main thread, so messages are handled there even
      * when the setup thread sends them, and startActivity runs on the UI thread. finish() keeps
@@ -65,6 +66,8 @@ public class SplashActivity extends Activity {
     private Handler navigateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A replayed opening animation may ask again once the main screen is on its way
+            if (isFinishing()) return;
             Intent i = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(i);
             finish();
@@ -87,7 +90,7 @@ public class SplashActivity extends Activity {
 
         handleDynamicLink();
         // Reset before the setup thread starts, so neither side can see a true left from before.
-        navigationReady = false;
+        navigationReady.set(false);
 
         new Thread(new Runnable() {
             @Override
@@ -194,10 +197,8 @@ public class SplashActivity extends Activity {
                 }
 
                 //switch main activity
-                if (navigationReady) {
+                if (navigationReady.getAndSet(true)) {
                     navigateHandler.sendEmptyMessage(0);
-                } else {
-                    navigationReady = true;
                 }
             }
         }).start();
@@ -237,10 +238,8 @@ public class SplashActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 //switch main activity
-                if (navigationReady) {
+                if (navigationReady.getAndSet(true)) {
                     navigateHandler.sendEmptyMessage(0);
-                } else {
-                    navigationReady = true;
                 }
             }
 
@@ -368,7 +367,8 @@ public class SplashActivity extends Activity {
                         }
                         if (deepLink != null) {
                             String uid = deepLink.getQueryParameter("invitedby");
-                            if (uid != null) {
+                            // An inviter id must be a single database key
+                            if (uid != null && uid.matches("[^./#$\\[\\]]+")) {
                                 String nameAndId = deepLink.getQueryParameter("name");
                                 AppConfig.invitedByFriend = true;
                                 AppConfig.inviteType = 1;

@@ -162,7 +162,11 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
             if (videoView != null) {
                 videoView.stopPlayback();
             }
+            // The constants outlive this activity, so they let go of its views
+            tipPages[i].setVideoView(null);
+            tipPages[i].setPoint(null);
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
     }
 
     @Override
@@ -282,7 +286,6 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
             videoView.setVideoURI(Uri.parse(videoPath));
             videoView.setOnCompletionListener(TipsActivity.this);
             videoView.setOnErrorListener(errorListener);
-            videoView.start();
             // Stored so the page-change, lifecycle and error code can reach this view.
             tipPages[position].setVideoView(videoView);
             TextView title = (TextView) root.findViewById(R.id.title);

@@ -137,7 +137,7 @@ public class SignDialog extends AlertDialog.Builder {
 
     private void computeDays() {
         // number of days since the epoch in local time
-        today = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000L);
+        today = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L);
         // computed before the adjustment below, so a rewritten signDate only takes effect on the
         // next call
         canSign = today > AppState.signDate;
@@ -299,7 +299,8 @@ public class SignDialog extends AlertDialog.Builder {
 
             @Override
             public void onAdError(AdBase ad, String message, Exception e) {
-
+                // the buttons work again; a later close still completes a seen ad
+                isAdComing = false;
             }
 
             @Override
@@ -319,6 +320,8 @@ public class SignDialog extends AlertDialog.Builder {
             public void onAdClicked(AdBase ad) {
                 isAdComing = false;
                 sawAd = true;
+                // the ad was seen: the sign-in is recorded before the dialog closes
+                handler.sendEmptyMessage(7);
                 handler.sendEmptyMessageDelayed(6, 200);
                 SDKAgent.setAdListener(null);
             }
@@ -344,7 +347,9 @@ public class SignDialog extends AlertDialog.Builder {
             SDKAgent.showInterstitial(activity, "main");
             sawAd = true;
         } else {
-            // with no ad available the sign-in is recorded and animated at once
+            // with no ad available the sign-in is recorded and animated at once, and no later ad
+            // completes it again
+            SDKAgent.setAdListener(null);
             completeSign();
             com.umeng.analytics.MobclickAgent.onEvent(getContext(), "sign_without_ad");
             finishSign(true);

@@ -95,7 +95,8 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
 		// has created the dialog.
 		switch (view.getId()) {
 			case R.id.add_coins:
-				listener.onAddCoins();
+				if (listener != null)
+					listener.onAddCoins();
 				break;
 			case R.id.price:
 				if (listener != null)
@@ -108,7 +109,8 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
 				break;
 			// The sub button gets this listener only in type 3 with subscriptions enabled.
 			case R.id.sub:
-				listener.onSubscribe();
+				if (listener != null)
+					listener.onSubscribe();
 				break;
 		}
 		if(dialog!=null)

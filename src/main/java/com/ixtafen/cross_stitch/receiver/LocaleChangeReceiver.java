@@ -47,10 +47,9 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         if (AppState.signTimes == 0) {
                             AppState.signTimes = 1;
                         }
-                        // Days since the epoch in local standard time (the raw offset ignores
-                        // DST), plus one. With UTC+8 the offset is 28,800,000 ms; 86,400,000 ms
-                        // make a day.
-                        AppState.signDate = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000L) + 1;
+                        // Days since the epoch in local time (daylight saving included), plus
+                        // one. With UTC+8 the offset is 28,800,000 ms; 86,400,000 ms make a day.
+                        AppState.signDate = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L) + 1;
                         PrefsHelper.putInt(context, "sign_times", AppState.signTimes);
                         PrefsHelper.putInt(context, "sign_date", AppState.signDate);
                     }
@@ -72,7 +71,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         if (AppState.signTimes == 0) {
                             AppState.signTimes = 1;
                         }
-                        AppState.signDate = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getRawOffset()) / 86400000L) + 1;
+                        AppState.signDate = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L) + 1;
                         PrefsHelper.putInt(context, "sign_times", AppState.signTimes);
                         PrefsHelper.putInt(context, "sign_date", AppState.signDate);
                     }

@@ -4,9 +4,9 @@ import java.util.TimeZone;
 
 public class DateUtils {
 
-    /** Days since the epoch in local standard time (the raw offset ignores daylight saving). */
+    /** Days since the epoch in local time, daylight saving included. */
     public static int getDayIndex(long millis) {
-        return (int) ((millis + TimeZone.getDefault().getRawOffset()) / 86400000L);
+        return (int) ((millis + TimeZone.getDefault().getOffset(millis)) / 86400000L);
     }
 
     /** Whole UTC days since the epoch, the scale of the groups' release dates. */
