@@ -2,6 +2,8 @@ package com.ixtafen.cross_stitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.ixtafen.cross_stitch.activity.ImportActivity2;
 import com.ixtafen.cross_stitch.activity.InviteActivity;
 import com.ixtafen.cross_stitch.activity.LoginActivity;
 import com.ixtafen.cross_stitch.activity.MainActivity;
+import com.ixtafen.cross_stitch.activity.SplashActivity;
 import com.ixtafen.cross_stitch.activity.SubscribeActivity;
 import com.ixtafen.cross_stitch.activity.TipsActivity;
 import com.ixtafen.cross_stitch.fragment.FragmentRegistry;
@@ -98,6 +101,16 @@ public class AppStartTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         idle(500);
         screenshot(main, "3-home");
+    }
+
+    @Test
+    public void leavingAndReturningToTheSplashStillOpensHomeOnce() throws Exception {
+        CoinWallet.setCoins(-1);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        assertNotNull(nextStarted(splash.get()));
+        idle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
