@@ -2,6 +2,7 @@ package com.ixtafen.cross_stitch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import com.ixtafen.cross_stitch.service.GalleryService;
 import com.ixtafen.cross_stitch.service.WorkService;
 import com.ixtafen.cross_stitch.util.CoinWallet;
 import com.ixtafen.cross_stitch.util.ImageLoader;
+import com.ixtafen.cross_stitch.view.ShareAnimatorBgView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,6 +119,23 @@ public class GalleryShareTest extends AppTestCase {
         String link = new WorkService().loadWork(work.getDetailId()).getTag();
         String upload = link.substring(link.indexOf("name=") + 5);
         assertTrue(new File(app().getFilesDir(), "firebase-storage/demo-bucket.example/share/userdata/" + upload + ".js").isFile());
+    }
+
+    @Test
+    public void theShareBackgroundTintsItsWholeHeightWithThePicture() {
+        Bitmap picture = Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 3; y++) {
+            picture.setPixel(0, y, 0xFFE53935);
+            picture.setPixel(1, y, 0xFF1E88E5);
+        }
+        ShareAnimatorBgView background = new ShareAnimatorBgView(app());
+        background.setPixelBitmap(picture);
+        background.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        background.layout(0, 0, 200, 300);
+        Bitmap drawn = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(drawn));
+
+        assertNotEquals(drawn.getPixel(50, 290), drawn.getPixel(150, 290));
     }
 
     private MainActivity openGallery() {

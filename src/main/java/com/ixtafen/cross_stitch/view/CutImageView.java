@@ -48,10 +48,10 @@ public class CutImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The outline is drawn before super.onDraw, so the image paints over it.
+        // The outline is drawn after super.onDraw, so it shows over the image.
+        super.onDraw(canvas);
         if (isSelected()) {
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
-        super.onDraw(canvas);
     }
 }

@@ -40,6 +40,7 @@ public class FitImageView extends AppCompatImageView {
                     filterBitmap = ta.getBoolean(attrId, false);
                 }
             }
+            ta.recycle();
         }
         // Set after super has read the XML, so a scaleType from XML is always overridden by
         // FIT_XY.

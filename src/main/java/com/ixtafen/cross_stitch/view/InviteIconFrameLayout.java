@@ -26,10 +26,10 @@ public class InviteIconFrameLayout extends FrameLayout {
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         Drawable background = getBackground();
         if (width > 0 && height > 0 && background != null) {
-            // Both ratios use integer division. With a 300x200 spec, 300/200 = 1. A 600x200
-            // background gives 3, and 1 < 3, so the height becomes 300*200/600 = 100. Height is
+            // The ratios are compared by cross-multiplying. With a 300x200 spec and a 600x200
+            // background, 300*200 < 600*200, so the height becomes 300*200/600 = 100. Height is
             // only ever shortened, never grown.
-            if (width / height < background.getIntrinsicWidth() / background.getIntrinsicHeight()) {
+            if (width * background.getIntrinsicHeight() < background.getIntrinsicWidth() * height) {
                 setMeasuredDimension(width, width * background
                         .getIntrinsicHeight() / background.getIntrinsicWidth());
             }

@@ -42,6 +42,7 @@ public class Patch9View extends FrameLayout {
             topRatio = typedArray.getFloat(3, 0F);
             rightRatio = typedArray.getFloat(2, 0F);
             bottomRatio = typedArray.getFloat(0, 0F);
+            typedArray.recycle();
         }
     }
 

@@ -57,8 +57,8 @@ public class ShareAnimatorBgView extends View {
                 // 800x1200 view reads 600 rows.
                 canvas.drawBitmap(backgroundBitmap, src, dst, null);
             }
-            // The source height is the canvas height in bitmap pixels, with no scaling by width.
-            src.set(0, 0, pixelBitmap.getWidth(), canvas.getHeight());
+            // As for the bg, the source height keeps the view's aspect ratio.
+            src.set(0, 0, pixelBitmap.getWidth(), pixelBitmap.getWidth() * canvas.getHeight() / canvas.getWidth());
             canvas.drawBitmap(pixelBitmap, src, dst, paint);
         }
     }

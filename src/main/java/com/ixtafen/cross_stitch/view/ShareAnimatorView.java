@@ -114,14 +114,15 @@ public class ShareAnimatorView extends View {
             scaledWidth = pixelBitmap.getWidth() * cellScale;
             scaledHeight = pixelBitmap.getHeight() * cellScale;
 
-            // The bitmap and both rects are replaced only when the scaled size changes.
+            // The bitmap and source rect are replaced only when the scaled size changes; the
+            // destination always follows the view.
             if (canvasBitmap == null || canvasBitmap.getWidth() != scaledWidth || canvasBitmap.getHeight() != scaledHeight) {
                 canvasBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(canvasBitmap);
 
                 canvasSrcRect = new Rect(0, 0, scaledWidth, scaledHeight);
-                canvasDstRect = new Rect(0, 0, targetWidth, targetHeight);
             }
+            canvasDstRect = new Rect(0, 0, targetWidth, targetHeight);
         }
     }
 

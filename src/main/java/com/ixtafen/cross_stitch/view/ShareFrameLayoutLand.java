@@ -16,7 +16,7 @@ import com.ixtafen.cross_stitch.R;
 
 /**
  * Sizes itself to the aspect ratio of the img bitmap within the available space, plus a
- * cornerRadius border on each side, and draws the corner masks in its own onDraw.
+ * cornerRadius border on each side, and draws the corner masks over its children.
  */
 public class ShareFrameLayoutLand extends FrameLayout {
 
@@ -95,16 +95,17 @@ public class ShareFrameLayoutLand extends FrameLayout {
             width = maxWidth + cornerRadius * 2;
         }
         setMeasuredDimension(width, height);
-        // Every child is given the computed size through its layout params.
+        // Every child is given the computed size through its layout params, and measured again.
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).getLayoutParams().width = width;
             getChildAt(i).getLayoutParams().height = height;
         }
+        measureChildren(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
 
         // The masks cover the squares from r to 2r in from each edge, as in ShareFrameLayout.
         canvas.drawBitmap(cornerTopLeft, cornerRadius, cornerRadius, null);
