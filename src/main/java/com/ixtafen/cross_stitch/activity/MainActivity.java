@@ -43,6 +43,7 @@ import com.ixtafen.cross_stitch.fragment.retained.TaskFragment;
 import com.ixtafen.cross_stitch.util.AlbumSaver;
 import com.ixtafen.cross_stitch.util.AppInitializer;
 import com.ixtafen.cross_stitch.util.CoinWallet;
+import com.ixtafen.cross_stitch.util.DateUtils;
 import com.ixtafen.cross_stitch.util.PrefsHelper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -50,7 +51,6 @@ import com.google.firebase.auth.FirebaseUser;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.TimeZone;
 
 public class MainActivity extends BaseActivity
         implements BaseFragment.FragmentCallback,
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity
             taskFragment.setDownloadManager(downloadManager);
 
             AppInitializer.initAll(this);
-            int currentDay = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / (1000*60*60*24));
+            int currentDay = DateUtils.getDayIndex(System.currentTimeMillis());
             if (currentDay > AppState.signDate) {
                 // a new local day has started, show the sign dialog shortly
                 handler.sendEmptyMessageDelayed(985, 500);

@@ -26,12 +26,12 @@ import com.ixtafen.cross_stitch.R;
 import com.ixtafen.cross_stitch.activity.BaseActivity;
 import com.ixtafen.cross_stitch.activity.MainActivity;
 import com.ixtafen.cross_stitch.util.CoinWallet;
+import com.ixtafen.cross_stitch.util.DateUtils;
 import com.ixtafen.cross_stitch.util.PrefsHelper;
 import com.ixtafen.cross_stitch.view.SignCardItemView;
 import com.ixtafen.cross_stitch.view.SignFrameLayout;
 import com.ixtafen.cross_stitch.view.SignItemView;
 
-import java.util.TimeZone;
 
 /**
  * daily sign-in dialog showing a five-day window of rewards; phones get a vertical list, other
@@ -137,7 +137,7 @@ public class SignDialog extends AlertDialog.Builder {
 
     private void computeDays() {
         // number of days since the epoch in local time
-        today = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L);
+        today = DateUtils.getDayIndex(System.currentTimeMillis());
         // computed before the adjustment below, so a rewritten signDate only takes effect on the
         // next call
         canSign = today > AppState.signDate;

@@ -15,7 +15,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Handles locale and time change broadcasts. A locale change refreshes the cached language and
@@ -47,9 +46,8 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         if (AppState.signTimes == 0) {
                             AppState.signTimes = 1;
                         }
-                        // Days since the epoch in local time (daylight saving included), plus
-                        // one. With UTC+8 the offset is 28,800,000 ms; 86,400,000 ms make a day.
-                        AppState.signDate = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L) + 1;
+                        // Days since the epoch in local time, plus one.
+                        AppState.signDate = DateUtils.getDayIndex(System.currentTimeMillis()) + 1;
                         PrefsHelper.putInt(context, "sign_times", AppState.signTimes);
                         PrefsHelper.putInt(context, "sign_date", AppState.signDate);
                     }
@@ -71,7 +69,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
                         if (AppState.signTimes == 0) {
                             AppState.signTimes = 1;
                         }
-                        AppState.signDate = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L) + 1;
+                        AppState.signDate = DateUtils.getDayIndex(System.currentTimeMillis()) + 1;
                         PrefsHelper.putInt(context, "sign_times", AppState.signTimes);
                         PrefsHelper.putInt(context, "sign_date", AppState.signDate);
                     }
