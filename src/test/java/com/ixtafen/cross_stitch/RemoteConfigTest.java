@@ -122,10 +122,13 @@ public class RemoteConfigTest extends AppTestCase {
         assertEquals(1, PrefsHelper.getInt(app(), "version", 0));
         final GroupService groups = new GroupService();
         final PatternCategory kites = groups.findOrMergeGroup(50);
+        final WorkService works = new WorkService();
+        // the group's works are stored after its tab shows, and the screen lists them when it opens
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !groups.loadGroup(kites.getCategoryId()).getDescription().startsWith("gs://");
+                return !groups.loadGroup(kites.getCategoryId()).getDescription().startsWith("gs://")
+                        && !works.listWorksInGroup(kites.getCategoryId()).isEmpty();
             }
         });
         assertTrue(new File(groups.loadGroup(kites.getCategoryId()).getDescription()).isFile());
@@ -133,7 +136,6 @@ public class RemoteConfigTest extends AppTestCase {
         // opening the group asks for its pictures, which come over HTTP
         Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("id", (long) kites.getCategoryId()))
                 .setup().windowFocusChanged(true);
-        final WorkService works = new WorkService();
         final WorkDetail kite = works.listWorksInGroup(kites.getCategoryId()).get(0);
         waitFor(new Callable<Boolean>() {
             @Override
