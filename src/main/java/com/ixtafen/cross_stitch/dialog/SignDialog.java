@@ -32,7 +32,6 @@ import com.ixtafen.cross_stitch.view.SignCardItemView;
 import com.ixtafen.cross_stitch.view.SignFrameLayout;
 import com.ixtafen.cross_stitch.view.SignItemView;
 
-
 /**
  * daily sign-in dialog showing a five-day window of rewards; phones get a vertical list, other
  * devices a card grid
