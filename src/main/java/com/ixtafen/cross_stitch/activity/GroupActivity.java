@@ -839,7 +839,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(GroupActivity.this);
         builder.setMessage(errorStringId);
         builder.setPositiveButton(R.string.sure, null);
-        builder.show().getButton(-1).setTextColor(getResources().getColor(R.color.dialog_posi));
+        builder.show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
     }
 
     private void hideFooter() {
@@ -1149,8 +1149,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                         int y = v.getBottom();
                         // Walks up to the content root, adding each ancestor's top. At the end, y
                         // is the button's bottom edge measured from the window content's parent.
-                        for (View v1 = v; v1 != androidContent; y += v1.getTop()) {
-                            v1 = (View) v1.getParent();
+                        for (View ancestor = v; ancestor != androidContent; y += ancestor.getTop()) {
+                            ancestor = (View) ancestor.getParent();
                         }
                         Point point = new Point();
                         getWindowManager().getDefaultDisplay().getSize(point);
@@ -1180,7 +1180,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             builder.setTitle(R.string.loading);
                             builder.setMessage(R.string.try_soon);
                             builder.setPositiveButton(R.string.ok, null);
-                            builder.show().getButton(-1).setTextColor(getResources().getColor(R.color.dialog_posi));
+                            builder.show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
                         } else {
                             // Registered once, on the first item opened, so the list can be
                             // rebuilt when the group changes elsewhere.

@@ -101,7 +101,7 @@ public class NativeIconAds {
                         NativeAdData nad;
                         for (int i = 0; i < nads.size(); i++) {
                             nad = nads.get(i);
-                            selfAdData = (SelfAdData) (Object) f.get(nad);
+                            selfAdData = (SelfAdData) f.get(nad);
                             ResourceInfo app = new ResourceInfo();
                             app.setPackageName(selfAdData.pkgname);
                             app.setImageName(nad.getImageUrl("s"));

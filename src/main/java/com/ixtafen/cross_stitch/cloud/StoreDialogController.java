@@ -112,7 +112,7 @@ public class StoreDialogController implements View.OnClickListener, BillingManag
         builder.setMessage(msgId);
         builder.setPositiveButton(R.string.sure, null);
         android.support.v7.app.AlertDialog dialog = builder.show();
-        dialog.getButton(-1).setTextColor(activity.getResources().getColor(R.color.dialog_posi));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.dialog_posi));
     }
 
     public void setDismissCallback(DialogCallback dismissCallback) {

@@ -7,7 +7,7 @@ public class AnalyticsHelper {
      * Values below 1000, negatives included, come back unchanged.
      */
     public static String formatThousands(int progress) {
-        String str = new String();
+        String str = "";
         int local = progress;
         while (local >= 1000) {
             int mod = local % 1000;
