@@ -281,9 +281,9 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
                 ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
                 if(layoutParams != null)
                     layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                ViewGroup.LayoutParams layoutParams1 = ((ViewGroup) itemView).getChildAt(0).getLayoutParams();
-                if(layoutParams1 != null)
-                    layoutParams1.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                ViewGroup.LayoutParams childParams = ((ViewGroup) itemView).getChildAt(0).getLayoutParams();
+                if(childParams != null)
+                    childParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 itemView.requestLayout();
             }
             if(AppConfig.giftCoins !=0)

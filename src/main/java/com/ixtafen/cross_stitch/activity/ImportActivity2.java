@@ -132,12 +132,12 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
                 // Replaces the source with a copy turned 90 degrees, then restarts scaling through
                 // the handler.
                 sourceBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-                float h_w = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
-                // h_w is width over height, so both bounds use the longer side: minScale leaves
-                // 160 stitches along it and maxScale leaves 60. A 90 degree turn keeps that side's
-                // length, so the values stay the same.
-                minScale = (h_w < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 160f;
-                maxScale = (h_w < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 60f;
+                float aspectRatio = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
+                // Both bounds use the longer side: minScale leaves 160 stitches along it and
+                // maxScale leaves 60. A 90 degree turn keeps that side's length, so the values
+                // stay the same.
+                minScale = (aspectRatio < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 160f;
+                maxScale = (aspectRatio < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 60f;
                 handler.sendEmptyMessage(0x000000ef);
             }
         });
@@ -514,11 +514,11 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        float h_w = (float) options.outWidth / options.outHeight;
+        float aspectRatio = (float) options.outWidth / options.outHeight;
         // Doubles inSampleSize until long side / 160 / inSampleSize is at most 2, keeping the
         // decoded long side under about 480 px. For example, a 4000 px side gives 25, then 12, 6,
         // 3, 1, stopping at sample size 16 and 250 px.
-        final int minWidth = (h_w < 1 ? options.outHeight : options.outWidth) / 160;
+        final int minWidth = (aspectRatio < 1 ? options.outHeight : options.outWidth) / 160;
         int inSampleSize = 1;
         while (minWidth / inSampleSize > 2) {
             inSampleSize *= 2;
@@ -532,8 +532,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
             return;
         }
 
-        minScale = (h_w < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 160f;
-        maxScale = (h_w < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 60f;
+        minScale = (aspectRatio < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 160f;
+        maxScale = (aspectRatio < 1 ? sourceBitmap.getHeight() : sourceBitmap.getWidth()) / 60f;
         // Runs on the loader thread, so view updates go through the handler, which was created
         // with the activity and handles its messages on the main thread.
         handler.sendEmptyMessage(0x000000ef);

@@ -101,8 +101,8 @@ public class MainActivity extends BaseActivity
                     break;
                 }
                 case 5: {
-                    int tpId = data.getInt("size");
-                    notifySizeChanged(tpId);
+                    int groupType = data.getInt("size");
+                    notifySizeChanged(groupType);
                     break;
                 }
                 case 6: {
@@ -288,11 +288,11 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void notifySizeChanged(int tpId) {
+    private void notifySizeChanged(int groupType) {
         FragmentManager fm = getSupportFragmentManager();
         MainFragment mainFragment = (MainFragment) fm.findFragmentByTag(FragmentRegistry.tags[0]);
         if (mainFragment.getSizeFragment() != null && mainFragment.getSizeFragment().isAdded()) {
-            mainFragment.getSizeFragment().onSizeChanged(tpId);
+            mainFragment.getSizeFragment().onSizeChanged(groupType);
         }
     }
 
@@ -501,9 +501,9 @@ public class MainActivity extends BaseActivity
                     }
                 }
             } else if("com.cross.stitch.subscribe_action".equals(intent.getAction())) {
-                MainFragment mf = (MainFragment) getSupportFragmentManager().findFragmentByTag(FragmentRegistry.tags[0]);
-                if (mf != null) {
-                    mf.onSubscribed();
+                MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(FragmentRegistry.tags[0]);
+                if (mainFragment != null) {
+                    mainFragment.onSubscribed();
                 }
             }
         }

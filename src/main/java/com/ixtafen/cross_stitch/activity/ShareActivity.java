@@ -267,8 +267,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 + (shareState == 139 ? "https://link.example/cross_stitch" : work.getTag());
         switch (v.getId()) {
             case R.id.copy_link:
-                ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText(null, shareMsg));
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, shareMsg));
                 Toast.makeText(this, R.string.copy_successfully, Toast.LENGTH_SHORT).show();
                 switchToShareView();
                 break;
@@ -438,11 +438,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 buffer.append(";\n");
                 if (shareState == 743) {
                     Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());
-                    ByteArrayOutputStream df = new ByteArrayOutputStream();
+                    ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument has no effect. NO_WRAP keeps the
                     // base64 on one line so the string literal is not broken.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, df);
-                    String b64 = Base64.encodeToString(df.toByteArray(), Base64.NO_WRAP);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngBytes);
+                    String b64 = Base64.encodeToString(pngBytes.toByteArray(), Base64.NO_WRAP);
                     buffer.append("var imageData = \"data:image/png;base64,");
                     buffer.append(b64);
                     buffer.append("\";\n");

@@ -134,11 +134,11 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void showError(int errorStringId) {
         // The dialog is built only while isAlive() returns true.
         if (isAlive()) {
-            AlertDialog.Builder buidler = new AlertDialog.Builder(this);
-            buidler.setMessage(errorStringId);
-            buidler.setPositiveButton(R.string.sure, null);
-            AlertDialog n = buidler.show();
-            n.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(errorStringId);
+            builder.setPositiveButton(R.string.sure, null);
+            AlertDialog dialog = builder.show();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
         }
     }
 

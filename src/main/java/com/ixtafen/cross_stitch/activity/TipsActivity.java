@@ -170,7 +170,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
     public void onPageSelected(int i) {

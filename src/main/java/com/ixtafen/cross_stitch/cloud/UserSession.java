@@ -88,11 +88,11 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
     private Handler inviteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            boolean b = true;
+            boolean allLoaded = true;
             for (int i = 0; i < inviterLoaded.length; i++) {
-                b &= inviterLoaded[i];
+                allLoaded &= inviterLoaded[i];
             }
-            if (b) {
+            if (allLoaded) {
                 ArrayList<String> result = new ArrayList<>(inviterNames.length);
                 for (int i = 0; i < inviterNames.length; i++) {
                     if (inviterNames[i] != null) {

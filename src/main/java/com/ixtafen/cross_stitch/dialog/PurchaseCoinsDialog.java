@@ -79,7 +79,7 @@ public class PurchaseCoinsDialog extends AlertDialog.Builder {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            ((ImageView)v.findViewById(R.id.level)).setImageResource(commodity.getImgRes2());
+            ((ImageView)v.findViewById(R.id.level)).setImageResource(commodity.getIconRes());
             ((TextView)v.findViewById(R.id.coins)).setText(
                     AnalyticsHelper.formatThousands(commodity.getCoins()));
             ((TextView)v.findViewById(R.id.price)).setText(commodity.getPrice());

@@ -111,7 +111,7 @@ public class PurchaseCoinsGridDialog extends AlertDialog.Builder {
                     break;
             }
             v.setLayoutParams(params);
-            ((ImageView)v.findViewById(R.id.level)).setImageResource(commodity.getImgRes2());
+            ((ImageView)v.findViewById(R.id.level)).setImageResource(commodity.getIconRes());
             ((TextView)v.findViewById(R.id.coins)).setText(
                     AnalyticsHelper.formatThousands(commodity.getCoins()));
             ((TextView)v.findViewById(R.id.price)).setText(commodity.getPrice());

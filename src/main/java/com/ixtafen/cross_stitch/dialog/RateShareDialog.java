@@ -19,32 +19,32 @@ public class RateShareDialog extends AlertDialog.Builder {
     private TextView posButton;
     private TextView negButton;
 
-    public RateShareDialog(Context context, boolean type1) {
+    public RateShareDialog(Context context, boolean ratePrompt) {
         super(context);
-        buildContent(context, type1, false);
+        buildContent(context, ratePrompt, false);
     }
 
     /**
      * always passes true for the third flag, so a share prompt built here shows R.string.i_know
      */
-    public RateShareDialog(Context context, boolean shareSpecial, boolean knowOnly) {
+    public RateShareDialog(Context context, boolean ratePrompt, boolean knowOnly) {
         super(context);
-        buildContent(context, shareSpecial, true);
+        buildContent(context, ratePrompt, true);
     }
 
-    private void buildContent(Context context, boolean type1, boolean fromBiaoBai) {
+    private void buildContent(Context context, boolean ratePrompt, boolean knowOnly) {
         View view = LayoutInflater.from(context).inflate(R.layout.rate_share_layout, null);
         posButton = (TextView) view.findViewById(R.id.pos);
         negButton = (TextView) view.findViewById(R.id.neg);
-        // with type1 only the message changes and the button texts stay as inflated
-        if(type1) {
+        // with ratePrompt only the message changes and the button texts stay as inflated
+        if(ratePrompt) {
             ((TextView) view.findViewById(R.id.msg)).setText(getContext().getString(R.string.like_it_msg_1));
         } else {
             view.findViewById(R.id.header).setVisibility(View.VISIBLE);
             ((ImageView)view.findViewById(R.id.header)).setImageResource(R.drawable.share);
             ((TextView)view.findViewById(R.id.msg)).setText(
                         String.format(getContext().getString(R.string.share_msg), 200));
-            if(fromBiaoBai) {
+            if(knowOnly) {
                 posButton.setText(R.string.i_know);
             } else {
                 posButton.setText(R.string.share);

@@ -169,13 +169,13 @@ public class SignDialog extends AlertDialog.Builder {
         coins = new int[5];
         states = new int[5];
 
-        int[] temp = new int[]{
+        int[] rewards = new int[]{
                 80, 120, 180, 300, 600,
         };
         for(int i = 0; i < 5; i ++) {
             // rewards cycle every five days; e.g. with current 5, slot 0 is day 5 with 600 and
-            // slot 1 is day 6 with temp[0] = 80
-            coins[i] = temp[(current + i - 1)%5];
+            // slot 1 is day 6 with rewards[0] = 80
+            coins[i] = rewards[(current + i - 1)%5];
             // 3 marks days already signed and 4 the rest; today's slot may become 1 and tomorrow's
             // 2 below
             if(current + i <= AppState.signTimes) {
@@ -237,11 +237,11 @@ public class SignDialog extends AlertDialog.Builder {
         LinearLayout line2 = (LinearLayout) content.findViewById(R.id.linear_2);
 
         // weighted spacers at both ends of line2 centre its two cards under the three in line1
-        View vv = new View(activity);
-        LinearLayout.LayoutParams vvp = new LinearLayout.LayoutParams(0, 1);
-        vvp.weight = 1;
-        vv.setLayoutParams(vvp);
-        line2.addView(vv);
+        View spacer = new View(activity);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, 1);
+        spacerParams.weight = 1;
+        spacer.setLayoutParams(spacerParams);
+        line2.addView(spacer);
 
         for(int i = 0; i < 5; i ++) {
             SignCardItemView v = (SignCardItemView) LayoutInflater.from(activity).inflate(R.layout.sign_card_item_layout, null);
@@ -269,11 +269,11 @@ public class SignDialog extends AlertDialog.Builder {
             }
         }
 
-        vv = new View(activity);
-        vvp = new LinearLayout.LayoutParams(0, 1);
-        vvp.weight = 1;
-        vv.setLayoutParams(vvp);
-        line2.addView(vv);
+        spacer = new View(activity);
+        spacerParams = new LinearLayout.LayoutParams(0, 1);
+        spacerParams.weight = 1;
+        spacer.setLayoutParams(spacerParams);
+        line2.addView(spacer);
     }
     private int todayCoins;
     private int todayIndex;

@@ -25,12 +25,12 @@ public class PermissionChecker {
     /**
      * 应用权限检查
      */
-    public static boolean checkPermission(Activity context, String permi, int requestCode) {
+    public static boolean checkPermission(Activity context, String permission, int requestCode) {
         // Returns true only when the permission is already granted. Otherwise it starts the system
         // request and returns false; the answer arrives in the activity's
         // onRequestPermissionsResult with requestCode.
-        if (ContextCompat.checkSelfPermission(context, permi) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context, new String[]{permi}, requestCode);
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
             return false;
         } else {
             return true;

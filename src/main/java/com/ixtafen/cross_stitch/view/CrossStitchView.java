@@ -409,15 +409,15 @@ public class CrossStitchView extends View {
                         // most 10 steps; when it is full, the oldest step (front of the deque) is
                         // dropped and its set is reused as the next empty change set.
                         if (currentChanges.size() > 0) {
-                            Set<PieceCell> temp;
+                            Set<PieceCell> nextChanges;
                             if (undoStack.size() < 10) {
-                                temp = new HashSet<>();
+                                nextChanges = new HashSet<>();
                             } else {
-                                temp = undoStack.pop();
-                                temp.clear();
+                                nextChanges = undoStack.pop();
+                                nextChanges.clear();
                             }
                             undoStack.add(currentChanges);
-                            currentChanges = temp;
+                            currentChanges = nextChanges;
                             // A new edit discards the redo history.
                             if (!redoStack.isEmpty()) {
                                 redoStack.clear();
@@ -445,20 +445,20 @@ public class CrossStitchView extends View {
                         // A second finger turns the gesture into a pinch. Every change the first
                         // finger made since it went down is rolled back, so panning or zooming
                         // leaves no stray stitches.
-                        java.util.Iterator<PieceCell> temps = currentChanges.iterator();
-                        PieceCell temp;
-                        while (temps.hasNext()) {
-                            temp = temps.next();
-                            if (temp.isProtected()) {
-                                stitchCellWithPiece(temp.getRow(), temp.getColumn(), false, temp.getPieceChar());
-                                previewListener.fillCell(temp.getRow(), temp.getColumn(), pieceMap.get(temp.getPieceChar()).getColor(), false);
-                                redrawCellCache(temp.getRow(), temp.getColumn());
-                                notifyPieceCompleted(temp.getPieceChar());
+                        java.util.Iterator<PieceCell> cells = currentChanges.iterator();
+                        PieceCell cell;
+                        while (cells.hasNext()) {
+                            cell = cells.next();
+                            if (cell.isProtected()) {
+                                stitchCellWithPiece(cell.getRow(), cell.getColumn(), false, cell.getPieceChar());
+                                previewListener.fillCell(cell.getRow(), cell.getColumn(), pieceMap.get(cell.getPieceChar()).getColor(), false);
+                                redrawCellCache(cell.getRow(), cell.getColumn());
+                                notifyPieceCompleted(cell.getPieceChar());
                             } else {
-                                unstitchCell(temp.getRow(), temp.getColumn(), false);
-                                previewListener.setMark(temp.getRow(), temp.getColumn(), false);
-                                clearCellCache(temp.getRow(), temp.getColumn());
-                                notifyPieceIncomplete(temp.getPieceChar());
+                                unstitchCell(cell.getRow(), cell.getColumn(), false);
+                                previewListener.setMark(cell.getRow(), cell.getColumn(), false);
+                                clearCellCache(cell.getRow(), cell.getColumn());
+                                notifyPieceIncomplete(cell.getPieceChar());
                             }
                         }
                         currentChanges.clear();
@@ -850,8 +850,8 @@ public class CrossStitchView extends View {
      * piece, and stitched cells are removed. Returns whether further undo steps remain.
      */
     public boolean undo() {
-        java.util.Iterator<PieceCell> it;
-        PieceCell temp;
+        java.util.Iterator<PieceCell> cells;
+        PieceCell cell;
         if (!undoStack.isEmpty()) {
             saved = false;
             Set<PieceCell> changes = undoStack.removeLast();
@@ -860,19 +860,19 @@ public class CrossStitchView extends View {
                 listener.onUndoAvailable();
             }
             redoStack.push(changes);
-            it = changes.iterator();
-            while (it.hasNext()) {
-                temp = it.next();
-                if (temp.isProtected()) {
-                    stitchCellWithPiece(temp.getRow(), temp.getColumn(), false, temp.getPieceChar());
-                    previewListener.fillCell(temp.getRow(), temp.getColumn(), pieceMap.get(temp.getPieceChar()).getColor(), false);
-                    redrawCellCache(temp.getRow(), temp.getColumn());
-                    notifyPieceCompleted(temp.getPieceChar());
+            cells = changes.iterator();
+            while (cells.hasNext()) {
+                cell = cells.next();
+                if (cell.isProtected()) {
+                    stitchCellWithPiece(cell.getRow(), cell.getColumn(), false, cell.getPieceChar());
+                    previewListener.fillCell(cell.getRow(), cell.getColumn(), pieceMap.get(cell.getPieceChar()).getColor(), false);
+                    redrawCellCache(cell.getRow(), cell.getColumn());
+                    notifyPieceCompleted(cell.getPieceChar());
                 } else {
-                    unstitchCell(temp.getRow(), temp.getColumn(), false);
-                    previewListener.setMark(temp.getRow(), temp.getColumn(), false);
-                    clearCellCache(temp.getRow(), temp.getColumn());
-                    notifyPieceIncomplete(temp.getPieceChar());
+                    unstitchCell(cell.getRow(), cell.getColumn(), false);
+                    previewListener.setMark(cell.getRow(), cell.getColumn(), false);
+                    clearCellCache(cell.getRow(), cell.getColumn());
+                    notifyPieceIncomplete(cell.getPieceChar());
                 }
             }
             updateCounters();
@@ -887,25 +887,25 @@ public class CrossStitchView extends View {
      * remain.
      */
     public boolean redo() {
-        java.util.Iterator<PieceCell> temps;
-        PieceCell temp;
+        java.util.Iterator<PieceCell> cells;
+        PieceCell cell;
         if (!redoStack.isEmpty()) {
             saved = false;
-            Set<PieceCell> bans = redoStack.pop();
-            undoStack.add(bans);
-            temps = bans.iterator();
-            while (temps.hasNext()) {
-                temp = temps.next();
-                if (temp.isProtected()) {
-                    unstitchCell(temp.getRow(), temp.getColumn(), false);
-                    previewListener.setMark(temp.getRow(), temp.getColumn(), false);
-                    clearCellCache(temp.getRow(), temp.getColumn());
-                    notifyPieceIncomplete(temp.getPieceChar());
+            Set<PieceCell> changes = redoStack.pop();
+            undoStack.add(changes);
+            cells = changes.iterator();
+            while (cells.hasNext()) {
+                cell = cells.next();
+                if (cell.isProtected()) {
+                    unstitchCell(cell.getRow(), cell.getColumn(), false);
+                    previewListener.setMark(cell.getRow(), cell.getColumn(), false);
+                    clearCellCache(cell.getRow(), cell.getColumn());
+                    notifyPieceIncomplete(cell.getPieceChar());
                 } else {
-                    stitchCellWithPiece(temp.getRow(), temp.getColumn(), false, temp.getPieceChar());
-                    previewListener.fillCell(temp.getRow(), temp.getColumn(), pieceMap.get(temp.getPieceChar()).getColor(), false);
-                    redrawCellCache(temp.getRow(), temp.getColumn());
-                    notifyPieceCompleted(temp.getPieceChar());
+                    stitchCellWithPiece(cell.getRow(), cell.getColumn(), false, cell.getPieceChar());
+                    previewListener.fillCell(cell.getRow(), cell.getColumn(), pieceMap.get(cell.getPieceChar()).getColor(), false);
+                    redrawCellCache(cell.getRow(), cell.getColumn());
+                    notifyPieceCompleted(cell.getPieceChar());
                 }
             }
             updateCounters();

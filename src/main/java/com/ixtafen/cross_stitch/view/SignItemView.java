@@ -281,18 +281,18 @@ public class SignItemView extends FrameLayout implements SignDialog.SignListener
         });
         clearAnimator.setDuration(200);
 
-        final int widthA = getResources().getDimensionPixelOffset(R.dimen.sign_width_normal);
-        final int heightA = getResources().getDimensionPixelOffset(R.dimen.sign_height_normal);
+        final int normalWidth = getResources().getDimensionPixelOffset(R.dimen.sign_width_normal);
+        final int normalHeight = getResources().getDimensionPixelOffset(R.dimen.sign_height_normal);
 
-        final int widthB = getResources().getDimensionPixelOffset(R.dimen.sign_width_large) - widthA;
-        final int heightB = getResources().getDimensionPixelOffset(R.dimen.sign_height_large) - heightA;
+        final int extraWidth = getResources().getDimensionPixelOffset(R.dimen.sign_width_large) - normalWidth;
+        final int extraHeight = getResources().getDimensionPixelOffset(R.dimen.sign_height_large) - normalHeight;
 
-        final int marginA = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
+        final int baseMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
 
         // The same tenth-of-width offset that adjustMargins added. getWidth ignores scale, so this
         // is the unscaled width.
-        final int marginB = dateView.getWidth() / 10;
-        final int marginC = rewardView.getWidth() / 10;
+        final int dateMargin = dateView.getWidth() / 10;
+        final int rewardMargin = rewardView.getWidth() / 10;
 
         // 卡片缩小，变亮；
         ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1, 0);
@@ -303,31 +303,31 @@ public class SignItemView extends FrameLayout implements SignDialog.SignListener
             public void onAnimationUpdate(ValueAnimator animation) {
                 float f = (float) animation.getAnimatedValue();
                 // Text fades from white at f = 1 to black at f = 0.
-                int highByte = (int) (0xFF * f);
+                int grey = (int) (0xFF * f);
 
-                dateView.setTextColor(Color.argb(0xFF, highByte, highByte, highByte));
+                dateView.setTextColor(Color.argb(0xFF, grey, grey, grey));
 
                 LayoutParams layoutParams = (LayoutParams) dateView.getLayoutParams();
-                layoutParams.leftMargin = marginA + (int) (marginB * f);
+                layoutParams.leftMargin = baseMargin + (int) (dateMargin * f);
                 dateView.setLayoutParams(layoutParams);
 
-                int byteC = (int) (0xF3 * f);
-                int byteD = (int) (0xCA * f);
+                int coinsRed = (int) (0xF3 * f);
+                int coinsGreen = (int) (0xCA * f);
 
-                coinsView.setTextColor(Color.argb(0xFF, byteC, byteD, 0));
-                plusView.setTextColor(Color.argb(0xFF, byteC, byteD, 0));
+                coinsView.setTextColor(Color.argb(0xFF, coinsRed, coinsGreen, 0));
+                plusView.setTextColor(Color.argb(0xFF, coinsRed, coinsGreen, 0));
 
                 layoutParams = (LayoutParams) rewardView.getLayoutParams();
-                layoutParams.rightMargin = marginA + (int) (marginC * f);
+                layoutParams.rightMargin = baseMargin + (int) (rewardMargin * f);
                 rewardView.setLayoutParams(layoutParams);
 
                 // At f = 1 this gives 43,37,45 (0x2B252D, the state-1 background). At f = 0 it
                 // gives 229,226,219 (0xE5E2DB, the state-3 background).
-                int rd = (int) (-186f * f) + 229;
-                int gn = (int) (-189f * f) + 226;
-                int bl = (int) (-174f * f) + 219;
+                int bgRed = (int) (-186f * f) + 229;
+                int bgGreen = (int) (-189f * f) + 226;
+                int bgBlue = (int) (-174f * f) + 219;
 
-                paint.setColor(Color.argb(0xFF, rd, gn, bl));
+                paint.setColor(Color.argb(0xFF, bgRed, bgGreen, bgBlue));
                 maskView.setAlpha(1 - f);
                 clearView.setScaleX(1 + 0.5f * f);
                 clearView.setScaleY(1 + 0.5f * f);
@@ -339,8 +339,8 @@ public class SignItemView extends FrameLayout implements SignDialog.SignListener
                 LinearLayout.LayoutParams itemParams = SignItemView.this.layoutParams;
 
                 // Interpolates from the large size down to the normal size.
-                itemParams.width = widthA + (int) (widthB * f);
-                itemParams.height = heightA + (int) (heightB * f);
+                itemParams.width = normalWidth + (int) (extraWidth * f);
+                itemParams.height = normalHeight + (int) (extraHeight * f);
                 setLayoutParams(SignItemView.this.layoutParams);
             }
         });
@@ -377,18 +377,18 @@ public class SignItemView extends FrameLayout implements SignDialog.SignListener
     }
 
     private void animateToLarge() {
-        final int widthA = getResources().getDimensionPixelOffset(R.dimen.sign_width_normal);
-        final int heightA = getResources().getDimensionPixelOffset(R.dimen.sign_height_normal);
+        final int normalWidth = getResources().getDimensionPixelOffset(R.dimen.sign_width_normal);
+        final int normalHeight = getResources().getDimensionPixelOffset(R.dimen.sign_height_normal);
 
-        final int widthB = getResources().getDimensionPixelOffset(R.dimen.sign_width_large) - widthA;
-        final int heightB = getResources().getDimensionPixelOffset(R.dimen.sign_height_large) - heightA;
+        final int extraWidth = getResources().getDimensionPixelOffset(R.dimen.sign_width_large) - normalWidth;
+        final int extraHeight = getResources().getDimensionPixelOffset(R.dimen.sign_height_large) - normalHeight;
 
-        final int marginA = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
+        final int baseMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
 
         // Captured before the animation starts. The view is unscaled here, so this matches the
         // offset adjustMargins applies for state 2.
-        final int marginB = dateView.getWidth() / 10;
-        final int marginC = rewardView.getWidth() / 10;
+        final int dateMargin = dateView.getWidth() / 10;
+        final int rewardMargin = rewardView.getWidth() / 10;
         // 卡片放大，变暗
         ValueAnimator growAnimator = ValueAnimator.ofFloat(0, 1);
         // f runs from 0 (normal) to 1 (large). The date, coins and plus text all fade from black
@@ -397,30 +397,30 @@ public class SignItemView extends FrameLayout implements SignDialog.SignListener
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float f = (float) animation.getAnimatedValue();
-                int highByte = (int) (0xFF * f);
-                int rds = Color.argb(0xFF, highByte, highByte, highByte);
+                int grey = (int) (0xFF * f);
+                int textColor = Color.argb(0xFF, grey, grey, grey);
 
-                dateView.setTextColor(rds);
-                coinsView.setTextColor(rds);
-                plusView.setTextColor(rds);
+                dateView.setTextColor(textColor);
+                coinsView.setTextColor(textColor);
+                plusView.setTextColor(textColor);
 
                 LayoutParams layoutParams = (LayoutParams) dateView.getLayoutParams();
-                layoutParams.leftMargin = marginA + (int) (marginB * f);
+                layoutParams.leftMargin = baseMargin + (int) (dateMargin * f);
                 dateView.setLayoutParams(layoutParams);
 
 
                 layoutParams = (LayoutParams) rewardView.getLayoutParams();
-                layoutParams.rightMargin = marginA + (int) (marginC * f);
+                layoutParams.rightMargin = baseMargin + (int) (rewardMargin * f);
                 rewardView.setLayoutParams(layoutParams);
 
 
                 // At f = 0 this gives 229,226,219 (0xE5E2DB). At f = 1 it gives 255,154,0
                 // (0xFF9A00, the state-2 background).
-                int rd = (int) (26f * f) + 229;
-                int gn = (int) (-72f * f) + 226;
-                int bl = (int) (-219f * f) + 219;
+                int bgRed = (int) (26f * f) + 229;
+                int bgGreen = (int) (-72f * f) + 226;
+                int bgBlue = (int) (-219f * f) + 219;
 
-                paint.setColor(Color.argb(0xFF, rd, gn, bl));
+                paint.setColor(Color.argb(0xFF, bgRed, bgGreen, bgBlue));
                 // The mask starts fully opaque and fades out, and is hidden once the animation
                 // ends.
                 maskView.setAlpha(1 - f);
@@ -433,8 +433,8 @@ public class SignItemView extends FrameLayout implements SignDialog.SignListener
 
                 LinearLayout.LayoutParams itemParams = SignItemView.this.layoutParams;
 
-                itemParams.width = widthA + (int) (widthB * f);
-                itemParams.height = heightA + (int) (heightB * f);
+                itemParams.width = normalWidth + (int) (extraWidth * f);
+                itemParams.height = normalHeight + (int) (extraHeight * f);
                 setLayoutParams(SignItemView.this.layoutParams);
             }
         });

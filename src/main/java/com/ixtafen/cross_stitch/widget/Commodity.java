@@ -17,17 +17,17 @@ public enum Commodity {
     private final int coins;
     private final String discount;
     private final int imgRes;
-    private final int imgRes2;
+    private final int iconRes;
     private final int id;
     private String price;
     private String message;
 
-    Commodity(String sku, int coins, String discount, int imgRes, int imgRes2, int id) {
+    Commodity(String sku, int coins, String discount, int imgRes, int iconRes, int id) {
         this.sku = sku;
         this.coins = coins;
         this.discount = discount;
         this.imgRes = imgRes;
-        this.imgRes2 = imgRes2;
+        this.iconRes = iconRes;
         this.id = id;
     }
 
@@ -53,8 +53,8 @@ public enum Commodity {
     }
 
     /** Icon of the pack in the purchase dialogs. */
-    public int getImgRes2() {
-        return imgRes2;
+    public int getIconRes() {
+        return iconRes;
     }
 
     /** View id of the pack's row in the purchase dialogs. */
