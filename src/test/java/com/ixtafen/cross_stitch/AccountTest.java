@@ -120,7 +120,7 @@ public class AccountTest extends AppTestCase {
 
         signInWithGoogle("ann-1", "Ann");
 
-        waitFor(() -> new GroupService().findOrMergeGroup(11).getColumnCount() == 1);
+        waitFor(() -> new GroupService().findOrMergeGroup(11).getEnable() == 1);
         assertEquals(5000, CoinWallet.getCoins());
         assertEquals(3, CoinWallet.getClears());
         waitFor(() -> String.valueOf(cloud("users/ann-1/groups")).contains("10"));
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestCase {
 
     /** Unlocks pack 11 for its price of 300 coins. */
     private static void buyGroup11() throws Exception {
-        Intent intent = new Intent(app(), GroupActivity.class).putExtra("id", (long) new GroupService().findOrMergeGroup(11).getCategoryId());
+        Intent intent = new Intent(app(), GroupActivity.class).putExtra("id", (long) new GroupService().findOrMergeGroup(11).getGroupId());
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, intent).setup().windowFocusChanged(true).get();
         idle(2000);
         group.findViewById(R.id.buy).performClick();

@@ -44,10 +44,10 @@ public class AppCoreTest extends AppTestCase {
         GroupService groups = new GroupService();
         assertEquals(2, groups.listGroupsByCategory(categories.get(0).getCategoryId()).size());
         PatternCategory birds = groups.findOrMergeGroup(11);
-        assertEquals(300, birds.getRank());
-        assertEquals(0, birds.getColumnCount());
-        assertTrue(new File(birds.getDescription()).isFile());
-        List<WorkDetail> cats = new WorkService().listWorksInGroup(groups.findOrMergeGroup(10).getCategoryId());
+        assertEquals(300, birds.getPrice());
+        assertEquals(0, birds.getEnable());
+        assertTrue(new File(birds.getCoverPath()).isFile());
+        List<WorkDetail> cats = new WorkService().listWorksInGroup(groups.findOrMergeGroup(10).getGroupId());
         assertEquals(3, cats.size());
         assertEquals(2, cats.get(2).getStitchCount());
         WorkDetail cat = cats.get(0);
@@ -82,9 +82,9 @@ public class AppCoreTest extends AppTestCase {
         long groupId = groups.saveGroup(new PatternCategory(null, "Dogs", "cover", 100, 5, 1, 40, 2, 19000));
         CrossStitchApplication.getInstance().getDaoSession().getGroupDao().detachAll();
         PatternCategory group = groups.loadGroup(groupId);
-        assertEquals("Dogs|cover|100|5|1|40|2|19000", group.getName() + "|" + group.getDescription() + "|" + group.getRank()
-                + "|" + group.getRowCount() + "|" + group.getColumnCount() + "|" + group.getGroupType() + "|"
-                + group.getIconId() + "|" + group.getColorType());
+        assertEquals("Dogs|cover|100|5|1|40|2|19000", group.getName() + "|" + group.getCoverPath() + "|" + group.getPrice()
+                + "|" + group.getSize() + "|" + group.getEnable() + "|" + group.getGroupType() + "|"
+                + group.getVersion() + "|" + group.getDate());
     }
 
     private static String describe(WorkDetail w) {
@@ -149,7 +149,7 @@ public class AppCoreTest extends AppTestCase {
             count.put(type, count.containsKey(type) ? count.get(type) + 1 : 1);
         }
         assertTrue(count.containsKey(12) && count.containsKey(30));
-        assertEquals(1, new WorkService().listWorksInGroup(groups.findOrMergeGroup(12).getCategoryId()).size());
+        assertEquals(1, new WorkService().listWorksInGroup(groups.findOrMergeGroup(12).getGroupId()).size());
         assertEquals(3, new CategoryService().listCategories().size());
         assertTrue(new File(app().getFilesDir(), "source_bitmap/rabbit.jpg").isFile());
         assertFalse(count.containsKey(0));

@@ -126,7 +126,7 @@ public class AppStartTest extends AppTestCase {
 
         Intent group = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupActivity.class.getName(), group.getComponent().getClassName());
-        assertEquals((long) new GroupService().findOrMergeGroup(10).getCategoryId(),
+        assertEquals((long) new GroupService().findOrMergeGroup(10).getGroupId(),
                 group.getLongExtra("id", 0));
         assertTrue(group.getIntExtra("width", 0) > 0);
     }

@@ -31,7 +31,7 @@ public class GroupActivityTest extends AppTestCase {
     private GroupActivity open(int groupType) {
         PatternCategory group = new GroupService().findOrMergeGroup(groupType);
         GroupActivity activity = Robolectric.buildActivity(GroupActivity.class,
-                new Intent(app(), GroupActivity.class).putExtra("id", (long) group.getCategoryId())).setup().windowFocusChanged(true).get();
+                new Intent(app(), GroupActivity.class).putExtra("id", (long) group.getGroupId())).setup().windowFocusChanged(true).get();
         // the intro animation runs to its end
         idle(2000);
         return activity;
@@ -52,7 +52,7 @@ public class GroupActivityTest extends AppTestCase {
     @Test
     public void browsingAGroupListsItsWorksSortedWithOneWorkPerPlace() throws Exception {
         seedThroughSplash();
-        long groupId = new GroupService().findOrMergeGroup(10).getCategoryId();
+        long groupId = new GroupService().findOrMergeGroup(10).getGroupId();
         WorkService works = new WorkService();
         WorkDetail second = works.listWorksInGroup(groupId).get(1);
         WorkDetail copy = new WorkDetail();
@@ -95,17 +95,17 @@ public class GroupActivityTest extends AppTestCase {
 
         assertEquals(700, CoinWallet.getCoins());
         PatternCategory birds = new GroupService().findOrMergeGroup(11);
-        assertEquals(1, birds.getColumnCount());
+        assertEquals(1, birds.getEnable());
         // the rows as stored: the raw update bypasses the session's cached entities
         CrossStitchApplication.getInstance().getDaoSession().getWorkDao().detachAll();
         CrossStitchApplication.getInstance().getDaoSession().getGroupWorkDao().detachAll();
-        for (WorkDetail work : new WorkService().listWorksInGroup(birds.getCategoryId())) {
+        for (WorkDetail work : new WorkService().listWorksInGroup(birds.getGroupId())) {
             assertEquals(1, work.getStitchCount());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
         Intent told = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals("com.cross.stitch.translate_animator_action", told.getAction());
-        assertEquals((long) birds.getCategoryId(), told.getLongExtra("gid", 0));
+        assertEquals((long) birds.getGroupId(), told.getLongExtra("gid", 0));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class GroupActivityTest extends AppTestCase {
         Dialog store = ShadowDialog.getLatestDialog();
         assertNotNull(store.findViewById(R.id.purchae_list));
         assertEquals(100, CoinWallet.getCoins());
-        assertEquals(0, new GroupService().findOrMergeGroup(11).getColumnCount());
+        assertEquals(0, new GroupService().findOrMergeGroup(11).getEnable());
     }
 
     @Test

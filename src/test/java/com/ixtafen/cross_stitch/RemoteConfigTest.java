@@ -127,16 +127,16 @@ public class RemoteConfigTest extends AppTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !groups.loadGroup(kites.getCategoryId()).getDescription().startsWith("gs://")
-                        && !works.listWorksInGroup(kites.getCategoryId()).isEmpty();
+                return !groups.loadGroup(kites.getGroupId()).getCoverPath().startsWith("gs://")
+                        && !works.listWorksInGroup(kites.getGroupId()).isEmpty();
             }
         });
-        assertTrue(new File(groups.loadGroup(kites.getCategoryId()).getDescription()).isFile());
+        assertTrue(new File(groups.loadGroup(kites.getGroupId()).getCoverPath()).isFile());
 
         // opening the group asks for its pictures, which come over HTTP
-        Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("id", (long) kites.getCategoryId()))
+        Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("id", (long) kites.getGroupId()))
                 .setup().windowFocusChanged(true);
-        final WorkDetail kite = works.listWorksInGroup(kites.getCategoryId()).get(0);
+        final WorkDetail kite = works.listWorksInGroup(kites.getGroupId()).get(0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -119,7 +119,7 @@ public class StoreTest extends AppTestCase {
     public void aPackBoughtInThePurchaseDialogHandsBackToTheUnlock() throws Exception {
         seedThroughSplash();
         CoinWallet.setCoins(100);
-        long birds = new GroupService().findOrMergeGroup(11).getCategoryId();
+        long birds = new GroupService().findOrMergeGroup(11).getGroupId();
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class,
                 new Intent(app(), GroupActivity.class).putExtra("id", birds)).setup().windowFocusChanged(true).get();
         idle(2000);
@@ -130,7 +130,7 @@ public class StoreTest extends AppTestCase {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.commodity_1).performClick();
 
-        waitFor(() -> new GroupService().loadGroup(birds).getColumnCount() == 1);
+        waitFor(() -> new GroupService().loadGroup(birds).getEnable() == 1);
         assertEquals(800, CoinWallet.getCoins());
     }
 }

@@ -187,9 +187,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     //解锁对话框
                     if (sShowShareDialog) {
                         final UnlockCategoryDialog unlockDialog = new UnlockCategoryDialog(GroupActivity.this);
-                        unlockDialog.setPictureCount(group.getRowCount());
-                        unlockDialog.setPrice(group.getRank());
-                        unlockDialog.setImagePath(group.getDescription());
+                        unlockDialog.setPictureCount(group.getSize());
+                        unlockDialog.setPrice(group.getPrice());
+                        unlockDialog.setImagePath(group.getCoverPath());
                         unlockDialog.setCategoryName(group.getLocalizedName(GroupActivity.this));
                         unlockDialog.setListener(GroupActivity.this);
                         unlockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -298,15 +298,15 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             super.finish();
             return;
         }
-        pictureNum.setText(group.getRowCount() + getString(R.string.pictures));
+        pictureNum.setText(group.getSize() + getString(R.string.pictures));
         // A column count of 1 marks the group as unlocked; onItemUnlocked sets it. A locked footer
         // stays INVISIBLE so it keeps its height for the intro animation, which makes it visible.
-        if (group.getColumnCount() == 1 || AppConfig.subscribed) {
+        if (group.getEnable() == 1 || AppConfig.subscribed) {
             footer.setVisibility(View.GONE);
         } else {
             footer.setVisibility(View.INVISIBLE);
             footer.findViewById(R.id.buy).setOnClickListener(this);
-            priceText.setText("" + group.getRank());
+            priceText.setText("" + group.getPrice());
             nameText.setText(group.getLocalizedName(this) + getString(R.string.category));
         }
         collapsingToolbar.setTitle(group.getLocalizedName(this));
@@ -322,9 +322,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.addOnScrollListener(new ScrollListener());
 
         imageLoader = ImageLoader.getInstance();
-        if (!group.getDescription().startsWith("gs://")) {
-            imageLoader.displayOriginal(group.getDescription(), coverImg);
-            imageLoader.displayOriginal(group.getDescription(), animatorImg);
+        if (!group.getCoverPath().startsWith("gs://")) {
+            imageLoader.displayOriginal(group.getCoverPath(), coverImg);
+            imageLoader.displayOriginal(group.getCoverPath(), animatorImg);
         } else {
             registerUpdateReceiver();
         }
@@ -370,7 +370,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         // once, guarded by introDone.
         if (hasFocus && !introDone) {
             if (sLaunched != null && sLaunched) {
-                if (group.getColumnCount() != 1 && !AppConfig.subscribed) {
+                if (group.getEnable() != 1 && !AppConfig.subscribed) {
                     footer.setVisibility(View.VISIBLE);
                 }
                 appBar.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
                 mask.setAlpha(.4f * (1f - ratio));
                 recyclerView.setAlpha(1 - ratio);
-                if (group.getColumnCount() != 1 && !AppConfig.subscribed) {
+                if (group.getEnable() != 1 && !AppConfig.subscribed) {
                     // The footer slides in from below for the intro and back out for the exit. It
                     // moves only while the group is locked and there is no subscription.
                     footer.setTranslationY(footerHeight * ratio);
@@ -449,7 +449,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             public void onAnimationStart(Animator animation) {
                 animatorView.setVisibility(View.VISIBLE);
 
-                if (group.getColumnCount() != 1 && !AppConfig.subscribed) {
+                if (group.getEnable() != 1 && !AppConfig.subscribed) {
                     footer.setVisibility(View.VISIBLE);
                 }
 
@@ -551,14 +551,14 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Sorts in place by ascending color count, with the newest first on ties. Only when there are
-     * more candidates than group.getRowCount() does it drop every item whose color count equals
+     * more candidates than group.getSize() does it drop every item whose color count equals
      * that of the item before it. The loop walks backwards so that a removal never shifts an index
      * it has not yet visited. Example: counts [3,3,5] with row count 2 become [3,5]. The result
      * can end up shorter than the row count.
      */
     private List<WorkDetail> sortAndDedupe(PatternCategory group, List<WorkDetail> candidates) {
         Collections.sort(candidates, new ItemComparator());
-        if (candidates.size() > group.getRowCount()) {
+        if (candidates.size() > group.getSize()) {
             for (int i = candidates.size() - 1; i > 0; i--) {
                 //颜色数相同的作品只保留排序在前的一个
                 if (candidates.get(i).getColorCount() == candidates.get(i - 1).getColorCount()) {
@@ -665,9 +665,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {//点击解锁按钮，显示解锁分类对话框
         if (!animating) {
             final UnlockCategoryDialog unlockDialog = new UnlockCategoryDialog(this);
-            unlockDialog.setPictureCount(group.getRowCount());
-            unlockDialog.setPrice(group.getRank());
-            unlockDialog.setImagePath(group.getDescription());
+            unlockDialog.setPictureCount(group.getSize());
+            unlockDialog.setPrice(group.getPrice());
+            unlockDialog.setImagePath(group.getCoverPath());
             unlockDialog.setCategoryName(group.getLocalizedName(this));
             unlockDialog.setListener(this);
             unlockDialog.show();
@@ -685,9 +685,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     public void onDismissed(int type) {
         if (!animating) {
             final UnlockCategoryDialog unlockDialog = new UnlockCategoryDialog(this);
-            unlockDialog.setPictureCount(group.getRowCount());
-            unlockDialog.setPrice(group.getRank());
-            unlockDialog.setImagePath(group.getDescription());
+            unlockDialog.setPictureCount(group.getSize());
+            unlockDialog.setPrice(group.getPrice());
+            unlockDialog.setImagePath(group.getCoverPath());
             unlockDialog.setCategoryName(group.getLocalizedName(this));
             unlockDialog.setListener(this);
             unlockDialog.show();
@@ -695,7 +695,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             // The balance must be strictly greater than the price. With a price of 50, a balance
             // of exactly 50 does not replay the buy animation. The 300 ms delay lets the new
             // dialog appear first.
-            if (payPending && CoinWallet.getCoins() > group.getRank()) {
+            if (payPending && CoinWallet.getCoins() > group.getPrice()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -708,17 +708,17 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * A subscription only hides the footer. It spends no coins, does not change the stored group
-     * and sends no broadcast. A coin unlock spends group.getRank() coins and marks the group and
+     * and sends no broadcast. A coin unlock spends group.getPrice() coins and marks the group and
      * its works as enabled. For a signed-in user it also appends the group type to the
      * comma-separated "groups" value in Firebase.
      */
     private void onItemUnlocked(boolean subscript) {
         if (!subscript) {
             com.umeng.analytics.MobclickAgent.onEvent(this, AnalyticsHelper.normalizeName(group.getDefaultName()));
-            CoinWallet.spendCoins(group.getRank());
-            group.setColumnCount(1);
+            CoinWallet.spendCoins(group.getPrice());
+            group.setEnable(1);
             new GroupService().updateGroup(group);
-            new GroupService().markWorksEnabledInGroup(group.getCategoryId());
+            new GroupService().markWorksEnabledInGroup(group.getGroupId());
 
             if (UserSession.getCurrentUser() != null) {
                 final User user = UserSession.getCurrentUser();
@@ -741,7 +741,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         if (!subscript) {
             Intent intent = new Intent();
             intent.setAction("com.cross.stitch.translate_animator_action");
-            intent.putExtra("gid", group.getCategoryId());
+            intent.putExtra("gid", group.getGroupId());
             sendBroadcast(intent);
         }
     }
@@ -750,7 +750,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     public void onPurchase() {
         // A balance equal to the price is enough to unlock. Only a smaller balance opens the
         // store.
-        if (CoinWallet.getCoins() < group.getRank()) {
+        if (CoinWallet.getCoins() < group.getPrice()) {
             payPending = true;
             if (payHelper != null)
                 payHelper.register();
@@ -871,8 +871,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         Intent intent = new Intent(this, CrossStitchActivity.class);
         intent.putExtra("id", items.get(position).getDetailId());
         intent.putExtra("new", true);
-        intent.putExtra("g_id", group.getCategoryId());
-        intent.putExtra("sub", group.getColumnCount() != 1);
+        intent.putExtra("g_id", group.getGroupId());
+        intent.putExtra("sub", group.getEnable() != 1);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
     }
@@ -1173,7 +1173,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     default:
                         // A locked group without a subscription opens the unlock dialog instead.
                         // onClick ignores its view argument, so null is passed.
-                        if (group.getColumnCount() != 1 && !AppConfig.subscribed) {
+                        if (group.getEnable() != 1 && !AppConfig.subscribed) {
                             GroupActivity.this.onClick(null);
                         } else if (items.get(position).getAuthor().startsWith("gs://")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(GroupActivity.this);
@@ -1202,7 +1202,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             } else {
                                 intent = new Intent(GroupActivity.this, CrossStitchActivity.class);
                             }
-                            intent.putExtra("sub", group.getColumnCount() != 1);
+                            intent.putExtra("sub", group.getEnable() != 1);
                             intent.putExtra("id", items.get(position).getDetailId());
                             startActivity(intent);
                             overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
@@ -1260,7 +1260,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onReceive(Context context, Intent intent) {
             // Rebuilds the list with the same sort and dedupe rules used at startup.
-            items = sortAndDedupe(group, new WorkService().listWorksInGroup(group.getCategoryId()));
+            items = sortAndDedupe(group, new WorkService().listWorksInGroup(group.getGroupId()));
             adapter.notifyDataSetChanged();
         }
     }
@@ -1300,10 +1300,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             } else {
-                if (group.getCategoryId() == id) {
+                if (group.getGroupId() == id) {
                     group = new GroupService().loadGroup(id);
-                    imageLoader.displayOriginal(group.getDescription(), coverImg);
-                    imageLoader.displayOriginal(group.getDescription(), animatorImg);
+                    imageLoader.displayOriginal(group.getCoverPath(), coverImg);
+                    imageLoader.displayOriginal(group.getCoverPath(), animatorImg);
                 }
             }
         }

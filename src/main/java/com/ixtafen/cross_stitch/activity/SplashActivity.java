@@ -315,7 +315,7 @@ public class SplashActivity extends Activity {
                     // run adds no duplicates.
                     if (tmp == null) {
                         // The icon id comes from the "version" pref, or 0 when it is unset.
-                        group.setIconId(PrefsHelper.getInt(this, "version", 0));
+                        group.setVersion(PrefsHelper.getInt(this, "version", 0));
                         long groupId = groupService.addGroupToCategory(group, categoryId);
 
                         List<Work> works = groups.get(j).getRes();

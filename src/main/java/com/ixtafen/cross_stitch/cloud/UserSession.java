@@ -455,12 +455,12 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                         long id = downloadTaskService.insertDownloadTask(record);
                                                         PatternCategory category = new PatternCategory();
                                                         category.setGroupType(key);
-                                                        category.setDescription("gs://" + id);
-                                                        category.setColumnCount(g.getInt("enable"));
-                                                        category.setRank(g.getInt("price"));
-                                                        category.setRowCount(g.getInt("size"));
-                                                        category.setColorType(g.getInt("date"));
-                                                        category.setIconId(AppState.configVersion);
+                                                        category.setCoverPath("gs://" + id);
+                                                        category.setEnable(g.getInt("enable"));
+                                                        category.setPrice(g.getInt("price"));
+                                                        category.setSize(g.getInt("size"));
+                                                        category.setDate(g.getInt("date"));
+                                                        category.setVersion(AppState.configVersion);
 
                                                         CategoryEntry entry = categoryService.findOrMergeCategory(g.getInt("category"));
                                                         long cId;
@@ -473,7 +473,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                         }
                                                         long rowId = groupService.addGroupToCategory(category, cId);
 
-                                                        if (category.getColorType() <= day) {
+                                                        if (category.getDate() <= day) {
                                                             Message message = new Message();
                                                             message.what = 4;
                                                             Bundle bundle = new Bundle();
@@ -484,7 +484,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                             }
                                                         }
 
-                                                        for (int j = 1; j <= category.getRowCount(); j++) {
+                                                        for (int j = 1; j <= category.getSize(); j++) {
                                                             JSONObject w = g.getJSONObject("" + j);
                                                             record = new WorkRecord();
                                                             record.setTitle("gs://demo-bucket.example/" + w.getString("srcPath"));
@@ -613,7 +613,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
     public void applyDownloadedFile(final WorkRecord record, String localPath) {
         if (record.getStitchCount() == 1) {
             PatternCategory category = groupService.loadGroup(record.getTimestamp());
-            category.setDescription(localPath);
+            category.setCoverPath(localPath);
             groupService.updateGroup(category);
 
             Message message = new Message();

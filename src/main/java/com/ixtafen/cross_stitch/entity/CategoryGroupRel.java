@@ -33,7 +33,7 @@ public class CategoryGroupRel {
     public void setGroup(PatternCategory group) {
         synchronized (this) {
             this.group = group;
-            groupId = group == null ? null : group.getCategoryId();
+            groupId = group == null ? null : group.getGroupId();
             // Setting the resolved key equal to the id marks the cached group as current for that
             // id.
             group__resolvedKey = groupId;

@@ -8,28 +8,28 @@ import com.ixtafen.cross_stitch.R;
 import java.util.Map;
 
 /**
- * Category shown in the pattern browser. It carries layout counts, an icon and a color type
- * alongside its group type.
+ * A pattern pack (group): its cover, price in coins, picture count, unlocked flag, the config
+ * version it came with and its release day, under its stable group type.
  */
 public class PatternCategory {
 
-    private Long categoryId;
+    private Long groupId;
 
     private String name;
 
-    private String description;
+    private String coverPath;
 
-    private int rank;
+    private int price;
 
-    private int rowCount;
+    private int size;
 
-    private int columnCount;
+    private int enable;
 
     private Integer groupType;
 
-    private Integer iconId;
+    private Integer version;
 
-    private Integer colorType;
+    private Integer date;
 
 
     /**
@@ -80,12 +80,12 @@ public class PatternCategory {
         return result;
     }
 
-    public Integer getIconId() {
-        return this.iconId;
+    public Integer getVersion() {
+        return this.version;
     }
 
-    public void setIconId(Integer iconId) {
-        this.iconId = iconId;
+    public void setVersion(Integer version) {
+        this.version = version;
     }
 
     public Integer getGroupType() {
@@ -96,73 +96,73 @@ public class PatternCategory {
         this.groupType = groupType;
     }
 
-    public int getColumnCount() {
-        return this.columnCount;
+    public int getEnable() {
+        return this.enable;
     }
 
-    public void setColumnCount(int columnCount) {
-        this.columnCount = columnCount;
+    public void setEnable(int enable) {
+        this.enable = enable;
     }
 
-    public int getRowCount() {
-        return this.rowCount;
+    public int getSize() {
+        return this.size;
     }
 
-    public void setRowCount(int rowCount) {
-        this.rowCount = rowCount;
+    public void setSize(int size) {
+        this.size = size;
     }
 
-    public int getRank() {
-        return this.rank;
+    public int getPrice() {
+        return this.price;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setPrice(int price) {
+        this.price = price;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getCoverPath() {
+        return this.coverPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
     }
 
-    public PatternCategory(Long categoryId, String name, String description,
-                           int rank, int rowCount, int columnCount, Integer groupType,
-                           Integer iconId, Integer colorType) {
-        this.categoryId = categoryId;
+    public PatternCategory(Long groupId, String name, String coverPath,
+                           int price, int size, int enable, Integer groupType,
+                           Integer version, Integer date) {
+        this.groupId = groupId;
         this.name = name;
-        this.description = description;
-        this.rank = rank;
-        this.rowCount = rowCount;
-        this.columnCount = columnCount;
+        this.coverPath = coverPath;
+        this.price = price;
+        this.size = size;
+        this.enable = enable;
         this.groupType = groupType;
-        this.iconId = iconId;
-        this.colorType = colorType;
+        this.version = version;
+        this.date = date;
     }
 
     public PatternCategory() {
     }
 
-    public Long getCategoryId() {
-        return this.categoryId;
+    public Long getGroupId() {
+        return this.groupId;
     }
 
-    public void setCategoryId(Long categoryId) {
-        this.categoryId = categoryId;
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public Integer getColorType() {
-        return this.colorType;
+    public Integer getDate() {
+        return this.date;
     }
 
-    public void setColorType(Integer colorType) {
-        this.colorType = colorType;
+    public void setDate(Integer date) {
+        this.date = date;
     }
 
 

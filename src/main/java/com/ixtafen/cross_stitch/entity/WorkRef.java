@@ -96,7 +96,7 @@ public class WorkRef {
     public void setCategory(PatternCategory category) {
         synchronized (this) {
             this.category = category;
-            categoryId = category == null ? null : category.getCategoryId();
+            categoryId = category == null ? null : category.getGroupId();
             category__resolvedKey = categoryId;
         }
     }

@@ -113,7 +113,7 @@ public class CategoryFragment extends Fragment {
     /** The group of this row changed, e.g. its cover arrived or it was unlocked. */
     public void onItemChanged(long groupId) {
         for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getCategoryId() == groupId) {
+            if (groups.get(i).getGroupId() == groupId) {
                 groups.set(i, new GroupService().loadGroup(groupId));
                 adapter.notifyItemChanged(i);
             }
@@ -145,20 +145,20 @@ public class CategoryFragment extends Fragment {
             this.group = group;
             cover.setPortrait(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             cover.setImageDrawable(null);
-            String path = group.getDescription();
+            String path = group.getCoverPath();
             if (path.startsWith("gs://")) {
                 // The cover is still a download task: ask for it; its arrival updates this card.
                 Intent intent = new Intent("com.cross.stitch.download_task_action");
                 intent.putExtra("tid", Long.parseLong(path.substring(5)));
-                intent.putExtra("gid", (long) group.getCategoryId());
+                intent.putExtra("gid", (long) group.getGroupId());
                 getActivity().sendBroadcast(intent);
             }
             ImageLoader.getInstance().displayOriginal(path, cover);
             name.setText(group.getLocalizedName(getContext()));
-            pictureNum.setText(group.getRowCount() + getString(R.string.pictures));
-            boolean locked = group.getColumnCount() != 1 && !AppConfig.subscribed;
+            pictureNum.setText(group.getSize() + getString(R.string.pictures));
+            boolean locked = group.getEnable() != 1 && !AppConfig.subscribed;
             lock.setVisibility(locked ? View.VISIBLE : View.GONE);
-            price.setText(String.valueOf(group.getRank()));
+            price.setText(String.valueOf(group.getPrice()));
         }
 
         @Override
@@ -167,7 +167,7 @@ public class CategoryFragment extends Fragment {
             cover.getLocationInWindow(card);
             getActivity().findViewById(android.R.id.content).getLocationInWindow(content);
             Intent intent = new Intent(getActivity(), GroupActivity.class);
-            intent.putExtra("id", (long) group.getCategoryId());
+            intent.putExtra("id", (long) group.getGroupId());
             intent.putExtra("left", card[0] - content[0]);
             intent.putExtra("top", card[1] - content[1]);
             intent.putExtra("width", cover.getWidth());

@@ -62,33 +62,33 @@ public class GroupService {
           .list();
       group = duplicateGroups.get(0);
       // Bitwise OR keeps any bit that is set on any duplicate. For example, 0 | 1 gives 1.
-      int columnCount = group.getColumnCount();
-      String description = group.getDescription();
+      int columnCount = group.getEnable();
+      String description = group.getCoverPath();
       for (int i = 1; i < duplicateGroups.size(); i++) {
         PatternCategory duplicateGroup = duplicateGroups.get(i);
         final List<CategoryGroupRel> rels = categoryGroupDao.queryBuilder()
-            .where(CategoryGroupDao.Properties.GroupId.eq(duplicateGroup.getCategoryId()))
+            .where(CategoryGroupDao.Properties.GroupId.eq(duplicateGroup.getGroupId()))
             .list();
         for (CategoryGroupRel rel : rels) {
           rel.setGroup(group);
         }
         categoryGroupDao.updateInTx(rels);
         final List<WorkRef> groupWorks = groupWorkDao.queryBuilder()
-            .where(GroupWorkDao.Properties.GroupId.eq(duplicateGroup.getCategoryId()))
+            .where(GroupWorkDao.Properties.GroupId.eq(duplicateGroup.getGroupId()))
             .list();
         for (WorkRef groupWork : groupWorks) {
           groupWork.setCategory(group);
         }
         groupWorkDao.updateInTx(groupWorks);
         categoryGroupDao.updateInTx(rels);
-        columnCount |= duplicateGroup.getColumnCount();
-        description = (description.startsWith("gs://") && !duplicateGroup.getDescription().startsWith("gs://")) ? duplicateGroup.getDescription() : description;
+        columnCount |= duplicateGroup.getEnable();
+        description = (description.startsWith("gs://") && !duplicateGroup.getCoverPath().startsWith("gs://")) ? duplicateGroup.getCoverPath() : description;
         groupDao.delete(duplicateGroup);
       }
-      group.setDescription(description);
-      group.setColumnCount(columnCount);
+      group.setCoverPath(description);
+      group.setEnable(columnCount);
       groupDao.update(group);
-      group = groupDao.load(group.getCategoryId());
+      group = groupDao.load(group.getGroupId());
     }
     return group;
   }
@@ -100,7 +100,7 @@ public class GroupService {
     final PatternCategory old = findOrMergeGroup(group.getGroupType());
     if (old != null) {
       groupDao.update(old);
-      id = old.getCategoryId();
+      id = old.getGroupId();
     } else {
       id = groupDao.insert(group);
     }
@@ -210,7 +210,7 @@ public class GroupService {
   public void markGroupsVisible(Set<Integer> set) {
     List<PatternCategory> groups = groupDao.queryBuilder().where(GroupDao.Properties.GroupType.in(set)).list();
     for (PatternCategory group : groups) {
-      group.setColumnCount(1);
+      group.setEnable(1);
       groupDao.update(group);
     }
   }
@@ -226,7 +226,7 @@ public class GroupService {
 
     if (group != null) {
       final List<WorkRef> groupWorkList = groupWorkDao.queryBuilder()
-          .where(GroupWorkDao.Properties.GroupId.eq(group.getCategoryId()))
+          .where(GroupWorkDao.Properties.GroupId.eq(group.getGroupId()))
           .list();
       for (int i = 0; i < groupWorkList.size(); i++) {
         groupWorkDao.delete(groupWorkList.get(i));

@@ -65,7 +65,7 @@ public class WorkService {
     List<WorkDetail> works = new ArrayList<WorkDetail>();
 
     final List<WorkRef> groupWorkList = groupWorkDao.queryBuilder()
-        .where(GroupWorkDao.Properties.GroupId.eq(group.getCategoryId()))
+        .where(GroupWorkDao.Properties.GroupId.eq(group.getGroupId()))
         .orderAsc(GroupWorkDao.Properties.Id)
         .list();
     for (int i = 0; i < groupWorkList.size(); i++) {
