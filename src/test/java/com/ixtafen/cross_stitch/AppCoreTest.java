@@ -49,11 +49,11 @@ public class AppCoreTest extends AppTestCase {
         assertTrue(new File(birds.getCoverPath()).isFile());
         List<WorkDetail> cats = new WorkService().listWorksInGroup(groups.findOrMergeGroup(10).getGroupId());
         assertEquals(3, cats.size());
-        assertEquals(2, cats.get(2).getStitchCount());
+        assertEquals(2, cats.get(2).getEnable());
         WorkDetail cat = cats.get(0);
-        assertTrue(new File(cat.getAuthor()).isFile());
-        assertTrue(new File(cat.getThumbPath()).isFile());
-        assertEquals(30, cat.getTotalCount());
+        assertTrue(new File(cat.getPixelsBitmap()).isFile());
+        assertTrue(new File(cat.getSrcBitmap()).isFile());
+        assertEquals(30, cat.getWidth());
         assertEquals("My work", groups.loadDefaultGroup().getName());
     }
 
@@ -88,11 +88,11 @@ public class AppCoreTest extends AppTestCase {
     }
 
     private static String describe(WorkDetail w) {
-        return w.getAuthor() + "|" + w.getCoverUrl() + "|" + w.getImagePath() + "|" + w.getThumbPath() + "|" + w.getWidth()
-                + "|" + w.getCreatedAt() + "|" + w.getUpdatedAt() + "|" + w.getHeight() + "|" + w.getStitchCount() + "|"
-                + w.getColorCount() + "|" + w.getProgress() + "|" + w.getDifficulty() + "|" + w.getLastOpenedAt() + "|"
-                + w.getTotalCount() + "|" + w.getDoneCount() + "|" + w.getPageCount() + "|" + w.getSizeType() + "|"
-                + w.getCategoryRefId() + "|" + w.getGroupType() + "|" + w.getTag() + "|" + w.getVisibility();
+        return w.getPixelsBitmap() + "|" + w.getFillBitmap() + "|" + w.getPositionData() + "|" + w.getSrcBitmap() + "|" + w.getFinished()
+                + "|" + w.getTime() + "|" + w.getMilliseconds() + "|" + w.getPrice() + "|" + w.getEnable() + "|"
+                + w.getPos() + "|" + w.getCopyright() + "|" + w.getRate() + "|" + w.getUniqueid() + "|"
+                + w.getWidth() + "|" + w.getHeight() + "|" + w.getColors() + "|" + w.getFirebaseVersion() + "|"
+                + w.getCrossStitchId() + "|" + w.getShared() + "|" + w.getFileBaseData() + "|" + w.getRemoveAd();
     }
 
     @Test

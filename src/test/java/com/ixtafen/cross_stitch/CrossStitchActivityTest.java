@@ -56,14 +56,14 @@ public class CrossStitchActivityTest extends AppTestCase {
         File file = new File(app().getFilesDir(), "pixels_bitmap/test" + System.nanoTime() + ".png");
         AlbumSaver.saveBitmap(bitmap, file);
         WorkDetail work = new WorkDetail();
-        work.setAuthor(file.getAbsolutePath());
-        work.setTotalCount(bitmap.getWidth());
-        work.setDoneCount(bitmap.getHeight());
-        work.setPageCount(32);
-        work.setStitchCount(1);
-        work.setGroupType(0);
-        work.setTag("share_link");
-        work.setLastOpenedAt(System.currentTimeMillis());
+        work.setPixelsBitmap(file.getAbsolutePath());
+        work.setWidth(bitmap.getWidth());
+        work.setHeight(bitmap.getHeight());
+        work.setColors(32);
+        work.setEnable(1);
+        work.setShared(0);
+        work.setFileBaseData("share_link");
+        work.setUniqueid(System.currentTimeMillis());
         return new WorkService().insertWork(work);
     }
 
@@ -137,8 +137,8 @@ public class CrossStitchActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
 
         WorkDetail work = new WorkService().loadWork(id);
-        assertNotNull(work.getCategoryRefId());
-        assertTrue(new File(work.getCoverUrl()).isFile());
+        assertNotNull(work.getCrossStitchId());
+        assertTrue(new File(work.getFillBitmap()).isFile());
         assertTrue(shadowOf(app()).getBroadcastIntents().toString().contains("com.cross.stitch.group_update_action"));
 
         open(id);
@@ -164,14 +164,14 @@ public class CrossStitchActivityTest extends AppTestCase {
         }
 
         WorkDetail work = new WorkService().loadWork(id);
-        assertEquals(1, work.getWidth());
-        ItemInfo item = new GalleryService().loadGalleryItem(work.getLastOpenedAt());
+        assertEquals(1, work.getFinished());
+        ItemInfo item = new GalleryService().loadGalleryItem(work.getUniqueid());
         assertTrue(new File(item.getLabel()).isFile());
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.price).performClick();
         Intent share = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(work.getLastOpenedAt(), share.getLongExtra("id", 0));
+        assertEquals(work.getUniqueid(), share.getLongExtra("id", 0));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class GalleryShareTest extends AppTestCase {
 
     private ActivityController<ShareActivity> openShare(WorkDetail work) {
         ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
-                new Intent(app(), ShareActivity.class).putExtra("id", work.getLastOpenedAt()).putExtra("wid", (long) work.getDetailId())).setup();
+                new Intent(app(), ShareActivity.class).putExtra("id", work.getUniqueid()).putExtra("wid", (long) work.getId())).setup();
         idle(500);
         return share;
     }
@@ -87,7 +87,7 @@ public class GalleryShareTest extends AppTestCase {
         share.get().findViewById(R.id.share_more).performClick();
         share.pause().resume();
         assertEquals(200, CoinWallet.getCoins());
-        assertEquals(1, (int) new GalleryService().loadGalleryItem(work.getLastOpenedAt()).getTypeCode());
+        assertEquals(1, (int) new GalleryService().loadGalleryItem(work.getUniqueid()).getTypeCode());
 
         ActivityController<ShareActivity> again = openShare(work);
         again.get().findViewById(R.id.share_more).performClick();
@@ -112,11 +112,11 @@ public class GalleryShareTest extends AppTestCase {
     @Test
     public void aPendingShareLinkIsUploadedAndReplacesTheMark() throws Exception {
         WorkDetail work = finishAPicture();
-        assertEquals("share_link", work.getTag());
+        assertEquals("share_link", work.getFileBaseData());
         openShare(work);
-        waitFor(() -> !"share_link".equals(new WorkService().loadWork(work.getDetailId()).getTag()));
+        waitFor(() -> !"share_link".equals(new WorkService().loadWork(work.getId()).getFileBaseData()));
 
-        String link = new WorkService().loadWork(work.getDetailId()).getTag();
+        String link = new WorkService().loadWork(work.getId()).getFileBaseData();
         String upload = link.substring(link.indexOf("name=") + 5);
         assertTrue(new File(app().getFilesDir(), "firebase-storage/demo-bucket.example/share/userdata/" + upload + ".js").isFile());
     }
@@ -167,7 +167,7 @@ public class GalleryShareTest extends AppTestCase {
     @Test
     public void deletingAGalleryPictureRemovesItsRowAndFile() throws Exception {
         WorkDetail work = finishAPicture();
-        ItemInfo item = new GalleryService().loadGalleryItem(work.getLastOpenedAt());
+        ItemInfo item = new GalleryService().loadGalleryItem(work.getUniqueid());
         MainActivity main = openGallery();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.no_stitch).getVisibility());
 

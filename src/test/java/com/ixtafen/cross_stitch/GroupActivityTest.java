@@ -56,20 +56,20 @@ public class GroupActivityTest extends AppTestCase {
         WorkService works = new WorkService();
         WorkDetail second = works.listWorksInGroup(groupId).get(1);
         WorkDetail copy = new WorkDetail();
-        copy.setAuthor(second.getAuthor());
-        copy.setThumbPath(second.getThumbPath());
-        copy.setColorCount(second.getColorCount());
+        copy.setPixelsBitmap(second.getPixelsBitmap());
+        copy.setSrcBitmap(second.getSrcBitmap());
+        copy.setPos(second.getPos());
         // a month newer than the work it copies
-        copy.setCreatedAt(second.getCreatedAt() + 30L * 86400000L);
+        copy.setTime(second.getTime() + 30L * 86400000L);
         long copyId = works.insertWorkInGroup(copy, groupId);
 
         GroupActivity activity = open(10);
 
         List<WorkDetail> shown = shownWorks(activity);
         assertEquals(3, shown.size());
-        assertEquals(0, shown.get(0).getColorCount());
-        assertEquals(copyId, (long) shown.get(1).getDetailId());
-        assertEquals(2, shown.get(2).getColorCount());
+        assertEquals(0, shown.get(0).getPos());
+        assertEquals(copyId, (long) shown.get(1).getId());
+        assertEquals(2, shown.get(2).getPos());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
     }
@@ -100,7 +100,7 @@ public class GroupActivityTest extends AppTestCase {
         CrossStitchApplication.getInstance().getDaoSession().getWorkDao().detachAll();
         CrossStitchApplication.getInstance().getDaoSession().getGroupWorkDao().detachAll();
         for (WorkDetail work : new WorkService().listWorksInGroup(birds.getGroupId())) {
-            assertEquals(1, work.getStitchCount());
+            assertEquals(1, work.getEnable());
         }
         assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
         Intent told = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
@@ -136,7 +136,7 @@ public class GroupActivityTest extends AppTestCase {
         cell(open, 1).findViewById(R.id.mask).performClick();
         Intent next = shadowOf(open).getNextStartedActivity();
         assertEquals(CrossStitchActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals((long) shownWorks(open).get(1).getDetailId(), next.getLongExtra("id", 0));
+        assertEquals((long) shownWorks(open).get(1).getId(), next.getLongExtra("id", 0));
 
         GroupActivity locked = open(11);
         cell(locked, 0).findViewById(R.id.mask).performClick();

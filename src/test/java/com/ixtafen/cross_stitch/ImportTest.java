@@ -92,11 +92,11 @@ public class ImportTest extends AppTestCase {
         assertTrue(open.getBooleanExtra("import", false));
         assertEquals(300, CoinWallet.getCoins());
         WorkDetail work = new WorkService().loadWork(open.getLongExtra("id", 0));
-        Bitmap pattern = AlbumSaver.loadBitmap(work.getAuthor());
+        Bitmap pattern = AlbumSaver.loadBitmap(work.getPixelsBitmap());
         assertEquals(80, pattern.getWidth());
         assertEquals(48, pattern.getHeight());
         assertTrue(colours(pattern).size() <= 8);
-        assertEquals(colours(pattern).size(), work.getPageCount());
+        assertEquals(colours(pattern).size(), work.getColors());
     }
 
     @Test

@@ -140,14 +140,14 @@ public class RemoteConfigTest extends AppTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                WorkDetail w = works.loadWork(kite.getDetailId());
-                return !w.getAuthor().startsWith("gs://") && !w.getThumbPath().startsWith("gs://");
+                WorkDetail w = works.loadWork(kite.getId());
+                return !w.getPixelsBitmap().startsWith("gs://") && !w.getSrcBitmap().startsWith("gs://");
             }
         });
-        WorkDetail loaded = works.loadWork(kite.getDetailId());
-        assertTrue(new File(loaded.getThumbPath()).isFile());
-        assertEquals(8, (int) loaded.getTotalCount());
-        assertEquals(6, (int) loaded.getDoneCount());
+        WorkDetail loaded = works.loadWork(kite.getId());
+        assertTrue(new File(loaded.getSrcBitmap()).isFile());
+        assertEquals(8, (int) loaded.getWidth());
+        assertEquals(6, (int) loaded.getHeight());
     }
 
     @Test

@@ -117,16 +117,16 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
         preView.setPortrait(portrait);
 
         List<Integer> colors;
-        if (work.getCategoryRefId() != null) {
-            StitchPattern data = new CrossStitchService().loadCrossStitch(work.getCategoryRefId());
+        if (work.getCrossStitchId() != null) {
+            StitchPattern data = new CrossStitchService().loadCrossStitch(work.getCrossStitchId());
             colors = crossStitchView.restoreFromData(data);
             protect = data.getFlagArray();
-        } else if (work.getImagePath() != null) {
-            CrossStitch stitch = readLegacy(work.getImagePath());
+        } else if (work.getPositionData() != null) {
+            CrossStitch stitch = readLegacy(work.getPositionData());
             colors = crossStitchView.restoreFromStitch(stitch);
             protect = stitch.getProtectes();
         } else {
-            colors = crossStitchView.setPattern(AlbumSaver.loadBitmap(work.getAuthor()));
+            colors = crossStitchView.setPattern(AlbumSaver.loadBitmap(work.getPixelsBitmap()));
         }
         if (colors == null) {
             Toast.makeText(this, R.string.too_many_colors, Toast.LENGTH_SHORT).show();
@@ -143,19 +143,19 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
     /** A fresh copy of the work in the same group and place, to be stitched from the start. */
     private WorkDetail startAnew(WorkService workService, WorkDetail source, long groupId) {
         WorkDetail copy = new WorkDetail();
-        copy.setAuthor(source.getAuthor());
-        copy.setThumbPath(source.getThumbPath());
+        copy.setPixelsBitmap(source.getPixelsBitmap());
+        copy.setSrcBitmap(source.getSrcBitmap());
+        copy.setPrice(source.getPrice());
+        copy.setEnable(source.getEnable());
+        copy.setPos(source.getPos());
+        copy.setCopyright(source.getCopyright());
+        copy.setWidth(source.getWidth());
         copy.setHeight(source.getHeight());
-        copy.setStitchCount(source.getStitchCount());
-        copy.setColorCount(source.getColorCount());
-        copy.setProgress(source.getProgress());
-        copy.setTotalCount(source.getTotalCount());
-        copy.setDoneCount(source.getDoneCount());
-        copy.setPageCount(source.getPageCount());
-        copy.setGroupType(0);
-        copy.setTag("share_link");
-        copy.setCreatedAt(System.currentTimeMillis());
-        copy.setLastOpenedAt(System.currentTimeMillis());
+        copy.setColors(source.getColors());
+        copy.setShared(0);
+        copy.setFileBaseData("share_link");
+        copy.setTime(System.currentTimeMillis());
+        copy.setUniqueid(System.currentTimeMillis());
         long id = workService.insertWorkInGroup(copy, groupId);
         return workService.loadWork(id);
     }
@@ -336,17 +336,17 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
     /** Stores the progress, the stitched picture and the work, and tells the group screen. */
     private void save() {
         CrossStitchService service = new CrossStitchService();
-        StitchPattern data = work.getCategoryRefId() == null ? null : service.loadCrossStitch(work.getCategoryRefId());
+        StitchPattern data = work.getCrossStitchId() == null ? null : service.loadCrossStitch(work.getCrossStitchId());
         if (data != null) {
             crossStitchView.saveToData(data);
             service.updateCrossStitch(data);
         } else {
-            work.setCategoryRefId(service.insertCrossStitch(crossStitchView.getData()));
-            work.setImagePath(null);
+            work.setCrossStitchId(service.insertCrossStitch(crossStitchView.getData()));
+            work.setPositionData(null);
         }
-        File fill = new File(new File(getFilesDir(), "fill_bitmap"), work.getDetailId() + ".png");
+        File fill = new File(new File(getFilesDir(), "fill_bitmap"), work.getId() + ".png");
         AlbumSaver.saveBitmap(crossStitchView.getFillBitmap(), fill);
-        work.setCoverUrl(fill.getAbsolutePath());
+        work.setFillBitmap(fill.getAbsolutePath());
         new WorkService().updateWork(work);
         crossStitchView.setSaved(true);
         sendBroadcast(new Intent("com.cross.stitch.group_update_action"));
@@ -354,11 +354,11 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
 
     /** The last cell is stitched and no error is left: the picture is finished. */
     private void finishWork() {
-        work.setWidth(1);
+        work.setFinished(1);
         save();
-        File picture = new File(new File(getFilesDir(), "gallery"), work.getLastOpenedAt() + ".png");
+        File picture = new File(new File(getFilesDir(), "gallery"), work.getUniqueid() + ".png");
         AlbumSaver.saveBitmap(crossStitchView.getFillBitmap(), picture);
-        new GalleryService().insertGalleryItem(new ItemInfo(null, picture.getAbsolutePath(), work.getLastOpenedAt(), 0));
+        new GalleryService().insertGalleryItem(new ItemInfo(null, picture.getAbsolutePath(), work.getUniqueid(), 0));
         sendBroadcast(new Intent("com.cross.stitch.gallery_update_action"));
 
         int rateCounter = PrefsHelper.getInt(this, "rate_counter", 0) + 1;
@@ -367,7 +367,7 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
             AppState.rateDialogPending = true;
         }
 
-        final boolean reward = work.getGroupType() == null || work.getGroupType() != 1;
+        final boolean reward = work.getShared() == null || work.getShared() != 1;
         FinishShareDialog finishDialog = new FinishShareDialog(this);
         finishDialog.setRewardVisible(reward);
         final AlertDialog dialog = finishDialog.show();
@@ -377,8 +377,8 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
                 dialog.dismiss();
                 if (v.getId() == R.id.price) {
                     Intent intent = new Intent(CrossStitchActivity.this, ShareActivity.class);
-                    intent.putExtra("id", work.getLastOpenedAt());
-                    intent.putExtra("wid", work.getDetailId());
+                    intent.putExtra("id", work.getUniqueid());
+                    intent.putExtra("wid", work.getId());
                     intent.putExtra("show_coins", reward);
                     startActivity(intent);
                     overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
@@ -447,7 +447,7 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
     public void onRemainChanged(int count) {
         remainText.setVisibility(View.VISIBLE);
         remainText.setText(String.format(getString(R.string.remain_cells), count));
-        if (count == 0 && crossStitchView.getErrorNum() == 0 && work.getWidth() != 1) {
+        if (count == 0 && crossStitchView.getErrorNum() == 0 && work.getFinished() != 1) {
             finishWork();
         }
     }
@@ -482,7 +482,7 @@ public class CrossStitchActivity extends BaseActivity implements CrossStitchView
 
     @Override
     public void onFirstEdit() {
-        work.setCreatedAt(System.currentTimeMillis());
+        work.setTime(System.currentTimeMillis());
     }
 
     @Override

@@ -169,7 +169,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             public void onClick(View v) {
                                 if (v.getId() == R.id.pos) {
                                     Intent intent = new Intent(GroupActivity.this, CrossStitchActivity.class);
-                                    intent.putExtra("id", items.get(sSelectedPosition).getDetailId());
+                                    intent.putExtra("id", items.get(sSelectedPosition).getId());
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
                                 }
@@ -347,12 +347,12 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         ArrayList<Long[]> ids = new ArrayList<Long[]>();
         for (int i = 0; i < items.size(); i++) {
             WorkDetail detail = items.get(i);
-            if (detail.getCoverUrl() == null) {
-                if (detail.getThumbPath().startsWith("gs://")) {
-                    ids.add(new Long[]{Long.parseLong(detail.getThumbPath().substring(5)), detail.getDetailId()});
+            if (detail.getFillBitmap() == null) {
+                if (detail.getSrcBitmap().startsWith("gs://")) {
+                    ids.add(new Long[]{Long.parseLong(detail.getSrcBitmap().substring(5)), detail.getId()});
                 }
-                if (detail.getAuthor().startsWith("gs://")) {
-                    ids.add(new Long[]{Long.parseLong(detail.getAuthor().substring(5)), detail.getDetailId()});
+                if (detail.getPixelsBitmap().startsWith("gs://")) {
+                    ids.add(new Long[]{Long.parseLong(detail.getPixelsBitmap().substring(5)), detail.getId()});
                 }
             }
         }
@@ -561,7 +561,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         if (candidates.size() > group.getSize()) {
             for (int i = candidates.size() - 1; i > 0; i--) {
                 //颜色数相同的作品只保留排序在前的一个
-                if (candidates.get(i).getColorCount() == candidates.get(i - 1).getColorCount()) {
+                if (candidates.get(i).getPos() == candidates.get(i - 1).getPos()) {
                     candidates.remove(i);
                 }
             }
@@ -869,7 +869,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     private void openCrossStitch(int position) {
         Intent intent = new Intent(this, CrossStitchActivity.class);
-        intent.putExtra("id", items.get(position).getDetailId());
+        intent.putExtra("id", items.get(position).getId());
         intent.putExtra("new", true);
         intent.putExtra("g_id", group.getGroupId());
         intent.putExtra("sub", group.getEnable() != 1);
@@ -881,10 +881,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         WorkDetail detail = items.get(position);
         // A width of 1 sends the item straight to the share screen. Any other width asks first and
         // then opens the editor.
-        if (detail.getWidth() == 1) {
+        if (detail.getFinished() == 1) {
             Intent intent = new Intent(this, ShareActivity.class);
-            intent.putExtra("id", detail.getLastOpenedAt());
-            intent.putExtra("wid", detail.getDetailId());
+            intent.putExtra("id", detail.getUniqueid());
+            intent.putExtra("wid", detail.getId());
             startActivity(intent);
             overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
         } else {
@@ -895,7 +895,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 public void onClick(View v) {
                     if (v.getId() == R.id.pos) {
                         Intent intent = new Intent(GroupActivity.this, CrossStitchActivity.class);
-                        intent.putExtra("id", items.get(position).getDetailId());
+                        intent.putExtra("id", items.get(position).getId());
                         startActivity(intent);
                         overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
                     }
@@ -1016,19 +1016,19 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             // give 60*528/100 + 8 = 324 px. Multiplying before dividing keeps integer precision. A
             // total of 0 gives a square cell and avoids dividing by zero.
             params.width = itemWidth + 2 * spacing;
-            if (item.getTotalCount() == 0) {
+            if (item.getWidth() == 0) {
                 params.height = itemWidth + 2 * spacing;
                 sizeText.setVisibility(View.INVISIBLE);
             } else {
-                params.height = item.getDoneCount() * itemWidth / item.getTotalCount() + 2 * spacing;
-                if (item.getCoverUrl() != null) {
+                params.height = item.getHeight() * itemWidth / item.getWidth() + 2 * spacing;
+                if (item.getFillBitmap() != null) {
                     sizeText.setVisibility(View.INVISIBLE);
                 } else {
                     sizeText.setVisibility(View.VISIBLE);
-                    sizeText.setText(item.getTotalCount() + "*" + item.getDoneCount());
+                    sizeText.setText(item.getWidth() + "*" + item.getHeight());
                     // Icon tiers: under 10000 is small, under 30000 is medium, and anything larger
                     // is large.
-                    int size = item.getTotalCount() * item.getDoneCount();
+                    int size = item.getWidth() * item.getHeight();
                     if (size < 10000) {
                         sizeText.setCompoundDrawables(smallIcon, null, null, null);
                     } else if (size < 30000) {
@@ -1040,19 +1040,19 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             }
             itemView.setLayoutParams(params);
 
-            if (item.getCoverUrl() != null) {
+            if (item.getFillBitmap() != null) {
                 pictureThreadView.setVisibility(View.VISIBLE);
                 // A stitch count of 2 without a subscription shows the diamond marker and hides
                 // the more button.
-                if(item.getStitchCount() == 2 && !AppConfig.subscribed) {
+                if(item.getEnable() == 2 && !AppConfig.subscribed) {
                     moreButton.setVisibility(View.INVISIBLE);
                     pictureThreadView.setImageResource(R.drawable.ic_diamond_thread);
                 } else {
                     moreButton.setVisibility(View.VISIBLE);
                     pictureThreadView.setImageResource(R.drawable.ic_picthread);
                 }
-                Bitmap drawing = imageLoader.getBitmap(item.getCoverUrl());
-                Bitmap cover = imageLoader.getBitmap(item.getAuthor());
+                Bitmap drawing = imageLoader.getBitmap(item.getFillBitmap());
+                Bitmap cover = imageLoader.getBitmap(item.getPixelsBitmap());
                 if (drawing != null && cover != null) {
                     loadingView.setVisibility(View.INVISIBLE);
                     fillsView.setVisibility(View.VISIBLE);
@@ -1075,14 +1075,14 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                             fillsView.setImageBitmap(drawing);
                         } else {
                             fillsView.setImageDrawable(null);
-                            imageLoader.displayWithSize(item.getCoverUrl(), fillsView, params.width, params.height);
+                            imageLoader.displayWithSize(item.getFillBitmap(), fillsView, params.width, params.height);
                         }
 
                         if (cover != null) {
                             coverView.setImageBitmap(cover);
                         } else {
                             coverView.setImageDrawable(null);
-                            imageLoader.displayFit(item.getAuthor(), coverView);
+                            imageLoader.displayFit(item.getPixelsBitmap(), coverView);
                         }
                     }
                 }
@@ -1092,18 +1092,18 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 pictureThreadView.setVisibility(View.INVISIBLE);
                 // The thumbnail has not been downloaded. The update receiver replaces this item
                 // when it arrives.
-                if (item.getThumbPath().startsWith("gs://")) {
+                if (item.getSrcBitmap().startsWith("gs://")) {
                     fillsView.setVisibility(View.INVISIBLE);
                     registerUpdateReceiver();
                 } else {
-                    Bitmap bitmap = imageLoader.getBitmap(item.getThumbPath());
+                    Bitmap bitmap = imageLoader.getBitmap(item.getSrcBitmap());
                     if (bitmap != null) {
                         fillsView.setVisibility(View.VISIBLE);
                         fillsView.setImageBitmap(bitmap);
                     } else {
                         fillsView.setVisibility(View.INVISIBLE);
                         if (!isDragging || slowScroll) {
-                            imageLoader.displayOriginal(item.getThumbPath(), fillsView);
+                            imageLoader.displayOriginal(item.getSrcBitmap(), fillsView);
                         }
                     }
                 }
@@ -1175,7 +1175,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                         // onClick ignores its view argument, so null is passed.
                         if (group.getEnable() != 1 && !AppConfig.subscribed) {
                             GroupActivity.this.onClick(null);
-                        } else if (items.get(position).getAuthor().startsWith("gs://")) {
+                        } else if (items.get(position).getPixelsBitmap().startsWith("gs://")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(GroupActivity.this);
                             builder.setTitle(R.string.loading);
                             builder.setMessage(R.string.try_soon);
@@ -1203,7 +1203,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                                 intent = new Intent(GroupActivity.this, CrossStitchActivity.class);
                             }
                             intent.putExtra("sub", group.getEnable() != 1);
-                            intent.putExtra("id", items.get(position).getDetailId());
+                            intent.putExtra("id", items.get(position).getId());
                             startActivity(intent);
                             overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
                         }
@@ -1273,10 +1273,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         }
 
         public int compareItems(WorkDetail lhs, WorkDetail rhs) {
-            int dif = lhs.getColorCount() - rhs.getColorCount();
+            int dif = lhs.getPos() - rhs.getPos();
             if (dif == 0) {
-                // On equal color counts, the larger createdAt sorts first.
-                return Long.compare(rhs.getCreatedAt(), lhs.getCreatedAt());
+                // At the same position, the newer save time sorts first.
+                return Long.compare(rhs.getTime(), lhs.getTime());
             }
             return dif;
         }
@@ -1292,7 +1292,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             // reloaded only if the id matches this group.
             if (!cover) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).getDetailId() == id) {
+                    if (items.get(i).getId() == id) {
                         WorkDetail detail = new WorkService().loadWork(id);
                         items.set(i, detail);
                         adapter.notifyItemChanged(i);

@@ -384,17 +384,17 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
                 }
 
                 WorkDetail workEntity = new WorkDetail();
-                workEntity.setPageCount(colors.size());
-                workEntity.setTotalCount(previewBitmap.getWidth());
-                workEntity.setDoneCount(previewBitmap.getHeight());
-                workEntity.setCreatedAt(System.currentTimeMillis());
+                workEntity.setColors(colors.size());
+                workEntity.setWidth(previewBitmap.getWidth());
+                workEntity.setHeight(previewBitmap.getHeight());
+                workEntity.setTime(System.currentTimeMillis());
                 // Type 2 marks a subscriber's import, and type 1 marks one paid with coins or a
                 // free chance.
-                workEntity.setStitchCount(vip ? 2 : 1);
-                workEntity.setGroupType(Integer.valueOf(0));
-                workEntity.setAuthor(bitmapPath);
-                workEntity.setLastOpenedAt(System.currentTimeMillis());
-                workEntity.setTag("share_link");
+                workEntity.setEnable(vip ? 2 : 1);
+                workEntity.setShared(Integer.valueOf(0));
+                workEntity.setPixelsBitmap(bitmapPath);
+                workEntity.setUniqueid(System.currentTimeMillis());
+                workEntity.setFileBaseData("share_link");
                 long id = workService.insertWork(workEntity);
 
                 Intent intent = new Intent(ImportActivity2.this, CrossStitchActivity.class);

@@ -114,7 +114,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
         String shareLink = null;
         if (work != null) {
-            shareLink = work.getTag();
+            shareLink = work.getFileBaseData();
         }
         retrying = false;
         if (shareLink != null) {
@@ -125,13 +125,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 findViewById(R.id.copy_link).setEnabled(false);
                 // Without an online id no grid id can be built, so the pixel image itself is
                 // embedded in the uploaded data (743).
-                if (work.getThumbPath() == null) {
+                if (work.getSrcBitmap() == null) {
                     shareState = 743;
                 } else {
                     shareState = 740;
-                    int group = workService.findWorkGroupId(work.getDetailId());
+                    int group = workService.findWorkGroupId(work.getId());
                     if (group != -1) {
-                        int k = work.getColorCount() + 1;
+                        int k = work.getPos() + 1;
                         // Positions are stored from zero and shown from one with two digits, so
                         // group 3 at position 4 gives "3-05" and at position 11 gives "3-12".
                         shareGridId = group + "-" + (k < 10 ? ("0" + k) : k);
@@ -145,7 +145,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 loadUserAvatar();
             } else {
                 shareState = 642;
-                StitchPattern stitchPattern = new CrossStitchService().loadCrossStitch(work.getCategoryRefId());
+                StitchPattern stitchPattern = new CrossStitchService().loadCrossStitch(work.getCrossStitchId());
                 if (stitchPattern != null) {
                     animatorView.setOrderList(stitchPattern.getOrder());
                 }
@@ -164,7 +164,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             //不显示动画
         } else {
             previewImage.setVisibility(View.INVISIBLE);
-            Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());
+            Bitmap bitmap = AlbumSaver.loadBitmap(work.getPixelsBitmap());
             animatorBgView.setPixelBitmap(bitmap);
             animatorView.setPixelBitmap(bitmap);
             bitmapWidth = bitmap.getWidth();
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 canClaimCoins = itemInfo.getTypeCode() == null || itemInfo.getTypeCode() != 1;
             } else if (work != null) {
                 shareBitmap = BitmapRenderer.render(this, work);
-                canClaimCoins = work.getGroupType() == null || work.getGroupType() != 1;
+                canClaimCoins = work.getShared() == null || work.getShared() != 1;
             }
             // With nothing to preview or share, the screen closes.
             if (shareBitmap == null) {
@@ -264,7 +264,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         String shareMsg = getString(R.string.app_tag) + ' ' + getString(R.string.share_text) + '\n'
-                + (shareState == 139 ? "https://link.example/cross_stitch" : work.getTag());
+                + (shareState == 139 ? "https://link.example/cross_stitch" : work.getFileBaseData());
         switch (v.getId()) {
             case R.id.copy_link:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -422,7 +422,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StitchPattern stitchPattern = new CrossStitchService().loadCrossStitch(work.getCategoryRefId());
+                StitchPattern stitchPattern = new CrossStitchService().loadCrossStitch(work.getCrossStitchId());
                 ArrayList<Integer> list = stitchPattern.getOrder();
                 animatorView.setOrderList(list);
 
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 buffer.append(stitchPattern.getWidth());
                 buffer.append(";\n");
                 if (shareState == 743) {
-                    Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());
+                    Bitmap bitmap = AlbumSaver.loadBitmap(work.getPixelsBitmap());
                     ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality argument has no effect. NO_WRAP keeps the
                     // base64 on one line so the string literal is not broken.
@@ -527,7 +527,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                                 uploadId + (shareState == 740 ? "&id=" + shareGridId : "");
                         // This replaces the "share_link" marker, so the next visit opens in state
                         // 642.
-                        work.setTag(url);
+                        work.setFileBaseData(url);
                         new WorkService().updateWork(work);
                         handler.sendEmptyMessage(649);
                         // The data is cleared only on success and is kept after a failure so

@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
                         WorkDetail workDetail = work.getModel(SplashActivity.this);
                         // Each work's list index is passed to setColorCount, so the first work in
                         // a group gets 0, the next 1, and so on.
-                        workDetail.setColorCount(i);
+                        workDetail.setPos(i);
                         workService.insertWorkInGroup(workDetail, groupId);
                     }
 
@@ -161,7 +161,7 @@ public class SplashActivity extends Activity {
                             for (int k = 0; k < works.size(); k++) {
                                 Work work = works.get(k);
                                 WorkDetail workDetail = work.getModel(SplashActivity.this);
-                                workDetail.setColorCount(k);
+                                workDetail.setPos(k);
                                 workService.insertWorkInGroup(workDetail, groupId);
                             }
                         }
@@ -323,7 +323,7 @@ public class SplashActivity extends Activity {
                         for (int k = 0; k < works.size(); k++) {
                             Work work = works.get(k);
                             WorkDetail workDetail = work.getModel(this);
-                            workDetail.setColorCount(k);
+                            workDetail.setPos(k);
                             workService.insertWorkInGroup(workDetail, groupId);
                         }
                     }

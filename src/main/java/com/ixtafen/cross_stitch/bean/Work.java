@@ -65,24 +65,24 @@ public class Work {
         // point is passed in and then its x and y are read as total and done counts. They stay 0
         // if point is left untouched.
         String authorPath = AlbumSaver.savePixels(context, path, "pixels_bitmap", point);
-        model.setAuthor(authorPath);
+        model.setPixelsBitmap(authorPath);
 
         // This local holds the saved copy's path and shadows the field, which is read through
         // this.srcPath.
         String srcPath = AlbumSaver.copyAsset(context, this.srcPath, "source_bitmap");
-        model.setTotalCount(point.x);
-        model.setDoneCount(point.y);
-        model.setPageCount(32);
-        model.setThumbPath(srcPath);
-        model.setGroupType(Integer.valueOf(0));
+        model.setWidth(point.x);
+        model.setHeight(point.y);
+        model.setColors(32);
+        model.setSrcBitmap(srcPath);
+        model.setShared(Integer.valueOf(0));
         // Stamped with the current time on every call, so repeated calls give different models.
-        model.setLastOpenedAt(System.currentTimeMillis());
-        model.setProgress(copyright);
-        model.setHeight(price);
-        model.setStitchCount(enable);
-        model.setWidth(0);
-        model.setCreatedAt(0L);
-        model.setTag("share_link");
+        model.setUniqueid(System.currentTimeMillis());
+        model.setCopyright(copyright);
+        model.setPrice(price);
+        model.setEnable(enable);
+        model.setFinished(0);
+        model.setTime(0L);
+        model.setFileBaseData("share_link");
 
         return model;
     }

@@ -497,13 +497,13 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                             record.setTimestamp(0L);
                                                             long pixelsId = downloadTaskService.insertDownloadTask(record);
                                                             WorkDetail detail = new WorkDetail();
-                                                            detail.setPageCount(32);
-                                                            detail.setProgress(0);
-                                                            detail.setThumbPath("gs://" + srcId);
-                                                            detail.setAuthor("gs://" + pixelsId);
-                                                            detail.setLastOpenedAt(System.currentTimeMillis());
-                                                            detail.setColorCount(j - 1);
-                                                            detail.setTag("share_link");
+                                                            detail.setColors(32);
+                                                            detail.setCopyright(0);
+                                                            detail.setSrcBitmap("gs://" + srcId);
+                                                            detail.setPixelsBitmap("gs://" + pixelsId);
+                                                            detail.setUniqueid(System.currentTimeMillis());
+                                                            detail.setPos(j - 1);
+                                                            detail.setFileBaseData("share_link");
                                                             workService.insertWorkInGroup(detail, rowId);
                                                         }
                                                     }
@@ -627,12 +627,12 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
         } else {
             WorkDetail detail = workService.loadWork(record.getTimestamp());
             if (localPath.endsWith("png")) {
-                detail.setAuthor(localPath);
+                detail.setPixelsBitmap(localPath);
                 Bitmap bitmap = AlbumSaver.loadBitmap(localPath);
-                detail.setTotalCount(bitmap.getWidth());
-                detail.setDoneCount(bitmap.getHeight());
+                detail.setWidth(bitmap.getWidth());
+                detail.setHeight(bitmap.getHeight());
             } else {
-                detail.setThumbPath(localPath);
+                detail.setSrcBitmap(localPath);
             }
             workService.updateWork(detail);
         }

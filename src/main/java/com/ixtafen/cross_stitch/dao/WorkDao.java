@@ -116,66 +116,66 @@ public class WorkDao extends AbstractDao<WorkDetail, Long> {
         // bind as NULL instead of keeping the previous row's value.
         stmt.clearBindings();
  
-        Long id = entity.getDetailId();
+        Long id = entity.getId();
         // A null id stays unbound, so SQLite assigns a new AUTOINCREMENT rowid on insert.
         if (id != null) {
             stmt.bindLong(1, id);
         }
         // No null check here, unlike the other String fields. The column is NOT NULL, so
         // pixelsBitmap must be set before any insert or update.
-        stmt.bindString(2, entity.getAuthor());
+        stmt.bindString(2, entity.getPixelsBitmap());
  
-        String fillBitmap = entity.getCoverUrl();
+        String fillBitmap = entity.getFillBitmap();
         if (fillBitmap != null) {
             stmt.bindString(3, fillBitmap);
         }
  
-        String positionData = entity.getImagePath();
+        String positionData = entity.getPositionData();
         if (positionData != null) {
             stmt.bindString(4, positionData);
         }
  
-        String srcBitmap = entity.getThumbPath();
+        String srcBitmap = entity.getSrcBitmap();
         if (srcBitmap != null) {
             stmt.bindString(5, srcBitmap);
         }
         // Primitive getters cannot return null, so bind indexes 6 to 17 are always bound.
-        stmt.bindLong(6, entity.getWidth());
-        stmt.bindLong(7, entity.getCreatedAt());
-        stmt.bindLong(8, entity.getUpdatedAt());
-        stmt.bindLong(9, entity.getHeight());
-        stmt.bindLong(10, entity.getStitchCount());
-        stmt.bindLong(11, entity.getColorCount());
-        stmt.bindLong(12, entity.getProgress());
-        stmt.bindLong(13, entity.getDifficulty());
-        stmt.bindLong(14, entity.getLastOpenedAt());
-        stmt.bindLong(15, entity.getTotalCount());
-        stmt.bindLong(16, entity.getDoneCount());
-        stmt.bindLong(17, entity.getPageCount());
+        stmt.bindLong(6, entity.getFinished());
+        stmt.bindLong(7, entity.getTime());
+        stmt.bindLong(8, entity.getMilliseconds());
+        stmt.bindLong(9, entity.getPrice());
+        stmt.bindLong(10, entity.getEnable());
+        stmt.bindLong(11, entity.getPos());
+        stmt.bindLong(12, entity.getCopyright());
+        stmt.bindLong(13, entity.getRate());
+        stmt.bindLong(14, entity.getUniqueid());
+        stmt.bindLong(15, entity.getWidth());
+        stmt.bindLong(16, entity.getHeight());
+        stmt.bindLong(17, entity.getColors());
  
         // The boxed Integer is bound through bindLong, which widens it to long. A null leaves
         // index 18 as NULL.
-        Integer firebaseVersion = entity.getSizeType();
+        Integer firebaseVersion = entity.getFirebaseVersion();
         if (firebaseVersion != null) {
             stmt.bindLong(18, firebaseVersion);
         }
  
-        Long crossStitchId = entity.getCategoryRefId();
+        Long crossStitchId = entity.getCrossStitchId();
         if (crossStitchId != null) {
             stmt.bindLong(19, crossStitchId);
         }
  
-        Integer shared = entity.getGroupType();
+        Integer shared = entity.getShared();
         if (shared != null) {
             stmt.bindLong(20, shared);
         }
  
-        String fileBaseData = entity.getTag();
+        String fileBaseData = entity.getFileBaseData();
         if (fileBaseData != null) {
             stmt.bindString(21, fileBaseData);
         }
  
-        Integer removeAd = entity.getVisibility();
+        Integer removeAd = entity.getRemoveAd();
         if (removeAd != null) {
             stmt.bindLong(22, removeAd);
         }
@@ -188,60 +188,60 @@ public class WorkDao extends AbstractDao<WorkDetail, Long> {
     protected final void bindValues(SQLiteStatement stmt, WorkDetail entity) {
         stmt.clearBindings();
  
-        Long id = entity.getDetailId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
-        stmt.bindString(2, entity.getAuthor());
+        stmt.bindString(2, entity.getPixelsBitmap());
  
-        String fillBitmap = entity.getCoverUrl();
+        String fillBitmap = entity.getFillBitmap();
         if (fillBitmap != null) {
             stmt.bindString(3, fillBitmap);
         }
  
-        String positionData = entity.getImagePath();
+        String positionData = entity.getPositionData();
         if (positionData != null) {
             stmt.bindString(4, positionData);
         }
  
-        String srcBitmap = entity.getThumbPath();
+        String srcBitmap = entity.getSrcBitmap();
         if (srcBitmap != null) {
             stmt.bindString(5, srcBitmap);
         }
-        stmt.bindLong(6, entity.getWidth());
-        stmt.bindLong(7, entity.getCreatedAt());
-        stmt.bindLong(8, entity.getUpdatedAt());
-        stmt.bindLong(9, entity.getHeight());
-        stmt.bindLong(10, entity.getStitchCount());
-        stmt.bindLong(11, entity.getColorCount());
-        stmt.bindLong(12, entity.getProgress());
-        stmt.bindLong(13, entity.getDifficulty());
-        stmt.bindLong(14, entity.getLastOpenedAt());
-        stmt.bindLong(15, entity.getTotalCount());
-        stmt.bindLong(16, entity.getDoneCount());
-        stmt.bindLong(17, entity.getPageCount());
+        stmt.bindLong(6, entity.getFinished());
+        stmt.bindLong(7, entity.getTime());
+        stmt.bindLong(8, entity.getMilliseconds());
+        stmt.bindLong(9, entity.getPrice());
+        stmt.bindLong(10, entity.getEnable());
+        stmt.bindLong(11, entity.getPos());
+        stmt.bindLong(12, entity.getCopyright());
+        stmt.bindLong(13, entity.getRate());
+        stmt.bindLong(14, entity.getUniqueid());
+        stmt.bindLong(15, entity.getWidth());
+        stmt.bindLong(16, entity.getHeight());
+        stmt.bindLong(17, entity.getColors());
  
-        Integer firebaseVersion = entity.getSizeType();
+        Integer firebaseVersion = entity.getFirebaseVersion();
         if (firebaseVersion != null) {
             stmt.bindLong(18, firebaseVersion);
         }
  
-        Long crossStitchId = entity.getCategoryRefId();
+        Long crossStitchId = entity.getCrossStitchId();
         if (crossStitchId != null) {
             stmt.bindLong(19, crossStitchId);
         }
  
-        Integer shared = entity.getGroupType();
+        Integer shared = entity.getShared();
         if (shared != null) {
             stmt.bindLong(20, shared);
         }
  
-        String fileBaseData = entity.getTag();
+        String fileBaseData = entity.getFileBaseData();
         if (fileBaseData != null) {
             stmt.bindString(21, fileBaseData);
         }
  
-        Integer removeAd = entity.getVisibility();
+        Integer removeAd = entity.getRemoveAd();
         if (removeAd != null) {
             stmt.bindLong(22, removeAd);
         }
@@ -288,35 +288,35 @@ public class WorkDao extends AbstractDao<WorkDetail, Long> {
     @Override
     public void readEntity(Cursor cursor, WorkDetail entity, int offset) {
         // Refreshes an existing instance in place, keeping the object held in the identity scope.
-        entity.setDetailId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setAuthor(cursor.getString(offset + 1));
-        entity.setCoverUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setImagePath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setThumbPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setWidth(cursor.getInt(offset + 5));
-        entity.setCreatedAt(cursor.getLong(offset + 6));
-        entity.setUpdatedAt(cursor.getLong(offset + 7));
-        entity.setHeight(cursor.getInt(offset + 8));
-        entity.setStitchCount(cursor.getInt(offset + 9));
-        entity.setColorCount(cursor.getInt(offset + 10));
-        entity.setProgress(cursor.getInt(offset + 11));
-        entity.setDifficulty(cursor.getInt(offset + 12));
-        entity.setLastOpenedAt(cursor.getLong(offset + 13));
-        entity.setTotalCount(cursor.getInt(offset + 14));
-        entity.setDoneCount(cursor.getInt(offset + 15));
-        entity.setPageCount(cursor.getInt(offset + 16));
-        entity.setSizeType(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
-        entity.setCategoryRefId(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18));
-        entity.setGroupType(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
-        entity.setTag(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setVisibility(cursor.isNull(offset + 21) ? null : cursor.getInt(offset + 21));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPixelsBitmap(cursor.getString(offset + 1));
+        entity.setFillBitmap(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPositionData(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setSrcBitmap(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setFinished(cursor.getInt(offset + 5));
+        entity.setTime(cursor.getLong(offset + 6));
+        entity.setMilliseconds(cursor.getLong(offset + 7));
+        entity.setPrice(cursor.getInt(offset + 8));
+        entity.setEnable(cursor.getInt(offset + 9));
+        entity.setPos(cursor.getInt(offset + 10));
+        entity.setCopyright(cursor.getInt(offset + 11));
+        entity.setRate(cursor.getInt(offset + 12));
+        entity.setUniqueid(cursor.getLong(offset + 13));
+        entity.setWidth(cursor.getInt(offset + 14));
+        entity.setHeight(cursor.getInt(offset + 15));
+        entity.setColors(cursor.getInt(offset + 16));
+        entity.setFirebaseVersion(cursor.isNull(offset + 17) ? null : cursor.getInt(offset + 17));
+        entity.setCrossStitchId(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18));
+        entity.setShared(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
+        entity.setFileBaseData(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setRemoveAd(cursor.isNull(offset + 21) ? null : cursor.getInt(offset + 21));
      }
     
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(WorkDetail entity, long rowId) {
         // Stores the rowid that SQLite assigned, so later updates and deletes hit this row.
-        entity.setDetailId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -325,7 +325,7 @@ public class WorkDao extends AbstractDao<WorkDetail, Long> {
     public Long getKey(WorkDetail entity) {
         // A null entity yields a null key rather than throwing.
         if(entity != null) {
-            return entity.getDetailId();
+            return entity.getId();
         } else {
             return null;
         }

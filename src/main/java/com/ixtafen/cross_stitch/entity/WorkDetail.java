@@ -1,64 +1,167 @@
 package com.ixtafen.cross_stitch.entity;
 
 /**
- * Work entity. WorkRef's group relation refers to it through detailId.
+ * Work entity, one row of t_work. WorkRef's group relation refers to it through id.
  */
 public class WorkDetail {
 
-    private Long detailId;
+    private Long id;
 
-    private String author;
+    private String pixelsBitmap;
 
-    private String coverUrl;
+    private String fillBitmap;
 
-    private String imagePath;
+    private String positionData;
 
-    private String thumbPath;
+    private String srcBitmap;
+
+    private int finished;
+
+    private long time;
+
+    private long milliseconds;
+
+    private int price;
+
+    private int enable;
+
+    private int pos;
+
+    private int copyright;
+
+    private int rate;
+
+    private long uniqueid;
 
     private int width;
 
-    private long createdAt;
-
-    private long updatedAt;
-
     private int height;
 
-    private int stitchCount;
-
-    private int colorCount;
-
-    private int progress;
-
-    private int difficulty;
-
-    private long lastOpenedAt;
-
-    private int totalCount;
-
-    private int doneCount;
-
-    private int pageCount;
+    private int colors;
 
     /**
-     * The boxed fields sizeType, categoryRefId, groupType and visibility may be null. Unboxing any
+     * The boxed fields firebaseVersion, crossStitchId, shared and removeAd may be null. Unboxing any
      * of them into a primitive throws NullPointerException.
      */
-    private Integer sizeType;
+    private Integer firebaseVersion;
 
-    private Long categoryRefId;
+    private Long crossStitchId;
 
-    private Integer groupType;
+    private Integer shared;
 
-    private String tag;
+    private String fileBaseData;
 
-    private Integer visibility;
+    private Integer removeAd;
 
-    public int getStitchCount() {
-        return stitchCount;
+    public int getEnable() {
+        return enable;
     }
 
-    public void setStitchCount(int stitchCount) {
-        this.stitchCount = stitchCount;
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public int getFinished() {
+        return finished;
+    }
+
+    public void setFinished(int finished) {
+        this.finished = finished;
+    }
+
+    public String getPositionData() {
+        return positionData;
+    }
+
+    public void setPositionData(String positionData) {
+        this.positionData = positionData;
+    }
+
+    public String getFillBitmap() {
+        return fillBitmap;
+    }
+
+    public void setFillBitmap(String fillBitmap) {
+        this.fillBitmap = fillBitmap;
+    }
+
+    public String getPixelsBitmap() {
+        return pixelsBitmap;
+    }
+
+    public void setPixelsBitmap(String pixelsBitmap) {
+        this.pixelsBitmap = pixelsBitmap;
+    }
+
+    /**
+     * WorkRef.setGroup copies this id into its groupId, so it must be assigned before a work is
+     * linked.
+     */
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public void setPos(int pos) {
+        this.pos = pos;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getSrcBitmap() {
+        return srcBitmap;
+    }
+
+    public void setSrcBitmap(String srcBitmap) {
+        this.srcBitmap = srcBitmap;
+    }
+
+    /**
+     * No range is enforced; any int is stored.
+     */
+    public void setCopyright(int copyright) {
+        this.copyright = copyright;
+    }
+
+    public int getCopyright() {
+        return copyright;
+    }
+
+    public int getRate() {
+        return rate;
+    }
+
+    public void setRate(int rate) {
+        this.rate = rate;
+    }
+
+    public long getUniqueid() {
+        return uniqueid;
+    }
+
+    public void setUniqueid(long uniqueid) {
+        this.uniqueid = uniqueid;
     }
 
     public int getHeight() {
@@ -77,196 +180,93 @@ public class WorkDetail {
         this.width = width;
     }
 
-    public String getImagePath() {
-        return imagePath;
+    public int getColors() {
+        return colors;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setColors(int colors) {
+        this.colors = colors;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public long getMilliseconds() {
+        return milliseconds;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setMilliseconds(long milliseconds) {
+        this.milliseconds = milliseconds;
     }
 
-    public String getAuthor() {
-        return author;
+    public Integer getFirebaseVersion() {
+        return this.firebaseVersion;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setFirebaseVersion(Integer firebaseVersion) {
+        this.firebaseVersion = firebaseVersion;
     }
 
-    /**
-     * WorkRef.setGroup copies this id into its groupId, so it must be assigned before a work is
-     * linked.
-     */
-    public Long getDetailId() {
-        return detailId;
+    public Long getCrossStitchId() {
+        return this.crossStitchId;
     }
 
-    public void setDetailId(Long detailId) {
-        this.detailId = detailId;
+    public void setCrossStitchId(Long crossStitchId) {
+        this.crossStitchId = crossStitchId;
     }
 
-    public int getColorCount() {
-        return colorCount;
+    public Integer getShared() {
+        return this.shared;
     }
 
-    public void setColorCount(int colorCount) {
-        this.colorCount = colorCount;
+    public void setShared(Integer shared) {
+        this.shared = shared;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public String getFileBaseData() {
+        return this.fileBaseData;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setFileBaseData(String fileBaseData) {
+        this.fileBaseData = fileBaseData;
     }
 
-    public String getThumbPath() {
-        return thumbPath;
+    public Integer getRemoveAd() {
+        return this.removeAd;
     }
 
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
+    public void setRemoveAd(Integer removeAd) {
+        this.removeAd = removeAd;
     }
 
     /**
-     * No range is enforced; any int is stored.
+     * Parameters follow the table's column order. Swapping two int or long arguments still
+     * compiles, so positions must be matched by hand.
      */
-    public void setProgress(int progress) {
-        this.progress = progress;
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public int getDifficulty() {
-        return difficulty;
-    }
-
-    public void setDifficulty(int difficulty) {
-        this.difficulty = difficulty;
-    }
-
-    public long getLastOpenedAt() {
-        return lastOpenedAt;
-    }
-
-    public void setLastOpenedAt(long lastOpenedAt) {
-        this.lastOpenedAt = lastOpenedAt;
-    }
-
-    public int getDoneCount() {
-        return doneCount;
-    }
-
-    public void setDoneCount(int doneCount) {
-        this.doneCount = doneCount;
-    }
-
-    public int getTotalCount() {
-        return totalCount;
-    }
-
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
-    }
-
-    public long getUpdatedAt() {
-        return updatedAt;
-    }
-
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
-    }
-
-    public Integer getSizeType() {
-        return this.sizeType;
-    }
-
-    public void setSizeType(Integer sizeType) {
-        this.sizeType = sizeType;
-    }
-
-    public Long getCategoryRefId() {
-        return this.categoryRefId;
-    }
-
-    public void setCategoryRefId(Long categoryRefId) {
-        this.categoryRefId = categoryRefId;
-    }
-
-    public Integer getGroupType() {
-        return this.groupType;
-    }
-
-    public void setGroupType(Integer groupType) {
-        this.groupType = groupType;
-    }
-
-    public String getTag() {
-        return this.tag;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public Integer getVisibility() {
-        return this.visibility;
-    }
-
-    public void setVisibility(Integer visibility) {
-        this.visibility = visibility;
-    }
-
-    /**
-     * Parameters follow field declaration order, so width and height are far apart. Swapping two
-     * int or long arguments still compiles, so positions must be matched by hand.
-     */
-    public WorkDetail(Long detailId, String author, String coverUrl,
-                      String imagePath, String thumbPath, int width, long createdAt, long updatedAt,
-                      int height, int stitchCount, int colorCount, int progress, int difficulty,
-                      long lastOpenedAt, int totalCount, int doneCount, int pageCount, Integer sizeType,
-                      Long categoryRefId, Integer groupType, String tag, Integer visibility) {
-        this.detailId = detailId;
-        this.author = author;
-        this.coverUrl = coverUrl;
-        this.imagePath = imagePath;
-        this.thumbPath = thumbPath;
+    public WorkDetail(Long id, String pixelsBitmap, String fillBitmap,
+                      String positionData, String srcBitmap, int finished, long time, long milliseconds,
+                      int price, int enable, int pos, int copyright, int rate,
+                      long uniqueid, int width, int height, int colors, Integer firebaseVersion,
+                      Long crossStitchId, Integer shared, String fileBaseData, Integer removeAd) {
+        this.id = id;
+        this.pixelsBitmap = pixelsBitmap;
+        this.fillBitmap = fillBitmap;
+        this.positionData = positionData;
+        this.srcBitmap = srcBitmap;
+        this.finished = finished;
+        this.time = time;
+        this.milliseconds = milliseconds;
+        this.price = price;
+        this.enable = enable;
+        this.pos = pos;
+        this.copyright = copyright;
+        this.rate = rate;
+        this.uniqueid = uniqueid;
         this.width = width;
-        this.createdAt = createdAt;
-        this.updatedAt = updatedAt;
         this.height = height;
-        this.stitchCount = stitchCount;
-        this.colorCount = colorCount;
-        this.progress = progress;
-        this.difficulty = difficulty;
-        this.lastOpenedAt = lastOpenedAt;
-        this.totalCount = totalCount;
-        this.doneCount = doneCount;
-        this.pageCount = pageCount;
-        this.sizeType = sizeType;
-        this.categoryRefId = categoryRefId;
-        this.groupType = groupType;
-        this.tag = tag;
-        this.visibility = visibility;
+        this.colors = colors;
+        this.firebaseVersion = firebaseVersion;
+        this.crossStitchId = crossStitchId;
+        this.shared = shared;
+        this.fileBaseData = fileBaseData;
+        this.removeAd = removeAd;
     }
 
     public WorkDetail() {

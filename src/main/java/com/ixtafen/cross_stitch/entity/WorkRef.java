@@ -67,9 +67,9 @@ public class WorkRef {
     public void setGroup(WorkDetail group) {
         synchronized (this) {
             this.group = group;
-            // Copies detailId into groupId and the resolved key, so the next getGroup returns this
+            // Copies the work's id into groupId and the resolved key, so the next getGroup returns this
             // object without loading.
-            groupId = group == null ? null : group.getDetailId();
+            groupId = group == null ? null : group.getId();
             group__resolvedKey = groupId;
         }
     }

@@ -99,7 +99,7 @@ public class WorkService {
   public void deleteWorkById(long workId) {
     WorkDetail work = workDao.load(workId);
     final List<WorkRef> groupWorkList = groupWorkDao.queryBuilder()
-        .where(GroupWorkDao.Properties.WorkId.eq(work.getDetailId()))
+        .where(GroupWorkDao.Properties.WorkId.eq(work.getId()))
         .list();
     for (int i = 0; i < groupWorkList.size(); i++) {
       groupWorkDao.delete(groupWorkList.get(i));
@@ -111,7 +111,7 @@ public class WorkService {
   public void deleteWork(WorkDetail work) {
     // First delete the work's links to all the groups.
     final List<WorkRef> groupWorkList = groupWorkDao.queryBuilder()
-        .where(GroupWorkDao.Properties.WorkId.eq(work.getDetailId()))
+        .where(GroupWorkDao.Properties.WorkId.eq(work.getId()))
         .list();
     for (int i = 0; i < groupWorkList.size(); i++) {
       groupWorkList.get(i).delete();
@@ -133,7 +133,7 @@ public class WorkService {
   public void markWorksVisible(long uniqueId) {
     List<WorkDetail> works = workDao.queryBuilder().where(WorkDao.Properties.uniqueid.eq(uniqueId)).list();
     for (WorkDetail work : works) {
-      work.setGroupType(1);
+      work.setShared(1);
       workDao.update(work);
     }
   }
@@ -171,9 +171,9 @@ public class WorkService {
     List<WorkDetail> works = workDao.queryBuilder().where(WorkDao.Properties.width.gt(200)).list();
     for (int i = 0; i < works.size(); i++) {
       WorkDetail work = works.get(i);
-      Bitmap bitmap = AlbumSaver.loadBitmap(work.getAuthor());
-      work.setTotalCount(bitmap.getWidth());
-      work.setDoneCount(bitmap.getHeight());
+      Bitmap bitmap = AlbumSaver.loadBitmap(work.getPixelsBitmap());
+      work.setWidth(bitmap.getWidth());
+      work.setHeight(bitmap.getHeight());
     }
     workDao.updateInTx(works);
   }

@@ -24,13 +24,13 @@ public class BitmapRenderer {
     private static final int CELL = 20;
 
     public static Bitmap render(Context context, WorkDetail work) {
-        if (work.getCoverUrl() != null) {
-            Bitmap stitched = BitmapFactory.decodeFile(work.getCoverUrl());
+        if (work.getFillBitmap() != null) {
+            Bitmap stitched = BitmapFactory.decodeFile(work.getFillBitmap());
             if (stitched != null) {
                 return stitched;
             }
         }
-        Bitmap pixels = AlbumSaver.loadBitmap(work.getAuthor());
+        Bitmap pixels = AlbumSaver.loadBitmap(work.getPixelsBitmap());
         if (pixels == null) {
             return null;
         }
