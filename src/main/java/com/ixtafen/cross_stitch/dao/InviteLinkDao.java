@@ -70,22 +70,22 @@ public class InviteLinkDao extends AbstractDao<LocalizedText, Long> {
         stmt.clearBindings();
  
         // A null id is left unbound, so SQLite assigns the next AUTOINCREMENT rowid on insert.
-        Long id = entity.getTextId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String link = entity.getPrimaryText();
+        String link = entity.getLink();
         if (link != null) {
             stmt.bindString(2, link);
         }
  
-        String name = entity.getSecondaryText();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(3, name);
         }
  
-        String uid = entity.getFallbackText();
+        String uid = entity.getUid();
         if (uid != null) {
             stmt.bindString(4, uid);
         }
@@ -98,22 +98,22 @@ public class InviteLinkDao extends AbstractDao<LocalizedText, Long> {
     protected final void bindValues(SQLiteStatement stmt, LocalizedText entity) {
         stmt.clearBindings();
  
-        Long id = entity.getTextId();
+        Long id = entity.getId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
  
-        String link = entity.getPrimaryText();
+        String link = entity.getLink();
         if (link != null) {
             stmt.bindString(2, link);
         }
  
-        String name = entity.getSecondaryText();
+        String name = entity.getName();
         if (name != null) {
             stmt.bindString(3, name);
         }
  
-        String uid = entity.getFallbackText();
+        String uid = entity.getUid();
         if (uid != null) {
             stmt.bindString(4, uid);
         }
@@ -143,10 +143,10 @@ public class InviteLinkDao extends AbstractDao<LocalizedText, Long> {
     public void readEntity(Cursor cursor, LocalizedText entity, int offset) {
         // Fills an existing instance in place, so an object already held in the identity scope is
         // refreshed rather than replaced.
-        entity.setTextId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setPrimaryText(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setSecondaryText(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setFallbackText(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLink(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUid(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
      }
     
     /** @inheritdoc */
@@ -154,7 +154,7 @@ public class InviteLinkDao extends AbstractDao<LocalizedText, Long> {
     protected final Long updateKeyAfterInsert(LocalizedText entity, long rowId) {
         // Writes the rowid that SQLite assigned back into the entity, so a later update or delete
         // targets that row.
-        entity.setTextId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
     
@@ -162,7 +162,7 @@ public class InviteLinkDao extends AbstractDao<LocalizedText, Long> {
     @Override
     public Long getKey(LocalizedText entity) {
         if(entity != null) {
-            return entity.getTextId();
+            return entity.getId();
         } else {
             return null;
         }

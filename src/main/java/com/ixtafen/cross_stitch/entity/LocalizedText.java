@@ -1,60 +1,56 @@
 package com.ixtafen.cross_stitch.entity;
 
 /**
- * Holds three text variants under one id; no choice between them is made here.
+ * An invite link the user created (one row of t_invite_link), with the user's name and uid.
  */
 public class LocalizedText {
 
-    private Long textId;
+    private Long id;
 
-    private String primaryText;
+    private String link;
 
-    private String secondaryText;
+    private String name;
 
-    /**
-     * Fallback text is stored like the others, and nothing here substitutes it when the other
-     * texts are null.
-     */
-    private String fallbackText;
+    private String uid;
 
-    public String getFallbackText() {
-        return fallbackText;
+    public String getUid() {
+        return uid;
     }
 
-    public void setFallbackText(String fallbackText) {
-        this.fallbackText = fallbackText;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public String getPrimaryText() {
-        return primaryText;
+    public String getLink() {
+        return link;
     }
 
-    public void setPrimaryText(String primaryText) {
-        this.primaryText = primaryText;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public Long getTextId() {
-        return textId;
+    public Long getId() {
+        return id;
     }
 
-    public void setTextId(Long textId) {
-        this.textId = textId;
+    public void setId(Long id) {
+        this.id = id;
     }
 
-    public String getSecondaryText() {
-        return secondaryText;
+    public String getName() {
+        return name;
     }
 
-    public void setSecondaryText(String secondaryText) {
-        this.secondaryText = secondaryText;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public LocalizedText(Long textId, String primaryText, String secondaryText,
-            String fallbackText) {
-        this.textId = textId;
-        this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
-        this.fallbackText = fallbackText;
+    public LocalizedText(Long id, String link, String name,
+            String uid) {
+        this.id = id;
+        this.link = link;
+        this.name = name;
+        this.uid = uid;
     }
 
     public LocalizedText() {
