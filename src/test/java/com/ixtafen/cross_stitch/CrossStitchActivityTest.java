@@ -166,7 +166,7 @@ public class CrossStitchActivityTest extends AppTestCase {
         WorkDetail work = new WorkService().loadWork(id);
         assertEquals(1, work.getFinished());
         ItemInfo item = new GalleryService().loadGalleryItem(work.getUniqueid());
-        assertTrue(new File(item.getLabel()).isFile());
+        assertTrue(new File(item.getPath()).isFile());
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.price).performClick();
         Intent share = shadowOf(controller.get()).getNextStartedActivity();

@@ -87,7 +87,7 @@ public class GalleryShareTest extends AppTestCase {
         share.get().findViewById(R.id.share_more).performClick();
         share.pause().resume();
         assertEquals(200, CoinWallet.getCoins());
-        assertEquals(1, (int) new GalleryService().loadGalleryItem(work.getUniqueid()).getTypeCode());
+        assertEquals(1, (int) new GalleryService().loadGalleryItem(work.getUniqueid()).getCoinsClaimed());
 
         ActivityController<ShareActivity> again = openShare(work);
         again.get().findViewById(R.id.share_more).performClick();
@@ -174,7 +174,7 @@ public class GalleryShareTest extends AppTestCase {
         zoomAndDeleteTheFirstPicture(main);
 
         assertTrue(new GalleryService().listGalleryItems().isEmpty());
-        assertFalse(new File(item.getLabel()).exists());
+        assertFalse(new File(item.getPath()).exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_stitch).getVisibility());
     }
 
@@ -188,13 +188,13 @@ public class GalleryShareTest extends AppTestCase {
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         idle(500);
-        pager.findViewWithTag(new GalleryService().listGalleryItems().get(1).getLabel()).performClick();
+        pager.findViewWithTag(new GalleryService().listGalleryItems().get(1).getPath()).performClick();
         idle(500);
 
         controller.recreate();
         idle(1000);
 
-        String second = new GalleryService().listGalleryItems().get(1).getLabel();
+        String second = new GalleryService().listGalleryItems().get(1).getPath();
         assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
         assertSame(ImageLoader.getInstance().getBitmap(second),
                 ((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.img)).getDrawable()).getBitmap());

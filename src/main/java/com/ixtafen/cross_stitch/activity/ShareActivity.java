@@ -183,9 +183,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             registerReceiver(galleryReceiver, filter);
         } else {
             if (itemInfo != null) {
-                shareBitmap = BitmapFactory.decodeFile(itemInfo.getLabel());
+                shareBitmap = BitmapFactory.decodeFile(itemInfo.getPath());
                 // Coins can be claimed unless the flag is exactly 1, and null counts as unclaimed.
-                canClaimCoins = itemInfo.getTypeCode() == null || itemInfo.getTypeCode() != 1;
+                canClaimCoins = itemInfo.getCoinsClaimed() == null || itemInfo.getCoinsClaimed() != 1;
             } else if (work != null) {
                 shareBitmap = BitmapRenderer.render(this, work);
                 canClaimCoins = work.getShared() == null || work.getShared() != 1;
@@ -358,8 +358,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // unregisters and is nulled, so onDestroy does not unregister it again.
             ItemInfo itemInfo = new GalleryService().loadGalleryItem(workId);
             if (itemInfo != null) {
-                shareBitmap = BitmapFactory.decodeFile(itemInfo.getLabel());
-                canClaimCoins = itemInfo.getTypeCode() == null || itemInfo.getTypeCode() != 1;
+                shareBitmap = BitmapFactory.decodeFile(itemInfo.getPath());
+                canClaimCoins = itemInfo.getCoinsClaimed() == null || itemInfo.getCoinsClaimed() != 1;
                 previewImage.setImageBitmap(shareBitmap);
                 // The preview is revealed only when no animation covers it.
                 if (shareState == 139) {

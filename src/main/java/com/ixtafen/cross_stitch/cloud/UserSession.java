@@ -448,9 +448,9 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                                 groups.getJSONObject("" + key);
 
                                                         WorkRecord record = new WorkRecord();
-                                                        record.setTimestamp(0L);
-                                                        record.setStitchCount(1);
-                                                        record.setTitle("gs://demo-bucket.example/"
+                                                        record.setTargetId(0L);
+                                                        record.setType(1);
+                                                        record.setUrl("gs://demo-bucket.example/"
                                                                 + g.getString("cover"));
                                                         long id = downloadTaskService.insertDownloadTask(record);
                                                         PatternCategory category = new PatternCategory();
@@ -487,14 +487,14 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                         for (int j = 1; j <= category.getSize(); j++) {
                                                             JSONObject w = g.getJSONObject("" + j);
                                                             record = new WorkRecord();
-                                                            record.setTitle("gs://demo-bucket.example/" + w.getString("srcPath"));
-                                                            record.setStitchCount(0);
-                                                            record.setTimestamp(0L);
+                                                            record.setUrl("gs://demo-bucket.example/" + w.getString("srcPath"));
+                                                            record.setType(0);
+                                                            record.setTargetId(0L);
                                                             long srcId = downloadTaskService.insertDownloadTask(record);
                                                             record = new WorkRecord();
-                                                            record.setTitle("gs://demo-bucket.example/" + w.getString("path"));
-                                                            record.setStitchCount(0);
-                                                            record.setTimestamp(0L);
+                                                            record.setUrl("gs://demo-bucket.example/" + w.getString("path"));
+                                                            record.setType(0);
+                                                            record.setTargetId(0L);
                                                             long pixelsId = downloadTaskService.insertDownloadTask(record);
                                                             WorkDetail detail = new WorkDetail();
                                                             detail.setColors(32);
@@ -535,7 +535,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
 
 
     private void downloadFromStorage(final WorkRecord record) {
-        String url = record.getTitle();
+        String url = record.getUrl();
         final String fileName = url.substring(url.lastIndexOf('/') + 1);
         final String localPath = context.getFilesDir().getAbsolutePath()
                 + File.separator
@@ -580,11 +580,11 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
             httpClient.setTimeout(60 * 1000);
             httpClient.setURLEncodingEnabled(false);
         }
-        String remotePath = record.getTitle()
+        String remotePath = record.getUrl()
                 .substring("gs://demo-bucket.example/".length())
                 .replace("/", "%2F");
-        String fileName = record.getTitle()
-                .substring(record.getTitle().lastIndexOf('/') + 1);
+        String fileName = record.getUrl()
+                .substring(record.getUrl().lastIndexOf('/') + 1);
         final String localPath = context.getFilesDir().getAbsolutePath()
                 + File.separator
                 + (fileName.endsWith("png") ? "pixels_bitmap" : "source_bitmap")
@@ -607,25 +607,25 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
 
 
     public void finishDownload(WorkRecord record) {
-        pendingDownloads.remove(record.getRecordId());
+        pendingDownloads.remove(record.getId());
     }
 
     public void applyDownloadedFile(final WorkRecord record, String localPath) {
-        if (record.getStitchCount() == 1) {
-            PatternCategory category = groupService.loadGroup(record.getTimestamp());
+        if (record.getType() == 1) {
+            PatternCategory category = groupService.loadGroup(record.getTargetId());
             category.setCoverPath(localPath);
             groupService.updateGroup(category);
 
             Message message = new Message();
             message.what = 6;
             Bundle bundle = new Bundle();
-            bundle.putLong("id", record.getTimestamp());
+            bundle.putLong("id", record.getTargetId());
             message.setData(bundle);
             if (listener != null) {
                 listener.sendMessage(message);
             }
         } else {
-            WorkDetail detail = workService.loadWork(record.getTimestamp());
+            WorkDetail detail = workService.loadWork(record.getTargetId());
             if (localPath.endsWith("png")) {
                 detail.setPixelsBitmap(localPath);
                 Bitmap bitmap = AlbumSaver.loadBitmap(localPath);
@@ -639,20 +639,20 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
 
         Intent intent = new Intent();
         intent.setAction("com.cross.stitch.group_work_update_action");
-        intent.putExtra("cover", record.getStitchCount() == 1);
-        intent.putExtra("id", record.getTimestamp());
+        intent.putExtra("cover", record.getType() == 1);
+        intent.putExtra("id", record.getTargetId());
         context.sendBroadcast(intent);
-        pendingDownloads.remove(record.getRecordId());
+        pendingDownloads.remove(record.getId());
         downloadTaskService.deleteDownloadTask(record);
     }
 
-    public void startDownload(long id, long startWhen) {
+    public void startDownload(long id, long targetId) {
         if (pendingDownloads.contains(id)) {
             return;
         }
         final WorkRecord record = downloadTaskService.loadDownloadTask(id);
         if (record != null) {
-            record.setTimestamp(startWhen);
+            record.setTargetId(targetId);
             Runnable task = new Runnable() {
                 @Override
                 public void run() {

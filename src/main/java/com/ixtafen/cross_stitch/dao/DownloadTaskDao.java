@@ -23,10 +23,10 @@ public class DownloadTaskDao extends AbstractDao<WorkRecord, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "recordId", true, "_id");
-        public final static Property Url = new Property(1, String.class, "title", false, "URL");
-        public final static Property TargetId = new Property(2, long.class, "timestamp", false, "TARGET_ID");
-        public final static Property Type = new Property(3, int.class, "stitchCount", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Url = new Property(1, String.class, "url", false, "URL");
+        public final static Property TargetId = new Property(2, long.class, "targetId", false, "TARGET_ID");
+        public final static Property Type = new Property(3, int.class, "type", false, "TYPE");
     }
 
     public DownloadTaskDao(DaoConfig config) {
@@ -41,10 +41,10 @@ public class DownloadTaskDao extends AbstractDao<WorkRecord, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"t_download_task\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: recordId
-                "\"URL\" TEXT," + // 1: title
-                "\"TARGET_ID\" INTEGER NOT NULL ," + // 2: timestamp
-                "\"TYPE\" INTEGER NOT NULL);"); // 3: stitchCount
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"URL\" TEXT," + // 1: url
+                "\"TARGET_ID\" INTEGER NOT NULL ," + // 2: targetId
+                "\"TYPE\" INTEGER NOT NULL);"); // 3: type
     }
 
     /** Drops the underlying database table. */
@@ -57,34 +57,34 @@ public class DownloadTaskDao extends AbstractDao<WorkRecord, Long> {
     protected final void bindValues(DatabaseStatement stmt, WorkRecord entity) {
         stmt.clearBindings();
 
-        Long recordId = entity.getRecordId();
-        if (recordId != null) {
-            stmt.bindLong(1, recordId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(2, url);
         }
-        stmt.bindLong(3, entity.getTimestamp());
-        stmt.bindLong(4, entity.getStitchCount());
+        stmt.bindLong(3, entity.getTargetId());
+        stmt.bindLong(4, entity.getType());
     }
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, WorkRecord entity) {
         stmt.clearBindings();
 
-        Long recordId = entity.getRecordId();
-        if (recordId != null) {
-            stmt.bindLong(1, recordId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
 
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(2, url);
         }
-        stmt.bindLong(3, entity.getTimestamp());
-        stmt.bindLong(4, entity.getStitchCount());
+        stmt.bindLong(3, entity.getTargetId());
+        stmt.bindLong(4, entity.getType());
     }
 
     @Override
@@ -95,32 +95,32 @@ public class DownloadTaskDao extends AbstractDao<WorkRecord, Long> {
     @Override
     public WorkRecord readEntity(Cursor cursor, int offset) {
         WorkRecord entity = new WorkRecord( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // recordId
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
-            cursor.getLong(offset + 2), // timestamp
-            cursor.getInt(offset + 3) // stitchCount
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // url
+            cursor.getLong(offset + 2), // targetId
+            cursor.getInt(offset + 3) // type
         );
         return entity;
     }
 
     @Override
     public void readEntity(Cursor cursor, WorkRecord entity, int offset) {
-        entity.setRecordId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setTimestamp(cursor.getLong(offset + 2));
-        entity.setStitchCount(cursor.getInt(offset + 3));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUrl(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTargetId(cursor.getLong(offset + 2));
+        entity.setType(cursor.getInt(offset + 3));
     }
 
     @Override
     protected final Long updateKeyAfterInsert(WorkRecord entity, long rowId) {
-        entity.setRecordId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
     @Override
     public Long getKey(WorkRecord entity) {
         if(entity != null) {
-            return entity.getRecordId();
+            return entity.getId();
         } else {
             return null;
         }

@@ -23,10 +23,10 @@ public class GalleryDao extends AbstractDao<ItemInfo, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "itemId", true, "_id");
-        public final static Property Path = new Property(1, String.class, "label", false, "PATH");
-        public final static Property ItemId = new Property(2, long.class, "sortOrder", false, "ITEM_ID");
-        public final static Property CoinsClaimed = new Property(3, Integer.class, "typeCode", false, "SHARED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Path = new Property(1, String.class, "path", false, "PATH");
+        public final static Property ItemId = new Property(2, long.class, "itemId", false, "ITEM_ID");
+        public final static Property CoinsClaimed = new Property(3, Integer.class, "coinsClaimed", false, "SHARED");
     }
 
     public GalleryDao(DaoConfig config) {
@@ -41,10 +41,10 @@ public class GalleryDao extends AbstractDao<ItemInfo, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"t_gallery\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: itemId
-                "\"PATH\" TEXT," + // 1: label
-                "\"ITEM_ID\" INTEGER NOT NULL ," + // 2: sortOrder
-                "\"SHARED\" INTEGER);"); // 3: typeCode
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"PATH\" TEXT," + // 1: path
+                "\"ITEM_ID\" INTEGER NOT NULL ," + // 2: itemId
+                "\"SHARED\" INTEGER);"); // 3: coinsClaimed
     }
 
     /** Drops the underlying database table. */
@@ -57,20 +57,20 @@ public class GalleryDao extends AbstractDao<ItemInfo, Long> {
     protected final void bindValues(DatabaseStatement stmt, ItemInfo entity) {
         stmt.clearBindings();
 
-        Long itemId = entity.getItemId();
-        if (itemId != null) {
-            stmt.bindLong(1, itemId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
 
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(2, label);
+        String path = entity.getPath();
+        if (path != null) {
+            stmt.bindString(2, path);
         }
-        stmt.bindLong(3, entity.getSortOrder());
+        stmt.bindLong(3, entity.getItemId());
 
-        Integer typeCode = entity.getTypeCode();
-        if (typeCode != null) {
-            stmt.bindLong(4, typeCode);
+        Integer coinsClaimed = entity.getCoinsClaimed();
+        if (coinsClaimed != null) {
+            stmt.bindLong(4, coinsClaimed);
         }
     }
 
@@ -78,20 +78,20 @@ public class GalleryDao extends AbstractDao<ItemInfo, Long> {
     protected final void bindValues(SQLiteStatement stmt, ItemInfo entity) {
         stmt.clearBindings();
 
-        Long itemId = entity.getItemId();
-        if (itemId != null) {
-            stmt.bindLong(1, itemId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
 
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(2, label);
+        String path = entity.getPath();
+        if (path != null) {
+            stmt.bindString(2, path);
         }
-        stmt.bindLong(3, entity.getSortOrder());
+        stmt.bindLong(3, entity.getItemId());
 
-        Integer typeCode = entity.getTypeCode();
-        if (typeCode != null) {
-            stmt.bindLong(4, typeCode);
+        Integer coinsClaimed = entity.getCoinsClaimed();
+        if (coinsClaimed != null) {
+            stmt.bindLong(4, coinsClaimed);
         }
     }
 
@@ -103,32 +103,32 @@ public class GalleryDao extends AbstractDao<ItemInfo, Long> {
     @Override
     public ItemInfo readEntity(Cursor cursor, int offset) {
         ItemInfo entity = new ItemInfo( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // itemId
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // label
-            cursor.getLong(offset + 2), // sortOrder
-            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // typeCode
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // path
+            cursor.getLong(offset + 2), // itemId
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3) // coinsClaimed
         );
         return entity;
     }
 
     @Override
     public void readEntity(Cursor cursor, ItemInfo entity, int offset) {
-        entity.setItemId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setLabel(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setSortOrder(cursor.getLong(offset + 2));
-        entity.setTypeCode(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPath(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setItemId(cursor.getLong(offset + 2));
+        entity.setCoinsClaimed(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
     }
 
     @Override
     protected final Long updateKeyAfterInsert(ItemInfo entity, long rowId) {
-        entity.setItemId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
     @Override
     public Long getKey(ItemInfo entity) {
         if(entity != null) {
-            return entity.getItemId();
+            return entity.getId();
         } else {
             return null;
         }

@@ -1,59 +1,60 @@
 package com.ixtafen.cross_stitch.entity;
 
 /**
- * Plain item holding a label, a sort key and a type code.
+ * A finished picture in the gallery (one row of t_gallery): its PNG path, the work's unique id and
+ * whether its share coins were claimed.
  */
 public class ItemInfo {
 
-    private Long itemId;
+    private Long id;
 
-    private String label;
+    private String path;
 
     /**
-     * sortOrder is a primitive, so it defaults to 0, while itemId and typeCode default to null.
+     * itemId is a primitive, so it defaults to 0, while id and coinsClaimed default to null.
      */
-    private long sortOrder;
+    private long itemId;
 
-    private Integer typeCode;
+    private Integer coinsClaimed;
 
-    public String getLabel() {
-        return label;
+    public String getPath() {
+        return path;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public Long getItemId() {
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public long getItemId() {
         return itemId;
     }
 
-    public void setItemId(Long itemId) {
+    public void setItemId(long itemId) {
         this.itemId = itemId;
     }
 
-    public long getSortOrder() {
-        return sortOrder;
+    public Integer getCoinsClaimed() {
+        return coinsClaimed;
     }
 
-    public void setSortOrder(long sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setCoinsClaimed(Integer coinsClaimed) {
+        this.coinsClaimed = coinsClaimed;
     }
 
-    public Integer getTypeCode() {
-        return typeCode;
-    }
-
-    public void setTypeCode(Integer typeCode) {
-        this.typeCode = typeCode;
-    }
-
-    public ItemInfo(Long itemId, String label, long sortOrder,
-            Integer typeCode) {
+    public ItemInfo(Long id, String path, long itemId,
+            Integer coinsClaimed) {
+        this.id = id;
+        this.path = path;
         this.itemId = itemId;
-        this.label = label;
-        this.sortOrder = sortOrder;
-        this.typeCode = typeCode;
+        this.coinsClaimed = coinsClaimed;
     }
 
     public ItemInfo() {

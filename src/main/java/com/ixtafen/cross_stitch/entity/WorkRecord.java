@@ -1,59 +1,60 @@
 package com.ixtafen.cross_stitch.entity;
 
 /**
- * Plain record of a title, a timestamp and a stitch count, keyed by recordId.
+ * A download task (one row of t_download_task): the gs:// url to fetch and the row it is for, a
+ * group's cover (type 1) or a work's image (type 0).
  */
 public class WorkRecord {
 
-    private Long recordId;
+    private Long id;
 
-    private String title;
+    private String url;
 
-    private long timestamp;
+    private long targetId;
 
-    private int stitchCount;
+    private int type;
 
-    public int getStitchCount() {
-        return stitchCount;
+    public int getType() {
+        return type;
     }
 
-    public void setStitchCount(int stitchCount) {
-        this.stitchCount = stitchCount;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTargetId() {
+        return targetId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTargetId(long targetId) {
+        this.targetId = targetId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getUrl() {
+        return url;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public Long getRecordId() {
-        return recordId;
+    public Long getId() {
+        return id;
     }
 
-    public void setRecordId(Long recordId) {
-        this.recordId = recordId;
+    public void setId(Long id) {
+        this.id = id;
     }
 
     /**
-     * No field is checked. The id may be null, and the timestamp is stored as given.
+     * No field is checked. The id may be null, and the targetId is stored as given.
      */
-    public WorkRecord(Long recordId, String title, long timestamp,
-            int stitchCount) {
-        this.recordId = recordId;
-        this.title = title;
-        this.timestamp = timestamp;
-        this.stitchCount = stitchCount;
+    public WorkRecord(Long id, String url, long targetId,
+            int type) {
+        this.id = id;
+        this.url = url;
+        this.targetId = targetId;
+        this.type = type;
     }
 
     public WorkRecord() {

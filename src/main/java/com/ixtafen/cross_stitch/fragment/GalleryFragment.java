@@ -148,12 +148,12 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
             shadowView.setAlpha(1);
             // Restores the zoomed state without animating. A cached bitmap is used if there is
             // one, otherwise a transparent placeholder is shown while the original loads.
-            Bitmap bm = imageLoader.getBitmap(items.get(currentPage).getLabel());
+            Bitmap bm = imageLoader.getBitmap(items.get(currentPage).getPath());
             if (bm != null) {
                 zoomImage.setImageBitmap(bm);
             } else {
                 zoomImage.setImageDrawable(new ColorDrawable(0));
-                imageLoader.displayOriginal(items.get(currentPage).getLabel(), zoomImage);
+                imageLoader.displayOriginal(items.get(currentPage).getPath(), zoomImage);
             }
         }
     }
@@ -243,19 +243,19 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
                 // Without permission nothing is saved now. The label is left on MainActivity as
                 // pendingImagePath.
                 if(PermissionChecker.checkWriteStoragePermission(getActivity())) {
-                    AlbumSaver.saveToAlbum(getContext(), items.get(pager.getCurrentItem()).getLabel(), true);
+                    AlbumSaver.saveToAlbum(getContext(), items.get(pager.getCurrentItem()).getPath(), true);
                     Snackbar snackbar = Snackbar.make(getView(), R.string.save_to_album, Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(0xff2b262d);
                     ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(0xffffffff);
                     snackbar.show();
                 } else {
-                    ((MainActivity) getActivity()).pendingImagePath = items.get(pager.getCurrentItem()).getLabel();
+                    ((MainActivity) getActivity()).pendingImagePath = items.get(pager.getCurrentItem()).getPath();
                 }
                 break;
             case R.id.file_share:
                 Intent intent = new Intent(getContext(), ShareActivity.class);
                 // The share screen receives the sort order under the "id" key.
-                intent.putExtra("id", items.get(pager.getCurrentItem()).getSortOrder());
+                intent.putExtra("id", items.get(pager.getCurrentItem()).getItemId());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.activity_bottom_in, R.anim.activity_bottom_in_bg);
                 break;
@@ -278,12 +278,12 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
         if(animator != null && animator.isRunning()) return;
 
         int p = pager.getCurrentItem();
-        Bitmap bm = imageLoader.getBitmap(items.get(p).getLabel());
+        Bitmap bm = imageLoader.getBitmap(items.get(p).getPath());
         if(bm != null) {
             zoomImage.setImageBitmap(bm);
         } else {
             zoomImage.setImageDrawable(new ColorDrawable(0));
-            imageLoader.displayOriginal(items.get(p).getLabel(), zoomImage);
+            imageLoader.displayOriginal(items.get(p).getPath(), zoomImage);
         }
         // Vertical offset of the thumbnail from the zoom view. For example, toolbar 56, thumbnail
         // 400 high, its parent 1000 high and top 300 give (56 + 400 - 1000) / 2 + 300 = 28.
@@ -333,7 +333,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
                     sourceThumb.setVisibility(View.VISIBLE);
                     if(deleteRequested) {
                         // Both calls read the item before items.remove below shifts the indices.
-                        new File(items.get(pager.getCurrentItem()).getLabel()).delete();
+                        new File(items.get(pager.getCurrentItem()).getPath()).delete();
                         repository.deleteGalleryItem(items.get(pager.getCurrentItem()));
                         int p = pager.getCurrentItem();
                         items.remove(p);
@@ -377,7 +377,7 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
             View v = inflater.inflate(R.layout.gallery_item, container, false);
             ImageView image = (ImageView) v.findViewById(R.id.image);
             // The page at currentPage becomes sourceThumb, so a restored zoom can return to it.
-            imageLoader.displayOriginal(items.get(position).getLabel(), image);
+            imageLoader.displayOriginal(items.get(position).getPath(), image);
             image.setOnClickListener(GalleryFragment.this);
             if (currentPage == position) {
                 sourceThumb = image;

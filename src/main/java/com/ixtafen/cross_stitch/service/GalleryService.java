@@ -47,7 +47,7 @@ public class GalleryService {
   public void hideGalleryItem(long id) {
     ItemInfo item = galleryDao.queryBuilder().where(GalleryDao.Properties.ItemId.eq(id)).limit(1).unique();
     if (item == null) return;
-    item.setTypeCode(1);
+    item.setCoinsClaimed(1);
     galleryDao.update(item);
   }
 }
