@@ -23,9 +23,9 @@ public class GroupWorkDao extends AbstractDao<WorkRef, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "refId", true, "_id");
-        public final static Property GroupId = new Property(1, Long.class, "categoryId", false, "GROUP_ID");
-        public final static Property WorkId = new Property(2, Long.class, "groupId", false, "WORK_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property GroupId = new Property(1, Long.class, "groupId", false, "GROUP_ID");
+        public final static Property WorkId = new Property(2, Long.class, "workId", false, "WORK_ID");
     }
 
     private DaoSession daoSession;
@@ -43,9 +43,9 @@ public class GroupWorkDao extends AbstractDao<WorkRef, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"t_group_work\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: refId
-                "\"GROUP_ID\" INTEGER," + // 1: categoryId
-                "\"WORK_ID\" INTEGER);"); // 2: groupId
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"GROUP_ID\" INTEGER," + // 1: groupId
+                "\"WORK_ID\" INTEGER);"); // 2: workId
     }
 
     /** Drops the underlying database table. */
@@ -58,19 +58,19 @@ public class GroupWorkDao extends AbstractDao<WorkRef, Long> {
     protected final void bindValues(DatabaseStatement stmt, WorkRef entity) {
         stmt.clearBindings();
 
-        Long refId = entity.getRefId();
-        if (refId != null) {
-            stmt.bindLong(1, refId);
-        }
-
-        Long categoryId = entity.getCategoryId();
-        if (categoryId != null) {
-            stmt.bindLong(2, categoryId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
 
         Long groupId = entity.getGroupId();
         if (groupId != null) {
-            stmt.bindLong(3, groupId);
+            stmt.bindLong(2, groupId);
+        }
+
+        Long workId = entity.getWorkId();
+        if (workId != null) {
+            stmt.bindLong(3, workId);
         }
     }
 
@@ -78,19 +78,19 @@ public class GroupWorkDao extends AbstractDao<WorkRef, Long> {
     protected final void bindValues(SQLiteStatement stmt, WorkRef entity) {
         stmt.clearBindings();
 
-        Long refId = entity.getRefId();
-        if (refId != null) {
-            stmt.bindLong(1, refId);
-        }
-
-        Long categoryId = entity.getCategoryId();
-        if (categoryId != null) {
-            stmt.bindLong(2, categoryId);
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
         }
 
         Long groupId = entity.getGroupId();
         if (groupId != null) {
-            stmt.bindLong(3, groupId);
+            stmt.bindLong(2, groupId);
+        }
+
+        Long workId = entity.getWorkId();
+        if (workId != null) {
+            stmt.bindLong(3, workId);
         }
     }
 
@@ -102,30 +102,30 @@ public class GroupWorkDao extends AbstractDao<WorkRef, Long> {
     @Override
     public WorkRef readEntity(Cursor cursor, int offset) {
         WorkRef entity = new WorkRef( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // refId
-            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // categoryId
-            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // groupId
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // groupId
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2) // workId
         );
         return entity;
     }
 
     @Override
     public void readEntity(Cursor cursor, WorkRef entity, int offset) {
-        entity.setRefId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setCategoryId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setGroupId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGroupId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setWorkId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
     }
 
     @Override
     protected final Long updateKeyAfterInsert(WorkRef entity, long rowId) {
-        entity.setRefId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
     @Override
     public Long getKey(WorkRef entity) {
         if(entity != null) {
-            return entity.getRefId();
+            return entity.getId();
         } else {
             return null;
         }

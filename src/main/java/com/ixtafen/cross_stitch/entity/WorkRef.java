@@ -6,20 +6,20 @@ import com.ixtafen.cross_stitch.dao.GroupWorkDao;
 import org.greenrobot.greendao.DaoException;
 
 /**
- * Join entity between a work and a pattern category. Both to-one relations are loaded lazily
+ * Join entity between a work and its group. Both to-one relations are loaded lazily
  * through the DAO session.
  */
 public class WorkRef {
 
-    private Long refId;
-
-    private Long categoryId;
+    private Long id;
 
     private Long groupId;
 
-    private WorkDetail group;
+    private Long workId;
 
-    private PatternCategory category;
+    private WorkDetail work;
+
+    private PatternCategory group;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -27,9 +27,9 @@ public class WorkRef {
     /** Used for active entity operations. */
     private transient GroupWorkDao myDao;
 
-    private transient Long group__resolvedKey;
+    private transient Long work__resolvedKey;
 
-    private transient Long category__resolvedKey;
+    private transient Long group__resolvedKey;
 
 
     /**
@@ -43,19 +43,48 @@ public class WorkRef {
     }
 
     /** To-one relationship, resolved on first access. */
-    public WorkDetail getGroup() {
-        Long __key = this.groupId;
-        // Reloads whenever the cached key is unset or differs from groupId. A null groupId leaves
+    public WorkDetail getWork() {
+        Long __key = this.workId;
+        // Reloads whenever the cached key is unset or differs from workId. A null workId leaves
         // the key null, so every call goes back to the DAO.
-        if (group__resolvedKey == null
-                || !group__resolvedKey.equals(__key)) {
+        if (work__resolvedKey == null
+                || !work__resolvedKey.equals(__key)) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
             // The load runs outside the lock, and only the field update is synchronized, so two
             // threads may both load.
-            WorkDetail groupNew = daoSession.getWorkDao().load(__key);
+            WorkDetail workNew = daoSession.getWorkDao().load(__key);
+            synchronized (this) {
+                work = workNew;
+                work__resolvedKey = __key;
+            }
+        }
+        return work;
+    }
+
+    public void setWork(WorkDetail work) {
+        synchronized (this) {
+            this.work = work;
+            // Copies the work's id into workId and the resolved key, so the next getWork returns
+            // this object without loading.
+            workId = work == null ? null : work.getId();
+            work__resolvedKey = workId;
+        }
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public PatternCategory getGroup() {
+        Long __key = this.groupId;
+        // Same rule as getWork: the cache is valid only while the resolved key equals groupId.
+        if (group__resolvedKey == null
+                || !group__resolvedKey.equals(__key)) {
+            final DaoSession daoSession = this.daoSession;
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            PatternCategory groupNew = daoSession.getGroupDao().load(__key);
             synchronized (this) {
                 group = groupNew;
                 group__resolvedKey = __key;
@@ -64,85 +93,56 @@ public class WorkRef {
         return group;
     }
 
-    public void setGroup(WorkDetail group) {
+    public void setGroup(PatternCategory group) {
         synchronized (this) {
             this.group = group;
-            // Copies the work's id into groupId and the resolved key, so the next getGroup returns this
-            // object without loading.
-            groupId = group == null ? null : group.getId();
+            groupId = group == null ? null : group.getGroupId();
             group__resolvedKey = groupId;
-        }
-    }
-
-    /** To-one relationship, resolved on first access. */
-    public PatternCategory getCategory() {
-        Long __key = this.categoryId;
-        // Same rule as getGroup: the cache is valid only while the resolved key equals categoryId.
-        if (category__resolvedKey == null
-                || !category__resolvedKey.equals(__key)) {
-            final DaoSession daoSession = this.daoSession;
-            if (daoSession == null) {
-                throw new DaoException("Entity is detached from DAO context");
-            }
-            PatternCategory categoryNew = daoSession.getGroupDao().load(__key);
-            synchronized (this) {
-                category = categoryNew;
-                category__resolvedKey = __key;
-            }
-        }
-        return category;
-    }
-
-    public void setCategory(PatternCategory category) {
-        synchronized (this) {
-            this.category = category;
-            categoryId = category == null ? null : category.getGroupId();
-            category__resolvedKey = categoryId;
         }
     }
 
 
     /**
-     * Null detaches the entity, after which delete, getGroup and getCategory throw.
+     * Null detaches the entity, after which delete, getWork and getGroup throw.
      */
     public void setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
         myDao = daoSession != null ? daoSession.getGroupWorkDao() : null;
     }
 
-    public WorkRef(Long refId, Long categoryId, Long groupId) {
-        this.refId = refId;
-        this.categoryId = categoryId;
+    public WorkRef(Long id, Long groupId, Long workId) {
+        this.id = id;
         this.groupId = groupId;
+        this.workId = workId;
     }
 
     public WorkRef() {
     }
 
-    public Long getRefId() {
-        return this.refId;
+    public Long getId() {
+        return this.id;
     }
 
-    public void setRefId(Long refId) {
-        this.refId = refId;
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getWorkId() {
+        return this.workId;
+    }
+
+    /**
+     * A new id no longer matches the resolved key, so the next getWork reloads.
+     */
+    public void setWorkId(Long workId) {
+        this.workId = workId;
     }
 
     public Long getGroupId() {
         return this.groupId;
     }
 
-    /**
-     * A new id no longer matches the resolved key, so the next getGroup reloads.
-     */
     public void setGroupId(Long groupId) {
         this.groupId = groupId;
-    }
-
-    public Long getCategoryId() {
-        return this.categoryId;
-    }
-
-    public void setCategoryId(Long categoryId) {
-        this.categoryId = categoryId;
     }
 }

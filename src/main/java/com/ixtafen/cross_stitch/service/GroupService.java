@@ -77,7 +77,7 @@ public class GroupService {
             .where(GroupWorkDao.Properties.GroupId.eq(duplicateGroup.getGroupId()))
             .list();
         for (WorkRef groupWork : groupWorks) {
-          groupWork.setCategory(group);
+          groupWork.setGroup(group);
         }
         groupWorkDao.updateInTx(groupWorks);
         categoryGroupDao.updateInTx(rels);

@@ -38,7 +38,7 @@ public class WorkService {
   }
 
   /**
-   * On WorkRef, setCategory takes the group and setGroup takes the work. The link is inserted
+   * On WorkRef, setGroup takes the group and setWork takes the work. The link is inserted
    * after the work so that the work's id is known.
    */
   public long insertWorkInGroup(WorkDetail work, long groupId) {
@@ -46,8 +46,8 @@ public class WorkService {
     work = workDao.load(retId);
     PatternCategory group = groupDao.load(groupId);
     WorkRef workGroup = new WorkRef();
-    workGroup.setCategory(group);
-    workGroup.setGroup(work);
+    workGroup.setGroup(group);
+    workGroup.setWork(work);
     groupWorkDao.insert(workGroup);
     return retId;
   }
@@ -69,7 +69,7 @@ public class WorkService {
         .orderAsc(GroupWorkDao.Properties.Id)
         .list();
     for (int i = 0; i < groupWorkList.size(); i++) {
-      works.add(groupWorkList.get(i).getGroup());
+      works.add(groupWorkList.get(i).getWork());
     }
 
     return works;
@@ -159,7 +159,7 @@ public class WorkService {
         .orderDesc(GroupWorkDao.Properties.GroupId)
         .limit(1)
         .unique();
-    return workGroup != null ? workGroup.getCategory().getGroupType() : -1;
+    return workGroup != null ? workGroup.getGroup().getGroupType() : -1;
   }
 
   /**
