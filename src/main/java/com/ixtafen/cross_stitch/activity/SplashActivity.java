@@ -310,11 +310,11 @@ public class SplashActivity extends Activity {
                 List<Group> groups = upgrades.get(i).getGroups();
                 for (int j = 0; j < groups.size(); j++) {
                     PatternCategory group = groups.get(j).getModel(this);
-                    PatternCategory tmp = groupService.findOrMergeGroup(group.getGroupType());
+                    PatternCategory existing = groupService.findOrMergeGroup(group.getGroupType());
                     // Groups already present are skipped together with their works, so a repeated
                     // run adds no duplicates.
-                    if (tmp == null) {
-                        // The icon id comes from the "version" pref, or 0 when it is unset.
+                    if (existing == null) {
+                        // The version comes from the "version" pref, or 0 when it is unset.
                         group.setVersion(PrefsHelper.getInt(this, "version", 0));
                         long groupId = groupService.addGroupToCategory(group, categoryId);
 

@@ -453,14 +453,14 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                         record.setUrl("gs://demo-bucket.example/"
                                                                 + g.getString("cover"));
                                                         long id = downloadTaskService.insertDownloadTask(record);
-                                                        PatternCategory category = new PatternCategory();
-                                                        category.setGroupType(key);
-                                                        category.setCoverPath("gs://" + id);
-                                                        category.setEnable(g.getInt("enable"));
-                                                        category.setPrice(g.getInt("price"));
-                                                        category.setSize(g.getInt("size"));
-                                                        category.setDate(g.getInt("date"));
-                                                        category.setVersion(AppState.configVersion);
+                                                        PatternCategory group = new PatternCategory();
+                                                        group.setGroupType(key);
+                                                        group.setCoverPath("gs://" + id);
+                                                        group.setEnable(g.getInt("enable"));
+                                                        group.setPrice(g.getInt("price"));
+                                                        group.setSize(g.getInt("size"));
+                                                        group.setDate(g.getInt("date"));
+                                                        group.setVersion(AppState.configVersion);
 
                                                         CategoryEntry entry = categoryService.findOrMergeCategory(g.getInt("category"));
                                                         long cId;
@@ -471,9 +471,9 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                         } else {
                                                             cId = entry.getCategoryId();
                                                         }
-                                                        long rowId = groupService.addGroupToCategory(category, cId);
+                                                        long rowId = groupService.addGroupToCategory(group, cId);
 
-                                                        if (category.getDate() <= day) {
+                                                        if (group.getDate() <= day) {
                                                             Message message = new Message();
                                                             message.what = 4;
                                                             Bundle bundle = new Bundle();
@@ -484,7 +484,7 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
                                                             }
                                                         }
 
-                                                        for (int j = 1; j <= category.getSize(); j++) {
+                                                        for (int j = 1; j <= group.getSize(); j++) {
                                                             JSONObject w = g.getJSONObject("" + j);
                                                             record = new WorkRecord();
                                                             record.setUrl("gs://demo-bucket.example/" + w.getString("srcPath"));
@@ -612,9 +612,9 @@ public class UserSession implements GoogleApiClient.OnConnectionFailedListener,
 
     public void applyDownloadedFile(final WorkRecord record, String localPath) {
         if (record.getType() == 1) {
-            PatternCategory category = groupService.loadGroup(record.getTargetId());
-            category.setCoverPath(localPath);
-            groupService.updateGroup(category);
+            PatternCategory group = groupService.loadGroup(record.getTargetId());
+            group.setCoverPath(localPath);
+            groupService.updateGroup(group);
 
             Message message = new Message();
             message.what = 6;
